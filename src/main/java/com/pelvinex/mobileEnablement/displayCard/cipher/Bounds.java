@@ -1,0 +1,7 @@
+package com.pelvinex.mobileEnablement.displayCard.cipher;
+
+public final class Bounds
+{
+    public int start;
+    public int end;
+}

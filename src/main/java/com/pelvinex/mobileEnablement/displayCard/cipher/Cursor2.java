@@ -1,0 +1,7 @@
+package com.pelvinex.mobileEnablement.displayCard.cipher;
+
+public final class Cursor2
+{
+    public int position;
+    public char marker;
+}

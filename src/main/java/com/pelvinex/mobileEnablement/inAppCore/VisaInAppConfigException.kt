@@ -1,0 +1,8 @@
+package com.pelvinex.mobileEnablement.inAppCore
+
+/**
+ * An UnsupportedOperationException class
+ */
+public class VisaInAppConfigException constructor(public override val message: String? = "") : UnsupportedOperationException(
+    message
+)

@@ -1,0 +1,9 @@
+package com.pelvinex.mobileEnablement.mepAnalytics.engines
+
+import com.pelvinex.mobileEnablement.mepAnalytics.session.SessionCallback
+
+class SessionEndListener : SessionCallback {
+    override fun onEnd() {
+        MepAnalyticsEngine.getLifecycleListener()?.onHide()
+    }
+}

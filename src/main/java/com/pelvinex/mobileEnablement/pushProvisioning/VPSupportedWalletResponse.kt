@@ -1,0 +1,8 @@
+package com.pelvinex.mobileEnablement.pushProvisioning
+
+/**
+ * Internal describing response payload.
+ */
+internal data class VPSupportedWalletResponse(
+    val wallets: List<VPSupportedWallet> /*List of supportedWallets*/
+)

@@ -1,0 +1,10 @@
+package com.pelvinex.mobileEnablement.pushProvisioning
+
+/**
+ * Represents details of a token.
+ * token status as a String
+ * @property tokenStatus String
+ */
+internal data class VPTokenDetailsResponse(
+    val tokenStatus: String /*name of the token status*/
+)

@@ -1,0 +1,11 @@
+package com.pelvinex.mobileEnablement.pushProvisioning
+
+import android.content.Context
+
+/**
+ * Used for internal purpose only
+ */
+internal data class VPVerifyWalletRequest(
+    val context: Context,
+    val walletCode: VPSupportedWalletCode
+)

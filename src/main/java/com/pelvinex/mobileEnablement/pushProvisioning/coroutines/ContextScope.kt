@@ -1,0 +1,10 @@
+package com.pelvinex.mobileEnablement.pushProvisioning.coroutines
+
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+
+class ContextScope(private val context: CoroutineContext) : CoroutineScope {
+
+    override val coroutineContext: CoroutineContext
+        get() = context
+}

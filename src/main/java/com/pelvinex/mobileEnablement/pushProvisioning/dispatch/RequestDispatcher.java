@@ -1,0 +1,30 @@
+package com.pelvinex.mobileEnablement.pushProvisioning.dispatch;
+
+import com.pelvinex.mobileEnablement.pushProvisioning.request.CrashAware;
+import com.pelvinex.mobileEnablement.pushProvisioning.request.Request2;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Processes {@link Request2} objects further.
+ */
+public interface RequestDispatcher {
+
+    /**
+     * Processes the given request further to fulfill the work it describes.
+     *
+     * @param request
+     *         The request to process.
+     * @param continuation
+     *         Coroutine continuation
+     *
+     * @return {@link Unit}, or the coroutine suspension marker
+     */
+    @Nullable
+    <T extends CrashAware> Object dispatch(@NotNull Request2<T> request,
+                                           @NotNull Continuation<? super Unit> continuation);
+}

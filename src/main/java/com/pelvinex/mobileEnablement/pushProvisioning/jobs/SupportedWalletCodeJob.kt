@@ -1,0 +1,16 @@
+package com.pelvinex.mobileEnablement.pushProvisioning.jobs
+
+import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWalletCode
+import com.pelvinex.mobileEnablement.pushProvisioning.callbacks2.SdkListener
+import com.pelvinex.mobileEnablement.pushProvisioning.request.Request2
+
+/**
+ * Carries a wallet code instead of a request object, with an SdkListener as payload.
+ */
+class SupportedWalletCodeJob(
+    val code: VPSupportedWalletCode,
+    private val supportedWalletCodeOperation: SdkListener
+) : Request2 {
+    override val payload: SdkListener
+        get() = supportedWalletCodeOperation
+}

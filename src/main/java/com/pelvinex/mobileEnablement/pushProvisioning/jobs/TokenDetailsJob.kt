@@ -1,0 +1,17 @@
+package com.pelvinex.mobileEnablement.pushProvisioning.jobs
+
+import com.pelvinex.mobileEnablement.pushProvisioning.VPTokenDetailsRequest
+import com.pelvinex.mobileEnablement.pushProvisioning.listeners.TokenDetailsListener
+import com.pelvinex.mobileEnablement.pushProvisioning.request.Request2
+
+/**
+ * Only the listener is exposed as payload; the request stays a separate public property.
+ */
+class TokenDetailsJob(
+    val request: VPTokenDetailsRequest,
+    private val tokenDetailsOperation: TokenDetailsListener
+) : Request2 {
+    override val payload: TokenDetailsListener
+        get() = tokenDetailsOperation
+
+}

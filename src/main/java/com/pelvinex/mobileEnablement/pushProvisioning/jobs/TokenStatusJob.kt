@@ -1,0 +1,17 @@
+package com.pelvinex.mobileEnablement.pushProvisioning.jobs
+
+import com.pelvinex.mobileEnablement.pushProvisioning.VPUpdateTokenStatusRequest
+import com.pelvinex.mobileEnablement.pushProvisioning.callbacks2.UpdateTokenStatusListener
+import com.pelvinex.mobileEnablement.pushProvisioning.request.Request2
+
+/**
+ * Only the listener is exposed as payload; the request stays a separate public property.
+ */
+class TokenStatusJob(
+    val request: VPUpdateTokenStatusRequest,
+    private val tokenStatusOperation: UpdateTokenStatusListener
+) : Request2 {
+    override val payload: UpdateTokenStatusListener
+        get() = tokenStatusOperation
+
+}

@@ -1,0 +1,5 @@
+package com.pelvinex.mobileEnablement.pushProvisioning.request;
+
+public interface CrashAware {
+    void onSdkCrashed();
+}

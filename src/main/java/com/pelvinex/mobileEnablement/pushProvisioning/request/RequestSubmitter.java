@@ -1,0 +1,17 @@
+package com.pelvinex.mobileEnablement.pushProvisioning.request;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Used to submit {@link Request2} objects to be processed further.
+ */
+public interface RequestSubmitter {
+
+    /**
+     * Used to process requests further.
+     *
+     * @param request
+     *         Request object to process.
+     */
+    <T extends CrashAware> void submit(@NotNull Request2<T> request);
+}

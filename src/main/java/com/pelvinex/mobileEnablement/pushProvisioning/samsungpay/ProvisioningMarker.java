@@ -1,0 +1,4 @@
+package com.pelvinex.mobileEnablement.pushProvisioning.samsungpay;
+
+public interface ProvisioningMarker {
+}

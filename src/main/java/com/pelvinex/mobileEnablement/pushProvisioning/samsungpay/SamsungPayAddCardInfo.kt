@@ -1,0 +1,3 @@
+package com.pelvinex.mobileEnablement.pushProvisioning.samsungpay
+
+internal data class SamsungPayAddCardInfo(val cardId:String?="", val errorReason:String?="")

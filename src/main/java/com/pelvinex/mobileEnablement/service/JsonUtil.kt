@@ -1,0 +1,34 @@
+package com.pelvinex.mobileEnablement.service
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import java.lang.reflect.Type
+import java.util.TreeMap
+
+object JsonUtil {
+
+    val gson = Gson()
+
+    fun <TargetType> convertJsonToObject(json: String, type: Type): TargetType {
+        return gson.fromJson(json, type)
+    }
+
+    fun <TargetType> convertJsonToObject(json: String, toClass: Class<TargetType>): TargetType {
+        return gson.fromJson(json, toClass)
+    }
+
+    fun convertObjectToJson(obj: Any): String {
+        return gson.toJson(obj)
+    }
+
+    fun convertObjectToSortedJson(obj: Any): String {
+        return gson.toJson(gson.fromJson(gson.toJson(obj), TreeMap::class.java))
+    }
+
+    fun convertObjectToMap(obj: Any): Map<String, String> {
+        val json = convertObjectToSortedJson(obj)
+        val typeToken = object : TypeToken<Map<String, String>>() {}.type
+        return gson.fromJson<Map<String, String>>(json, typeToken)
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.pelvinex.mobileEnablement.service
+
+class MatcherCompanionEqPredicate(private val value: Any?) : (Any) -> Boolean {
+    override fun invoke(x: Any): Boolean {
+        return x == value
+    }
+}

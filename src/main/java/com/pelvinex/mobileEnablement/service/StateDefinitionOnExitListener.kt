@@ -1,0 +1,8 @@
+package com.pelvinex.mobileEnablement.service
+
+internal class StateDefinitionOnExitListener(private val listener: (Any?, Any?) -> Unit) :
+    (Any, Any) -> Unit {
+    override fun invoke(event: Any, context: Any) {
+        listener(event, context)
+    }
+}

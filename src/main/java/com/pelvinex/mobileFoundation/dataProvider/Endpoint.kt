@@ -1,0 +1,3 @@
+package com.pelvinex.mobileFoundation.dataProvider
+
+data class Endpoint(val url: String)

@@ -1,0 +1,12 @@
+package com.pridalia.dps.mobile.sdk
+
+import android.webkit.JavascriptInterface
+
+/**
+ * Javascript bridge interface exposed to a WebView.
+ */
+interface LocationBridge {
+
+    @JavascriptInterface
+    fun getLocation()
+}

@@ -1,0 +1,10 @@
+package com.pridalia.dps.mobile.sdk
+
+import android.webkit.JavascriptInterface
+
+interface PopupBridge {
+
+    @JavascriptInterface
+    fun dismissPopup()
+
+}
