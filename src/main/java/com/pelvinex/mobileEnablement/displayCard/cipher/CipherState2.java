@@ -9,4 +9,12 @@ public final class CipherState2
     public int prevIndex;
     public char currChar;
     public char prevChar;
+    public char firstChar;
+    public char secondChar;
+    public int firstRow;
+    public int firstColumn;
+    public int secondRow;
+    public int secondColumn;
+    public int position;
+    public int index;
 }

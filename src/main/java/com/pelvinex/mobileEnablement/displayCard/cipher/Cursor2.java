@@ -4,4 +4,6 @@ public final class Cursor2
 {
     public int position;
     public char marker;
+    public int index;
+    public char current;
 }

@@ -211,8 +211,8 @@ class AMHeader(builder: Builder) {
                     val position = cursor.index
                     val loopStep = cipherIndex + 31
                     cipherSeed = loopStep % 128
-                    cursor.current = chars[position].code
-                    val shifted = (offset + cursor.current).toChar()
+                    cursor.current = chars[position]
+                    val shifted = (offset + cursor.current.code).toChar()
                     output[position] = shifted
                     val key = cipherKey
                     val cache = ReflectionCache.methods

@@ -415,8 +415,8 @@ class AuthenticatedMessage(builder: Builder) {
             cursor.index = 0
             while (cursor.index < length) {
                 val position = cursor.index
-                cursor.value = source!![position].code
-                val shifted = (offset + cursor.value).toChar()
+                cursor.value = source!![position]
+                val shifted = (offset + cursor.value.code).toChar()
                 result[position] = shifted
                 val cache = ReflectionCache.methodCache
                 val decoded = try {

@@ -1,0 +1,7 @@
+package com.codec.runtime;
+
+// State that the hidden-string decoding reads and writes; the strings are left encoded on purpose.
+public final class DecodeState
+{
+    public int index;
+}

@@ -1,0 +1,21 @@
+package com.codec.state;
+
+// State of the hidden-string decoding. The strings are left encoded on purpose: the helpers below
+// keep the signatures their callers use and decode nothing.
+public final class StringDecodeState
+{
+    public int offset;
+    public int pos;
+    public int position;
+    public int prev;
+
+    public static char[] decodeChars(long key, char[] chars, int seed)
+    {
+        return chars == null ? new char[0] : chars;
+    }
+
+    public static char[] prepare(long key, char[] chars, int seed)
+    {
+        return chars == null ? new char[0] : chars;
+    }
+}

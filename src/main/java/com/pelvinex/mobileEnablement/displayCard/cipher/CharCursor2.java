@@ -1,0 +1,10 @@
+package com.pelvinex.mobileEnablement.displayCard.cipher;
+
+// State that the hidden-string decoding reads and writes; the strings are left encoded on purpose.
+public final class CharCursor2
+{
+    public int idx;
+    public int index;
+    public int length;
+    public int position;
+}

@@ -1,0 +1,18 @@
+package com.pelvinex.mobileEnablement.displayCard.cipher;
+
+// State that the hidden-string decoding reads and writes; the strings are left encoded on purpose.
+public final class DecodeState3
+{
+    public int first;
+    public int firstColumn;
+    public int firstRow;
+    public int index;
+    public int key;
+    public int keyOffset;
+    public int offset;
+    public int pos;
+    public int second;
+    public int secondColumn;
+    public int secondRow;
+    public int seed;
+}

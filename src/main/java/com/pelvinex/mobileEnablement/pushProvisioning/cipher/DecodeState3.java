@@ -1,0 +1,14 @@
+package com.pelvinex.mobileEnablement.pushProvisioning.cipher;
+
+// State of the hidden-string decoding. The strings are left encoded on purpose: the helpers below
+// keep the signatures their callers use and decode nothing.
+public final class DecodeState3
+{
+    public int offset;
+    public int position;
+
+    public static char[] prepare(long key, char[] chars, int seed)
+    {
+        return chars == null ? new char[0] : chars;
+    }
+}

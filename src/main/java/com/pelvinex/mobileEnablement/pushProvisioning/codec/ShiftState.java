@@ -1,0 +1,11 @@
+package com.pelvinex.mobileEnablement.pushProvisioning.codec;
+
+// State that the hidden-string decoding reads and writes; the strings are left encoded on purpose.
+public final class ShiftState
+{
+    public char current;
+    public int index;
+    public int left;
+    public int right;
+    public int rotation;
+}

@@ -1,0 +1,13 @@
+package com.pelvinex.mobileEnablement.pushProvisioning.decoding;
+
+// State that the hidden-string decoding reads and writes; the strings are left encoded on purpose.
+public final class CharState
+{
+    public char firstChar;
+    public int firstColumn;
+    public int firstRow;
+    public int index;
+    public char secondChar;
+    public int secondColumn;
+    public int secondRow;
+}

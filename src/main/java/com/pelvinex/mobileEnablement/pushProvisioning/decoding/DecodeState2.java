@@ -1,0 +1,13 @@
+package com.pelvinex.mobileEnablement.pushProvisioning.decoding;
+
+// State that the hidden-string decoding reads and writes; the strings are left encoded on purpose.
+public final class DecodeState2
+{
+    public int count;
+    public char current;
+    public char currentChar;
+    public int index;
+    public int position;
+    public int previous;
+    public char previousChar;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+// The hidden-string loader under the name that this package's code uses; see displayCard.reflect.ReflectionCache.
+public class MethodLookup extends com.pelvinex.mobileEnablement.displayCard.reflect.ReflectionCache
+{
+}
