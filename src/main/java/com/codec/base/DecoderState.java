@@ -6,5 +6,5 @@ public final class DecoderState
     public int count;
     public char current;
     public int index;
-    public int previous;
+    public char previous;
 }

@@ -4,5 +4,5 @@ package com.decoder.support;
 public final class CipherState
 {
     public int index;
-    public int value;
+    public char value;
 }

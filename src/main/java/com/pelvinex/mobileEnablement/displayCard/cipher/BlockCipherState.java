@@ -11,7 +11,7 @@ public final class BlockCipherState
     public int index;
     public int key;
     public int position;
-    public int previous;
+    public char previous;
     public int second;
     public int secondColumn;
     public int secondRow;

@@ -10,6 +10,6 @@ public final class DecodeState2
     public int dataIndex;
     public int index;
     public int position;
-    public int previous;
+    public char previous;
     public char previousChar;
 }

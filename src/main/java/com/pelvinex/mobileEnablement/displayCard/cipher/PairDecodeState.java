@@ -10,7 +10,7 @@ public final class PairDecodeState
     public int index;
     public int key;
     public int position;
-    public int previous;
+    public char previous;
     public int second;
     public int secondColumn;
     public int secondRow;

@@ -8,6 +8,6 @@ public final class DecodeState2
     public int index;
     public int offset;
     public int position;
-    public int previous;
+    public char previous;
     public int seed;
 }

@@ -9,7 +9,7 @@ public final class DecodeState3
     public int index;
     public int offset;
     public int position;
-    public int previous;
+    public char previous;
     public int seed;
 
     public static char[] decode(long key, char[] chars, int seed)

@@ -10,6 +10,6 @@ public final class DecodeState6
     public int offset;
     public int pos;
     public int position;
-    public int previous;
+    public char previous;
     public int seed;
 }

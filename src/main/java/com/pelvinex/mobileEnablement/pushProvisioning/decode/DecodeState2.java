@@ -7,5 +7,5 @@ public final class DecodeState2
     public char current;
     public int index;
     public int position;
-    public int previous;
+    public char previous;
 }

@@ -6,5 +6,5 @@ public final class ByteArrayDecoder
     public char current;
     public int index;
     public int position;
-    public int previous;
+    public char previous;
 }

@@ -6,5 +6,5 @@ public final class CharArrayDecoder
     public char current;
     public int index;
     public int position;
-    public int previous;
+    public char previous;
 }
