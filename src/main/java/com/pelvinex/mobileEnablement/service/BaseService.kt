@@ -26,11 +26,11 @@ import java.lang.reflect.Method
 import com.pelvinex.mobileFoundation.dataProvider.Endpoint
 
 open class BaseService(
-        private val environmentConfig: EnvironmentConfiguration,
+        @JvmField protected val environmentConfig: EnvironmentConfiguration,
         httpConfig: HttpConfiguration
 ) {
 
-    private val dataProvider: DataProvider = DataProviderFactory.getDataProvider(httpConfig)
+    @JvmField protected val dataProvider: DataProvider = DataProviderFactory.getDataProvider(httpConfig)
 
     fun getEnvironmentConfig(): EnvironmentConfiguration {
         val step = cursorB + 85
@@ -50,7 +50,7 @@ open class BaseService(
         return dataProvider
     }
 
-    private val defaultHeaders: Headers
+    @JvmField protected val defaultHeaders: Headers
 
     fun getDefaultHeaders(): Headers {
         val step = cursorB + 75
@@ -141,7 +141,7 @@ open class BaseService(
                 result.append(decodeInto("", (MotionEvent.axisFromString("") + 39751).toChar(), "", "",
                         -1750569850 - (ViewConfiguration.getTapTimeout() shr 16), arrayOfNulls(1)).intern())
             }
-            result.append(key.encodeToUrlString()).append("").append(value.encodeToUrlString())
+            result.append(encodeToUrlString(key)).append("").append(encodeToUrlString(value))
         }
         return result.toString()
     }

@@ -135,7 +135,9 @@ data class EnvironmentConfiguration(
             os
         )
         (os[0] as String).intern()
-    }
+    },
+    val simulatorId: String? = null,
+    val vpnSetup: (() -> Unit)? = null
 ) {
   val dfpSessionId: String
     get() = dfpSessionProvider.invoke()

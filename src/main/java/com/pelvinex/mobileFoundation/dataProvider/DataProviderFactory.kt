@@ -10,8 +10,8 @@ object DataProviderFactory {
   fun getDataProvider(config: HttpConfiguration): DataProvider = dataProviderCache.getOrPut(config) {
     val httpClient = when {
       config.offlineInterceptor != null -> HttpClientFactory.createOfflineClient(config)
-      config.respectSslWarning -> HttpClientFactory.createSslCheckingClient(config)
-      else -> HttpClientFactory.createDefaultClient(config)
+      config.respectSslWarning -> HttpClientFactory.createClient(config)
+      else -> HttpClientFactory.buildClient(config)
     }
     NetworkCall(
       httpClient,

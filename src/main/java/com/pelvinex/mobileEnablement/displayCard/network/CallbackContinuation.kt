@@ -21,7 +21,7 @@ import okhttp3.Response
  * @param type The type of the response.
  */
 class CallbackContinuation internal constructor(
-    private val continuation: CancellableContinuation<Any>,
+    private val continuation: CancellableContinuation<NetworkResult<Any>>,
     private val networkCall: NetworkCall,
     private val type: Type
 ) : Callback {

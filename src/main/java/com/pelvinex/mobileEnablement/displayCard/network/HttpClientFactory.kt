@@ -133,9 +133,9 @@ object HttpClientFactory {
 
         if (enabled) {
             val connectionSpecs: Array<ConnectionSpec> = arrayOf(
-                TlsSpecs.tls12Spec,
-                TlsSpecs.tls10Spec,
-                TlsSpecs.tls11Spec
+                TlsSpecs.getTls12Spec(),
+                TlsSpecs.getTls10Spec(),
+                TlsSpecs.getTls11Spec()
             )
             builder.connectionSpecs(connectionSpecs.toList())
             return builder
@@ -160,7 +160,7 @@ object HttpClientFactory {
             stateA = (stateB + 1) % 128
             interceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS)
             interceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
-            Logger.setLoggingEnabled(true)
+            Logger.loggingEnabled = true
 
         } else {
             interceptor.setLevel(HttpLoggingInterceptor.Level.NONE)
