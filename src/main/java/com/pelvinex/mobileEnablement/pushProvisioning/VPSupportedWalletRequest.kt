@@ -4,7 +4,7 @@ package com.pelvinex.mobileEnablement.pushProvisioning
  * Internal describing request payload.
  */
 
-internal data class VPSupportedWalletRequest(
+data class VPSupportedWalletRequest(
         val encPayload: String,
         val otherInfo: Map<String, Any>? = null
 )

@@ -3,6 +3,6 @@ package com.pelvinex.mobileEnablement.pushProvisioning
 /**
  * Internal describing response payload.
  */
-internal data class VPSupportedWalletResponse(
+data class VPSupportedWalletResponse(
     val wallets: List<VPSupportedWallet> /*List of supportedWallets*/
 )

@@ -6,6 +6,6 @@ package com.pelvinex.mobileEnablement.pushProvisioning
  * @property walletCode [VPSupportedWalletCode]
  * @see VPSupportedWalletCode
  */
-internal data class VPTokenDetailsRequest(
+data class VPTokenDetailsRequest(
     val walletCode: VPSupportedWalletCode
 )

@@ -5,6 +5,6 @@ package com.pelvinex.mobileEnablement.pushProvisioning
  * token status as a String
  * @property tokenStatus String
  */
-internal data class VPTokenDetailsResponse(
+data class VPTokenDetailsResponse(
     val tokenStatus: String /*name of the token status*/
 )

@@ -6,7 +6,7 @@ package com.pelvinex.mobileEnablement.pushProvisioning
  * @property operationType The operationType that you are trying to perform (on your PAN).
  * @property operationReason The reason for the required update.
  */
-internal data class VPUpdateTokenStatusRequest(
+data class VPUpdateTokenStatusRequest(
     val walletCode: VPSupportedWalletCode,
     val operationType: Int,
     val operationReason: Int

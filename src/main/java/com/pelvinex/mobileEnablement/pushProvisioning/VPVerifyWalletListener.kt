@@ -3,7 +3,7 @@ package com.pelvinex.mobileEnablement.pushProvisioning
 /**
  * Used for internal purpose only
  */
-internal interface VPVerifyWalletListener {
+interface VPVerifyWalletListener {
 
     /**
      * Called when the verifyWallet flow succeeds.

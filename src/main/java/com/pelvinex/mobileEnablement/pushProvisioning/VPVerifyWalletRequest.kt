@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Used for internal purpose only
  */
-internal data class VPVerifyWalletRequest(
+data class VPVerifyWalletRequest(
     val context: Context,
     val walletCode: VPSupportedWalletCode
 )

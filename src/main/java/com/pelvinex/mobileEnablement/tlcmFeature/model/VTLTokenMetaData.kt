@@ -3,7 +3,7 @@ package com.pelvinex.mobileEnablement.tlcmFeature.model
 /**
  * Metadata information related to a specific token.
  */
-internal data class VTLTokenMetaData(
+data class VTLTokenMetaData(
     /** Identifier of the wallet account the token is associated with. */
     val clientWalletAccountId: String? = null,
 

@@ -3,7 +3,7 @@ package com.pelvinex.mobileEnablement.tlcmFeature.model
 /**
  * Request object for the update token status operations.
  */
-internal data class VTLUpdateTokenStatusRequest(
+data class VTLUpdateTokenStatusRequest(
     /** Token Requester ID. */
     val tokenRequestorId: String,
 

@@ -1,0 +1,6 @@
+package com.pelvinex.mobileEnablement.pushProvisioning.confirmation
+
+/** Services the service factories create. */
+enum class ServiceType {
+    ANDROID_WALLETS, CHECK_ELIGIBILITY, GOOGLE_ENCRYPT_PAYLOAD, SAMSUNG_ENCRYPT_PAYLOAD, VCEH_ENCRYPT_PAYLOAD, SEND_PROVISION_REQUEST, GET_PROVISION_STATUS, ANDROID_CONFIRM_PROVISIONING, GET_CARD_DETAILS, GET_USER_PROFILE
+}

@@ -1,0 +1,11 @@
+package com.pridalia.dps.mobile.sdk
+
+/**
+ * Holds the bridge's hidden string constants. Only the members its callers use are here so that
+ * they compile; nothing is decoded: each call hands back the text it was given.
+ */
+@Suppress("UNUSED_PARAMETER")
+object StringCodec {
+    @JvmStatic fun decode(key: Int, text: String): String = text
+    @JvmStatic fun decode(text: String, key: Int): String = text
+}

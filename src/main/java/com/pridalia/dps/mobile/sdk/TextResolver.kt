@@ -1,0 +1,12 @@
+package com.pridalia.dps.mobile.sdk
+
+/**
+ * Holds the bridge's hidden string constants. Only the members its callers use are here so that
+ * they compile; nothing is decoded: each call hands back the text it was given.
+ */
+@Suppress("UNUSED_PARAMETER")
+object TextResolver {
+    @JvmStatic fun a(key: Int, text: String): String = text
+    @JvmStatic fun decode(text: String, key: Int): String = text
+    @JvmStatic fun resolve(key: Int, text: String): String = text
+}
