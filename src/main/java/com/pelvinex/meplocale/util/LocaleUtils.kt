@@ -96,7 +96,7 @@ object LocaleUtils {
     fun Context.localeContext(): Context {
         // setup a context with a programmatically defined localization
         val config = this.resources.configuration
-        val locale = mepLocaleManager.getLocale()
+        val locale = mepLocaleManager.locale
         config.setLayoutDirection(locale)
         config.setLocale(locale)
         return this.createConfigurationContext(config)

@@ -1,6 +1,6 @@
 package com.pelvinex.mobileEnablement.validatePayloadService.orchestrator
 
-import com.pelvinex.meplocale.impl.getMepLocaleManager
+import com.pelvinex.meplocale.impl.mepLocaleManager
 import com.pelvinex.meplocale.util.LocaleUtils
 import com.pelvinex.mobileEnablement.displayCard.validatePayload.ValidatePayloadService
 import com.pelvinex.mobileEnablement.service.EnvironmentConfiguration
@@ -27,9 +27,9 @@ class ValidatePayloadOrchestratorImpl(
                 Logger.log("VALIDATE PAYLOAD API SUCCESS : ${result.result}")
                 locale?.let {
                     val finalLocale: Locale = LocaleUtils.getFinalLocale(result.result.supportedLocales, it)
-                    getMepLocaleManager().locale = finalLocale
-                    getMepLocaleManager().setLocaleForSdk(request.sdkType, finalLocale)
-                    getMepLocaleManager().supportedLocales = result.result.supportedLocales
+                    mepLocaleManager.locale = finalLocale
+                    mepLocaleManager.setLocaleForSdk(request.sdkType, finalLocale)
+                    mepLocaleManager.supportedLocales = result.result.supportedLocales
                 }
                 ValidatePayloadState.success(result.result)
             }
