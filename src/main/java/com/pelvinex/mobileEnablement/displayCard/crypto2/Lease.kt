@@ -209,7 +209,7 @@ class Lease(
                 while (bounds.index < bounds.limit) {
                     val index = bounds.index
                     val last = bounds.limit - 1
-                    result[index] = table!![data[last - index] - shift] - key
+                    result[index] = table!![data[last - index].code - shift] - key
                     try {
                         val cache = ReflectionCache.cache
                         var method: Any? = cache[1430570393]

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ExpandableListView
 import com.pelvinex.mobileEnablement.displayCard.cipher.BlockCipher
 import com.pelvinex.mobileEnablement.displayCard.reflect.ReflectionCache
+import com.pelvinex.mobileEnablement.dms.model.BaseEncDataModel
 import com.pelvinex.mobileEnablement.dms.security.createAuthHeader
 import com.pelvinex.mobileEnablement.dms.security.decode
 import com.pelvinex.mobileEnablement.dms.security.encryptBody
@@ -44,7 +45,7 @@ class ValidatePayloadService(
             .build()
 
         val postForData = encryptBody(validatePayloadRequest)
-        val result = dataProvider.post(
+        val result = dataProvider.post<BaseEncDataModel>(
             endpoint,
             headers,
             postForData,

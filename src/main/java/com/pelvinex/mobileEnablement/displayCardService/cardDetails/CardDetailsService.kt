@@ -7,6 +7,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.strings.decoder.DecodeCursor
 import com.pelvinex.mobileEnablement.displayCardService.model.VDCCardDetails
+import com.pelvinex.mobileEnablement.dms.model.BaseEncDataModel
 import com.pelvinex.mobileEnablement.dms.security.createAuthHeader
 import com.pelvinex.mobileEnablement.dms.security.decode
 import com.pelvinex.mobileEnablement.dms.security.encryptBody
@@ -29,7 +30,7 @@ class CardDetailsService(environmentConfiguration: EnvironmentConfiguration, htt
             .build()
         val httpContent = encryptBody(cardDetailsRequest)
         val cardDetails = EncDataModelTypeToken().type
-        return dataProvider.post(endPoint, headers, httpContent, cardDetails).decode(VDCCardDetails::class.java)
+        return dataProvider.post<BaseEncDataModel>(endPoint, headers, httpContent, cardDetails).decode(VDCCardDetails::class.java)
     }
 
     companion object {

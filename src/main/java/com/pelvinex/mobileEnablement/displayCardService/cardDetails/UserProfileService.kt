@@ -43,16 +43,16 @@ class UserProfileService(
         val headers = defaultHeaders.newBuilder()
             .add(
                 decrypt("", Color.alpha(0) + 13).intern(),
-                createAuthHeader(this, decrypt("", Color.alpha(0) + 4).intern(), pathEngContext)
+                createAuthHeader(decrypt("", Color.alpha(0) + 4).intern(), pathEngContext)
             )
             .add(decrypt("", Drawable.resolveOpacity(0, 0) + 12).intern(), environmentConfig.dfpSessionId)
             .build()
 
         val type = BaseEncDataModelType().type
-        return dataProvider.post(
+        return dataProvider.post<BaseEncDataModel>(
             endpoint,
             headers,
-            encryptBody(this, requestBody),
+            encryptBody(requestBody),
             type
         ).decode(VDCUserProfile::class.java)
     }

@@ -157,7 +157,7 @@ class AuthenticatedMessage(builder: Builder) {
 
         private fun createAuthorizationParams(): Auth {
             val authBuilder = Auth.Builder()
-            authBuilder.setScheme(AuthenticatedMessage.SCHEME_POP)
+            authBuilder.scheme = AuthenticatedMessage.SCHEME_POP
             val paramsBuilder = Params.Builder(Params.Type.AUTH, Params.IncludeType.NAME_VALUE)
             paramsBuilder.putKeyAndValue(AuthenticatedMessage.CREDENTIAL_TYPE, AuthenticatedMessage.AUTHENTICATED_MESSAGE)
             val params = authBuilder.setParams(paramsBuilder.build()).build()

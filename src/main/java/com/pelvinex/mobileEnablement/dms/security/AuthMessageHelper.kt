@@ -23,7 +23,7 @@ class AuthMessageHelper(val config: KeyMaterial,
 {
     override fun decode(output: String): String
     {
-        val decoded = JoseTokens.encryptJwe(output, config.block0)
+        val decoded = JoseTokens.encryptJwe(output, config.getBlock0())
         val out1 = arrayOfNulls<Any>(1)
         decryptInto("", -1 - TextUtils.lastIndexOf("", '0', 0, 0), out1)
         Logger.log((out1[0] as String).intern())
@@ -35,7 +35,7 @@ class AuthMessageHelper(val config: KeyMaterial,
 
     override fun encode(input: String): String
     {
-        val encoded = JoseTokens.encryptDirect(input, config.block3)
+        val encoded = JoseTokens.encryptDirect(input, config.getBlock3())
         val out1 = arrayOfNulls<Any>(1)
         decryptInto("", -1 - ImageFormat.getBitsPerPixel(0), out1)
         Logger.log((out1[0] as String).intern())
@@ -47,7 +47,7 @@ class AuthMessageHelper(val config: KeyMaterial,
 
     override fun hash(input: String): String
     {
-        val decoded = JoseTokens.decryptJwe(input, config.block0)
+        val decoded = JoseTokens.decryptJwe(input, config.getBlock0())
         val out1 = arrayOfNulls<Any>(1)
         decryptInto("", Process.getElapsedCpuTime().sign - 1, out1)
         Logger.log((out1[0] as String).intern())
@@ -63,7 +63,7 @@ class AuthMessageHelper(val config: KeyMaterial,
         builder
             .setAccessToken(getSession()?.label)
             .setSubjectId(subjectId)
-            .setAuthenticityKey(config.block1)
+            .setAuthenticityKey(config.getBlock1())
             .setAppInstanceId(appInstanceId)
     }
 

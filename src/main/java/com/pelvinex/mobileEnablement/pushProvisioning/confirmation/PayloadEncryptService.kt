@@ -31,7 +31,7 @@ class PayloadEncryptService(environmentConfig: EnvironmentConfiguration, httpCon
             defaultHeaders.newBuilder()
                 .add(decryptString("", 22511 - (ViewConfiguration.getMinimumFlingVelocity() shr 16)).intern(), createAuthHeader(decryptString("", (android.os.Process.myPid() shr 22) + 22567).intern(), resource))
                 .build(),
-            encryptBody(this, payload),
+            encryptBody(payload),
             EncryptPayloadTypeToken().type), EncryptPayloadResponse::class.java)
     }
 

@@ -46,7 +46,7 @@ class SessionRequestService(environmentConfig: EnvironmentConfiguration, httpCon
                         environmentConfig.dfpSessionId
                         )
                     .build(),
-                encryptBody(this, request),
+                encryptBody(request),
                 SessionRequestTypeToken().type
             )
             , EncryptResponse::class.java)

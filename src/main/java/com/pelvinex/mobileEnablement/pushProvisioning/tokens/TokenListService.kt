@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
+import com.pelvinex.mobileEnablement.dms.model.BaseEncDataModel
 import com.pelvinex.mobileEnablement.dms.security.createAuthHeader
 import com.pelvinex.mobileEnablement.dms.security.decode
 import com.pelvinex.mobileEnablement.dms.security.encryptBody
@@ -264,7 +265,7 @@ class TokenListService(
         // BaseEncDataModel before being decoded into ListTokenResponse.
         val content = encryptBody(paramListTokenRequest)
         val type = BaseEncDataModelType().type
-        val response = provider.post(endpoint, headers, content, type)
+        val response = provider.post<BaseEncDataModel>(endpoint, headers, content, type)
         return decode(response, ListTokenResponse::class.java)
     }
 }

@@ -1,0 +1,6 @@
+package com.pelvinex.mobileEnablement.dms.model
+
+/** The device-profiling source whose session id a [Ueba] carries. */
+enum class UebaSource {
+    THREAT_METRIX
+}
