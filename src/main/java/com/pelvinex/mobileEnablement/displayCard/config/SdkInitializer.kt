@@ -126,7 +126,7 @@ class SdkInitializer(private val coreListener: VisaInAppCoreListener) : VisaInAp
 
             override suspend fun emit(value: InAppState) {
                 when (value) {
-                    InAppState.Ready -> {
+                    InAppState.Dismissed -> {
                         val message = arrayOfNulls<Any>(1)
                         stateMessage("", Color.argb(0, 0, 0, 0) + 1, message)
                         logger.log((message[0] as String).intern())
@@ -135,7 +135,7 @@ class SdkInitializer(private val coreListener: VisaInAppCoreListener) : VisaInAp
                         InAppInitializer.initialize(this@SdkInitializer, deviceInfo, listener)
                     }
 
-                    is InAppState.MissingAppId -> {
+                    InAppState.Cancelled -> {
                         val message = arrayOfNulls<Any>(1)
                         stateMessage("", (ViewConfiguration.getScrollBarSize() shr 8) + 1, message)
                         logger.log((message[0] as String).intern())
@@ -149,7 +149,7 @@ class SdkInitializer(private val coreListener: VisaInAppCoreListener) : VisaInAp
                         stateMessage("", 1 - TextUtils.indexOf("", "", 0, 0), message)
                         logger.log((message[0] as String).intern())
 
-                        val error = ErrorFactory.createFailureError(VICErrorType.DeviceRegistrationFailed, value.reason)
+                        val error = ErrorFactory.createFailureError(VICErrorType.DeviceRegistrationFailed, value.card)
                         listener.initializationFailure(this@SdkInitializer, error)
                     }
 
@@ -171,7 +171,7 @@ class SdkInitializer(private val coreListener: VisaInAppCoreListener) : VisaInAp
         MepAnalyticsGateway.init(
             ApplicationContextProvider.context,
             VisaInAppManager.httpConfiguration,
-            MepAnalyticsConfiguration(EnvironmentRegistry.getResolver(VisaInAppManager.configuration.environment)),
+            MepAnalyticsConfiguration(EnvironmentRegistry.resolveEnvironment(VisaInAppManager.configuration.environment)),
         )
     }
 

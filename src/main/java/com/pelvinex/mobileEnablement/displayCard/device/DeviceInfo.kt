@@ -21,7 +21,7 @@ interface DeviceInfo {
      * Returns the timestamp supplied by [StringDecryptor].
      */
     val timestamp: Long
-        get() = StringDecryptor.find().now()
+        get() = StringDecryptor.find().timestamp
 
     /**
      * Returns an encoded string constant by default.
