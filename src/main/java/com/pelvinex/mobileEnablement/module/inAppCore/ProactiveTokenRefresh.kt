@@ -16,7 +16,7 @@ internal class ProactiveTokenRefresh(private val repository : SuspendTask, priva
         Logger.log("Starting refresh token expiry for ${MILLISECOND_EXPIRY_THRESHOLD} milliseconds at ${System.currentTimeMillis()}")
         delay(MILLISECOND_EXPIRY_THRESHOLD)
         Logger.log("Proactive Token Refresh at ${System.currentTimeMillis()}")
-        repository.refresh()
+        repository.runPendingSetup()
     }
 
     private companion object {

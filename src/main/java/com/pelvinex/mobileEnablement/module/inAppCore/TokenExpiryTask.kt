@@ -11,6 +11,6 @@ class TokenExpiryTask(private val expirySeconds: Long, private val tokenManager:
         Logger.log("Starting token expiry for ${expirySeconds * 1000L} milliseconds at ${System.currentTimeMillis()}")
         delay(expirySeconds * 1000L)
         Logger.log("Token expired at ${System.currentTimeMillis()}")
-        tokenManager.expire()
+        tokenManager.logEmpty()
     }
 }
