@@ -10,7 +10,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.request.Request2
 class CardProvisioningJob(
     val request: VPCardProvisioningRequest,
     private val cardOperation: CardProvisioningListener
-) : Request2 {
+) : Request2<CardProvisioningListener> {
     override val payload: CardProvisioningListener
         get() = cardOperation
 }

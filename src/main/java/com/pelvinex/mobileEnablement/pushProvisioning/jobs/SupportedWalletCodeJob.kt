@@ -10,7 +10,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.request.Request2
 class SupportedWalletCodeJob(
     val code: VPSupportedWalletCode,
     private val supportedWalletCodeOperation: SdkListener
-) : Request2 {
+) : Request2<SdkListener> {
     override val payload: SdkListener
         get() = supportedWalletCodeOperation
 }

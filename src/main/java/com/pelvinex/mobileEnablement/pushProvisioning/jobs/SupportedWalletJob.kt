@@ -10,7 +10,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.request.Request2
 class SupportedWalletJob(
     val request: VPSupportedWalletRequest,
     private val supportedWalletOperation: SupportedWalletListener
-) : Request2 {
+) : Request2<SupportedWalletListener> {
     override val payload: SupportedWalletListener
         get() = supportedWalletOperation
 }

@@ -1,7 +1,7 @@
 package com.pelvinex.mobileEnablement.pushProvisioning.jobs
 
 import com.pelvinex.mobileEnablement.pushProvisioning.VPTokenDetailsRequest
-import com.pelvinex.mobileEnablement.pushProvisioning.listeners.TokenDetailsListener
+import com.pelvinex.mobileEnablement.pushProvisioning.callbacks2.TokenDetailsListener
 import com.pelvinex.mobileEnablement.pushProvisioning.request.Request2
 
 /**
@@ -10,7 +10,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.request.Request2
 class TokenDetailsJob(
     val request: VPTokenDetailsRequest,
     private val tokenDetailsOperation: TokenDetailsListener
-) : Request2 {
+) : Request2<TokenDetailsListener> {
     override val payload: TokenDetailsListener
         get() = tokenDetailsOperation
 

@@ -10,7 +10,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.request.Request2
 class TokenStatusJob(
     val request: VPUpdateTokenStatusRequest,
     private val tokenStatusOperation: UpdateTokenStatusListener
-) : Request2 {
+) : Request2<UpdateTokenStatusListener> {
     override val payload: UpdateTokenStatusListener
         get() = tokenStatusOperation
 

@@ -10,7 +10,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.request.Request2
 class VerifyWalletJob(
     val request: VPVerifyWalletRequest,
     private val verifyWalletOperation: ActivateTokenListener
-) : Request2 {
+) : Request2<ActivateTokenListener> {
     override val payload: ActivateTokenListener
         get() = verifyWalletOperation
 }

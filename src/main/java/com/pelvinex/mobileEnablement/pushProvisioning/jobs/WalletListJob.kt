@@ -8,7 +8,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.request.Request2
  */
 class WalletListJob(
     private val walletListOperation: InitializationListener
-) : Request2 {
+) : Request2<InitializationListener> {
     override val payload: InitializationListener
         get() = walletListOperation
 }

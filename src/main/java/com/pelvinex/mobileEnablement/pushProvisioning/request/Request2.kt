@@ -1,0 +1,5 @@
+package com.pelvinex.mobileEnablement.pushProvisioning.request
+
+interface Request2<T : CrashAware> {
+    val payload: T
+}
