@@ -49,7 +49,7 @@ public object VisaDisplayCardInterfaceFactory {
     }
 
     private fun isEnhancedTesting(testScenario: VDCTestScenario?):Boolean{
-        return ((testScenario != null  &&  VisaInAppCoreInterfaceFactory.getVisaInAppSdkConfigInterface().getEnvironment() == VisaInAppEnvironment.Sandbox.name))
+        return ((testScenario != null  &&  VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getEnvironment() == VisaInAppEnvironment.Sandbox.name))
     }
 
     private fun isCrashHandlingEnable(): Boolean? {

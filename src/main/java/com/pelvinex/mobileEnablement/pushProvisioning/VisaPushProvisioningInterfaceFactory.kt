@@ -53,7 +53,7 @@ object VisaPushProvisioningInterfaceFactory {
     private fun isEnhancedTesting(testScenarios: VPTestScenario?): Boolean {
         // Both sides are lowercased with Locale.ROOT, so the match ignores case and the device
         // locale; "SANDBOX" and "sandbox" both count as Sandbox.
-        return if (testScenarios!=null && VisaInAppCoreInterfaceFactory.getVisaInAppSdkConfigInterface().getEnvironment().lowercase(
+        return if (testScenarios!=null && VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getEnvironment().lowercase(
                 Locale.ROOT) == VisaInAppEnvironment.Sandbox.name.lowercase(Locale.ROOT)
                ){
             true

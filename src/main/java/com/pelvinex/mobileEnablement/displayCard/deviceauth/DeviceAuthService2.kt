@@ -91,7 +91,7 @@ class DeviceAuthService2(
             )
 
         val type = DeviceAuthDetailsTypeToken().type
-        val result = provider.post(endpoint, headers, content, type)
+        val result = provider.post<DeviceAuthenticationDetails>(endpoint, headers, content, type)
 
         val round = stateB + 1
         stateA = round % 128

@@ -42,7 +42,7 @@ object UncaughtHandler : Thread.UncaughtExceptionHandler {
 
     fun register(handler: Thread.UncaughtExceptionHandler, key: String) {
         val splitted = key.split("-")
-        if (splitted.size != 2 || splitted[0].isNullOrEmpty() || splitted[1] != VisaInAppCoreInterfaceFactory.getVisaInAppSdkConfigInterface().correlationId) {
+        if (splitted.size != 2 || splitted[0].isNullOrEmpty() || splitted[1] != VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.correlationId) {
             return
         }
         if (handlersByKey.containsKey(key)) {

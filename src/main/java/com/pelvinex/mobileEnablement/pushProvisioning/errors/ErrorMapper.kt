@@ -24,7 +24,7 @@ import java.lang.reflect.Method
 object ErrorMapper {
     private const val DECODE_SEED = 2294713257926368414L
 
-    private val correlationId = VisaInAppCoreInterfaceFactory.getVisaInAppSdkConfigInterface().correlationId
+    private val correlationId = VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.correlationId
 
     /**
      * This function maps InAppCoreError object into a VPError object.
@@ -193,7 +193,7 @@ object ErrorMapper {
         } else if (networkError is NetworkError.Server) {
             if(networkError.httpStatusCode == 401){
                 // Session expired
-                VisaInAppCoreInterfaceFactory.getVisaInAppSdkConfigInterface().clearSessionData()
+                VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.clearSessionData()
                 VPErrorType.SessionExpired.run {
                     VPError(this, this.code, this.description, correlationId)
                 }

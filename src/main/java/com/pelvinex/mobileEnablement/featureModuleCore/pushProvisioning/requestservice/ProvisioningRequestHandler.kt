@@ -90,7 +90,7 @@ internal class ProvisioningRequestHandler : RequestBinding<CardProvisioningListe
         params: String = ""
     ) {
         SpinnerActivity.Launcher.launch(
-            VisaInAppCoreInterfaceFactory.getVisaInAppSdkConfigInterface().getApplicationContext(),
+            VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getApplicationContext(),
             c,
             code,
             walletName,
@@ -136,7 +136,7 @@ internal class ProvisioningRequestHandler : RequestBinding<CardProvisioningListe
         val cachedWalletModel = provisioningState.getCachedWalletModel()
         val provisioner = if (cachedWalletModel != null) {
             SamsungPayProvisioner(
-                VisaInAppCoreInterfaceFactory.getVisaInAppSdkConfigInterface().getApplicationContext(),
+                VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getApplicationContext(),
                 cachedWalletModel,
                 provisioningState.getSdkConfig().getSamsungPayConfig(),
                 SamsungPaySettings(provisioningState.getSdkConfig())

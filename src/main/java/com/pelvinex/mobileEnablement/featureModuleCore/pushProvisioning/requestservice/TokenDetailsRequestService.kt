@@ -255,7 +255,7 @@ class TokenDetailsRequestService : RequestBinding<TokenDetailsListener, TokenDet
                     ?: return null
 
                 val provisioner = PushProvisioner(
-                    VisaInAppCoreInterfaceFactory.getVisaInAppSdkConfigInterface().getApplicationContext(),
+                    VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getApplicationContext(),
                     walletModel,
                     ProvisioningState.getSdkConfig()
                 )
@@ -274,7 +274,7 @@ class TokenDetailsRequestService : RequestBinding<TokenDetailsListener, TokenDet
                     ?: return null
 
                 val provisioner = SamsungPayProvisioner(
-                    VisaInAppCoreInterfaceFactory.getVisaInAppSdkConfigInterface().getApplicationContext(),
+                    VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getApplicationContext(),
                     walletModel,
                     ProvisioningState.getSdkConfig().getWalletConfig(),
                     SamsungPayConfigAdapter(ProvisioningState.getSdkConfig())
