@@ -20,31 +20,29 @@ interface DeviceInfo {
     /**
      * Returns the timestamp supplied by [StringDecryptor].
      */
-    val timestamp: Long
-        get() = StringDecryptor.find().timestamp
+    fun getTimestamp(): Long = StringDecryptor.find().timestamp
 
     /**
      * Returns an encoded string constant by default.
      */
-    val region: String
-        get() = decodeString(intArrayOf(), "", false).intern()
+    fun getRegion(): String = decodeString(intArrayOf(), "", false).intern()
 
-    val deviceId: String?
+    fun getDeviceId(): String?
 
-    val userId: String?
+    fun getUserId(): String?
 
-    val authToken: String?
+    fun getAuthToken(): String?
 
-    val sessionId: String?
+    fun getSessionId(): String?
 
     /**
      * Returns true if session id, user id, auth token and device id are all non-empty, otherwise false.
      */
     fun isActive(): Boolean {
-        return (!sessionId.isNullOrEmpty() &&
-                !userId.isNullOrEmpty() &&
-                !authToken.isNullOrEmpty() &&
-                !deviceId.isNullOrEmpty())
+        return (!getSessionId().isNullOrEmpty() &&
+                !getUserId().isNullOrEmpty() &&
+                !getAuthToken().isNullOrEmpty() &&
+                !getDeviceId().isNullOrEmpty())
     }
 
     /**
@@ -57,8 +55,7 @@ interface DeviceInfo {
     /**
      * Returns [Build.MANUFACTURER].
      */
-    val manufacture: String
-        get() = Build.MANUFACTURER
+    fun getDisplayName(): String = Build.MANUFACTURER
 
     fun clear()
 

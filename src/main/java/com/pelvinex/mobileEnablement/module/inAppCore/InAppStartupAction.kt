@@ -337,6 +337,6 @@ internal class InAppStartupAction(private val context: Context) {
         val newState = VisaInAppManager.resolveAsync(manager, secure)
         flow.value = newState
 
-        manager.setVersion(secure.sessionId ?: manager.getDefaultVersion())
+        manager.setVersion(secure.getSessionId() ?: manager.getDefaultVersion())
     }
 }
