@@ -83,7 +83,7 @@ class TokenLifecycleManager : VisaTLCMInterface {
                 withContext(Dispatchers.Main) {
                     listTokenListener.listTokenDetailsSuccess(
                         this@TokenLifecycleManager,
-                        this@TokenLifecycleManager.tokenDetailsResponse(tokenDetailsResponse.data)
+                        this@TokenLifecycleManager.tokenDetailsResponse(tokenDetailsResponse.result)
                     )
                 }
             } else if (tokenDetailsResponse is NetworkResult.SuccessEmpty) {
