@@ -74,7 +74,7 @@ class PhotoShareBridge(private val fragment: BridgeFragment) : ShareBridge {
 
         } catch (e: Exception) {
             e.printStackTrace()
-            EventReporter.logEvent(fragment.requireContext(), TimeRangeParser.formatCurrentTime(), TextTable.a("", 54), false, true, TextTable.a("", -93))
+            EventReporter.logEvent(fragment.requireContext(), TimeRangeParser.currentTime, TextTable.a("", 54), false, true, TextTable.a("", -93))
         }
     } //end shareBase64Image()
 

@@ -42,7 +42,7 @@ class QrScannerBridge(
 
     @JavascriptInterface
     override fun scanQRCode() {
-        scanResult = TimeRangeParser.formatCurrentTime()
+        scanResult = TimeRangeParser.currentTime
         val ctx = bridgeFragment.requireContext()
         if (PermissionHelper.hasLocationPermission(ctx)) {
             launchQrScanner()
@@ -72,7 +72,7 @@ class QrScannerBridge(
 
     @JavascriptInterface
     override fun selectQRCodeFromPhotos() {
-        scanResult = TimeRangeParser.formatCurrentTime()
+        scanResult = TimeRangeParser.currentTime
         photoPickerLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
     }
 

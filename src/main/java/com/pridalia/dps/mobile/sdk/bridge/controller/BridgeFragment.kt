@@ -152,7 +152,7 @@ class BridgeFragment : DialogFragment {
     override fun onStart() {
         try {
             super.onStart()
-            ListenerRegistry.instance.addListener(listener)
+            ListenerRegistry.addListener(listener)
         }catch (e:IOException){
         }
     }
@@ -160,7 +160,7 @@ class BridgeFragment : DialogFragment {
     override fun onStop() {
         try {
             super.onStop()
-            ListenerRegistry.instance.removeListener(listener)
+            ListenerRegistry.removeListener(listener)
         }catch (e: IOException){
         }
     }
@@ -169,7 +169,7 @@ class BridgeFragment : DialogFragment {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-       sTime = TimeRangeParser.formatCurrentTime()
+       sTime = TimeRangeParser.currentTime
 
         if ((bridgeActivity != null && binding?.webView == null)) {
             setThreshold(TextTable.lookup("",7))
