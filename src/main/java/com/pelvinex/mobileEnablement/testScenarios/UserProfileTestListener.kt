@@ -66,7 +66,7 @@ class UserProfileTestListener(delegate: VisaDisplayCardListener) : DelegatingDis
 
     private fun notifyProfileFailure(visaDisplayCardInterface: VisaDisplayCardInterface) {
         val errorType = VDCErrorType.EmptyEncryptedPayloadForUserProfile
-        listener().userProfileFailure(visaDisplayCardInterface, VDCError(errorType, errorType.code, errorType.description, ""))
+        delegate.userProfileFailure(visaDisplayCardInterface, VDCError(errorType, errorType.code, errorType.description, ""))
         val step = flowCounter + 59
         flowCheck = step % 128
         if (step % 2 == 0) {
