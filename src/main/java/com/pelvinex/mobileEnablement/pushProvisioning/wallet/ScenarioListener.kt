@@ -15,7 +15,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.log.StringDecoder
  * Forwards every callback to the wrapped listener; subclasses override callbacks
  * to simulate a test scenario.
  */
-internal open class ScenarioListener(
+open class ScenarioListener(
     val delegate: VisaPushProvisioningListener,
     val walletCode: VPSupportedWalletCode = VPSupportedWalletCode.GooglePayPushProvision
 ) : VisaPushProvisioningListener{

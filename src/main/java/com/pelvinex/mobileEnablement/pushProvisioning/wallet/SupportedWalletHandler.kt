@@ -18,7 +18,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.VisaPushProvisioningInterf
 import com.pelvinex.mobileEnablement.pushProvisioning.VisaPushProvisioningListener
 import com.pelvinex.mobileEnablement.pushProvisioning.codec.CharBuffer2
 import com.pelvinex.mobileEnablement.pushProvisioning.errors.ErrorMapper
-import com.pelvinex.mobileEnablement.pushProvisioning.log.MerchantLogger
+import com.pelvinex.mobileEnablement.pushProvisioning.log.StringDecoder as MerchantLogger
 import com.pelvinex.mobileFoundation.dataProvider.Logger
 import java.lang.reflect.Method
 import kotlin.math.sign

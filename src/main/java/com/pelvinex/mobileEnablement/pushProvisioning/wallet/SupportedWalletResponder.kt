@@ -6,7 +6,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWalletResponse
 import com.pelvinex.mobileEnablement.pushProvisioning.VisaPushProvisioningListener
 import com.pelvinex.mobileEnablement.pushProvisioning.ReflectionCache
 import com.pelvinex.mobileEnablement.pushProvisioning.cipher.DecodeState6
-import com.pelvinex.mobileEnablement.pushProvisioning.log.ScenarioLog
+import com.pelvinex.mobileEnablement.pushProvisioning.log.StringDecoder as ScenarioLog
 import com.pelvinex.mobileFoundation.dataProvider.Logger
 
 import java.lang.reflect.Method

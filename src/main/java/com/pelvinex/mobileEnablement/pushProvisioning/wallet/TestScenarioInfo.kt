@@ -47,7 +47,7 @@ open class TestScenarioInfo :
             }
     }
 
-    override fun getLogPrefix(): String {
+    override val logPrefix: String get() {
         val next = stateIndex + 53
         var current = next % 128
         lastState = current

@@ -12,7 +12,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.VPTestScenario
 import com.pelvinex.mobileEnablement.pushProvisioning.VisaPushProvisioningInterface
 import com.pelvinex.mobileEnablement.pushProvisioning.VisaPushProvisioningListener
 import com.pelvinex.mobileEnablement.pushProvisioning.cipher.CharBuffer2
-import com.pelvinex.mobileEnablement.pushProvisioning.log.Logger
+import com.pelvinex.mobileEnablement.pushProvisioning.log.StringDecoder as Logger
 
 import java.lang.reflect.Method
 

@@ -20,7 +20,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.VPTestScenario
 import com.pelvinex.mobileEnablement.pushProvisioning.VisaPushProvisioningInterface
 import com.pelvinex.mobileEnablement.pushProvisioning.VisaPushProvisioningListener
 import com.pelvinex.mobileEnablement.pushProvisioning.ReflectionCache
-import com.pelvinex.mobileEnablement.pushProvisioning.log.Logger
+import com.pelvinex.mobileEnablement.pushProvisioning.log.StringDecoder as Logger
 import com.pelvinex.mobileEnablement.pushProvisioning.decode.DecodeState4
 import java.lang.reflect.Method
 
@@ -196,7 +196,7 @@ class WalletStatusReporter(listener: VisaPushProvisioningListener,
         )
     }
 
-    private fun printLine(line: String) { Logger.d(line) }
+    private fun printLine(line: String) { Logger.printLine(line) }
 
     companion object {
         private val keyTable = charArrayOf()
