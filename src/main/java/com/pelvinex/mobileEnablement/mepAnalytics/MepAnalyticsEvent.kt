@@ -33,7 +33,7 @@ class MepAnalyticsEvent (
         val nameMask = Color.argb(0, 0, 0, 0).toByte()
         val nameKey = arrayOfNulls<Any>(1)
         decode(nameOffset, nameAddend, nameLength, nameStart, nameMask, nameKey)
-        utils.putValue(event, (nameKey[0] as String).intern(), name)
+        with(utils) { event.putIfNotNull((nameKey[0] as String).intern(), name) }
 
         val categoryOffset = 639910921 - (ViewConfiguration.getLongPressTimeout() shr 16)
         val categoryAddend = (View.resolveSizeAndState(0, 0, 0) - 22).toShort()
@@ -43,7 +43,7 @@ class MepAnalyticsEvent (
         val categoryMask = TextUtils.getOffsetAfter("", 0).toByte()
         val categoryKey = arrayOfNulls<Any>(1)
         decode(categoryOffset, categoryAddend, categoryLength, categoryStart, categoryMask, categoryKey)
-        utils.putValue(event, (categoryKey[0] as String).intern(), category)
+        with(utils) { event.putIfNotNull((categoryKey[0] as String).intern(), category) }
 
         val labelOffset = 639910934 - View.MeasureSpec.getSize(0)
         val labelAddend = (102 - (ViewConfiguration.getFadingEdgeLength() shr 16)).toShort()
@@ -52,7 +52,7 @@ class MepAnalyticsEvent (
         val labelMask = (-1 - ExpandableListView.getPackedPositionChild(0L)).toByte()
         val labelKey = arrayOfNulls<Any>(1)
         decode(labelOffset, labelAddend, labelLength, labelStart, labelMask, labelKey)
-        utils.putValue(event, (labelKey[0] as String).intern(), label)
+        with(utils) { event.putIfNotNull((labelKey[0] as String).intern(), label) }
 
         return event + parameters
     }

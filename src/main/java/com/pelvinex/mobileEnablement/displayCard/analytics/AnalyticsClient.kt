@@ -24,7 +24,7 @@ class AnalyticsClient(userId: String? = null) : IMepAnalytics {
         val seed = View.MeasureSpec.makeMeasureSpec(0, 0)
         val decoded = arrayOfNulls<Any>(1)
         decode("", seed, decoded)
-        Utils.putIfNotNull(userProperties, (decoded[0] as String).intern(), userId)
+        with(Utils) { userProperties.putIfNotNull((decoded[0] as String).intern(), userId) }
     }
 
     override fun pushEvent(event: AnalyticsEvent) {
