@@ -11,10 +11,16 @@ import android.view.ViewConfiguration
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import com.pelvinex.mobileEnablement.displayCard.cipher.CharCursor
+import com.pelvinex.mobileEnablement.displayCard.dao.RecordDao
 import com.pelvinex.mobileEnablement.displayCard.reflect.ReflectionCache
 import java.lang.reflect.Method
 
 abstract class MepAnalyticsDatabase : RoomDatabase(), AnalyticsDatabase {
+    abstract fun getSummaryDao(): RecordDao
+
+    override val recordDao: RecordDao
+        get() = getSummaryDao()
+
     companion object {
         @Volatile
         private var INSTANCE: MepAnalyticsDatabase? = null

@@ -29,9 +29,9 @@ import com.pelvinex.mobileEnablement.displayCard.cipher.CharCursor2;
 import com.pelvinex.mobileEnablement.displayCard.cipher.CipherState2;
 import com.pelvinex.mobileEnablement.displayCard.cipher.DecodeState3;
 import com.pelvinex.mobileEnablement.displayCard.dao.RecordDao;
-import com.pelvinex.mobileEnablement.displayCard.dao.RecordDao_Impl;
+import com.pelvinex.mobileEnablement.displayCard.dao.CardDaoImpl;
 import com.pelvinex.mobileEnablement.displayCard.dao.TransactionDao;
-import com.pelvinex.mobileEnablement.displayCard.dao.TransactionDao_Impl;
+import com.pelvinex.mobileEnablement.displayCard.dao.CardDaoImpl3;
 import com.pelvinex.mobileEnablement.displayCard.reflect.ReflectionCache;
 
 import java.lang.reflect.Method;
@@ -1092,8 +1092,8 @@ public final class MepAnalyticsDatabase_Impl extends MepAnalyticsDatabase {
     @Override
     protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-        _typeConvertersMap.put(TransactionDao.class, TransactionDao_Impl.getDaoClasses());
-        _typeConvertersMap.put(RecordDao.class, RecordDao_Impl.getDaoClasses());
+        _typeConvertersMap.put(TransactionDao.class, CardDaoImpl3.getEmptyList());
+        _typeConvertersMap.put(RecordDao.class, CardDaoImpl.emptyClassList());
         int step = MepAnalyticsDatabase_Impl.tick + 115;
         tock = step % 128;
         if (step % 2 == 0) {
@@ -1126,7 +1126,7 @@ public final class MepAnalyticsDatabase_Impl extends MepAnalyticsDatabase {
         } else {
             synchronized(this) {
                 if(eventDao == null) {
-                    eventDao = new TransactionDao_Impl(this);
+                    eventDao = new CardDaoImpl3(this);
                 }
                 return eventDao;
             }
@@ -1140,7 +1140,7 @@ public final class MepAnalyticsDatabase_Impl extends MepAnalyticsDatabase {
         } else {
             synchronized(this) {
                 if(summaryDao == null) {
-                    summaryDao = new RecordDao_Impl(this);
+                    summaryDao = new CardDaoImpl(this);
                 }
                 return summaryDao;
             }

@@ -9,10 +9,16 @@ import android.widget.ExpandableListView
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import com.pelvinex.mobileEnablement.displayCard.cipher.IndexHolder
+import com.pelvinex.mobileEnablement.displayCard.dao.RecordDao
 import com.pelvinex.mobileEnablement.displayCard.reflect.ReflectionCache
 import java.lang.reflect.Method
 
 abstract class MepCrashlyticsDatabase : RoomDatabase(), AnalyticsDatabase {
+    abstract fun getSessionDao(): RecordDao
+
+    override val recordDao: RecordDao
+        get() = getSessionDao()
+
     companion object {
         @Volatile
         private var INSTANCE: MepCrashlyticsDatabase? = null

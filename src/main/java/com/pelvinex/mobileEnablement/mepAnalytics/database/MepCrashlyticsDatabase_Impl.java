@@ -30,8 +30,8 @@ import com.pelvinex.mobileEnablement.displayCard.cipher.BlockCipher;
 import com.pelvinex.mobileEnablement.displayCard.cipher.IndexHolder;
 import com.pelvinex.mobileEnablement.displayCard.cipher.DecodeState3;
 import com.pelvinex.mobileEnablement.displayCard.dao.TransactionDao;
-import com.pelvinex.mobileEnablement.displayCard.dao.CardDao;
-import com.pelvinex.mobileEnablement.displayCard.dao.CardDaoImpl2;
+import com.pelvinex.mobileEnablement.displayCard.dao.CardDaoImpl3;
+import com.pelvinex.mobileEnablement.displayCard.dao.CardDaoImpl;
 import com.pelvinex.mobileEnablement.displayCard.dao.RecordDao;
 import com.pelvinex.mobileEnablement.displayCard.reflect.ReflectionCache;
 
@@ -1036,8 +1036,8 @@ public final class MepCrashlyticsDatabase_Impl extends MepCrashlyticsDatabase {
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(TransactionDao.class, CardDao.emptyClassList());
-    _typeConvertersMap.put(RecordDao.class, CardDaoImpl2.emptyClassList());
+    _typeConvertersMap.put(TransactionDao.class, CardDaoImpl3.getEmptyList());
+    _typeConvertersMap.put(RecordDao.class, CardDaoImpl.emptyClassList());
     int next = stateCounter + 5;
     stateIndex = next % 128;
     if (next % 2 != 0) {
@@ -1073,7 +1073,7 @@ public final class MepCrashlyticsDatabase_Impl extends MepCrashlyticsDatabase {
     TransactionDao dao;
     synchronized (this) {
       if (this.eventDao == null) {
-        this.eventDao = new CardDao(this);
+        this.eventDao = new CardDaoImpl3(this);
       }
       dao = this.eventDao;
     }
@@ -1088,7 +1088,7 @@ public final class MepCrashlyticsDatabase_Impl extends MepCrashlyticsDatabase {
     RecordDao dao;
     synchronized (this) {
       if (this.sessionDao == null) {
-        this.sessionDao = new CardDaoImpl2(this);
+        this.sessionDao = new CardDaoImpl(this);
       }
       dao = this.sessionDao;
     }
