@@ -1,6 +1,7 @@
 package cynolin
 
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -12,6 +13,6 @@ class MainActivityTest {
     fun launcherActivityStartsAndHandsItsCreationToTheManagedSide() {
         val controller = Robolectric.buildActivity(MainActivity::class.java)
         val error = assertThrows(UnsatisfiedLinkError::class.java) { controller.create() }
-        assert(error.message!!.contains("n_onCreate")) { error.message!! }
+        assertTrue(error.message, error.message!!.contains("n_onCreate"))
     }
 }

@@ -14,6 +14,7 @@ import com.nimbusds.jose.crypto.DirectEncrypter
 import com.nimbusds.jose.crypto.ECDSASigner
 import com.nimbusds.jose.crypto.impl.ConcatKDF
 import java.math.BigInteger
+import java.nio.ByteBuffer
 import java.security.KeyPair
 import java.security.interfaces.ECPrivateKey
 import java.security.interfaces.ECPublicKey
@@ -48,7 +49,7 @@ object JoseTokens {
 
     /** Concat KDF (SHA-256) over the ECDH [sharedSecret]; the key length, in bits, is the last part of [otherInfo]. */
     fun deriveKey(sharedSecret: ByteArray, otherInfo: ByteArray): ByteArray {
-        val bits = BigInteger(otherInfo.copyOfRange(otherInfo.size - 4, otherInfo.size)).toInt()
+        val bits = ByteBuffer.wrap(otherInfo, otherInfo.size - 4, 4).int
         return ConcatKDF("SHA-256").deriveKey(SecretKeySpec(sharedSecret, "AES"), bits, otherInfo).encoded
     }
 

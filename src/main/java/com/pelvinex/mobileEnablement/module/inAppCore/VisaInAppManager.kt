@@ -54,11 +54,9 @@ object VisaInAppManager {
 
     fun getMutableState(): MutableStateFlow<InAppState> = mutableState
 
-    /** The state once the start-up work has stored the device information. */
-    fun resolveAsync(manager: VisaInAppManager, secure: DeviceInfo): InAppState {
-        manager.deviceInfo = secure
-        return InAppState.Dismissed
-    }
+    /** The state once the start-up work has stored the device information (setListener). */
+    @Suppress("UNUSED_PARAMETER")
+    fun resolveAsync(manager: VisaInAppManager, secure: DeviceInfo): InAppState = InAppState.Dismissed
 
     fun setListener(secure: DeviceInfo) {
         deviceInfo = secure

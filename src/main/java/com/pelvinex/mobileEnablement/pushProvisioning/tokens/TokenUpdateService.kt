@@ -1,7 +1,7 @@
 package com.pelvinex.mobileEnablement.pushProvisioning.tokens
 
 import com.pelvinex.mobileEnablement.dms.model.BaseEncDataModel
-import com.pelvinex.mobileEnablement.dms.security.createAuthHeader
+import com.pelvinex.mobileEnablement.dms.security.defaultWithAuthHeaders
 import com.pelvinex.mobileEnablement.dms.security.encryptBody
 import com.pelvinex.mobileEnablement.service.BaseService
 import com.pelvinex.mobileEnablement.service.EnvironmentConfiguration
@@ -16,9 +16,8 @@ class TokenUpdateService(environmentConfig: EnvironmentConfiguration, httpConfig
 
     suspend fun updateTokenStatus(request: ApplyTokenLifeCycleRequest): NetworkResult<BaseEncDataModel> {
         val path = "/${environmentConfig.apiProductPath}/apps/${environmentConfig.externalAppId}/tokens/${request.tokenReferenceId}"
-        val headers = defaultHeaders.newBuilder()
-            .add(KEY_AUTHORIZATION_HEADER, createAuthHeader("POST", path))
-            .build()
-        return dataProvider.post(Endpoint(environmentConfig.baseUrl + path), headers, encryptBody(request), BaseEncDataModelType().type)
+        return dataProvider.post(
+            Endpoint(environmentConfig.baseUrl + path), defaultWithAuthHeaders("POST", path), encryptBody(request), BaseEncDataModelType().type
+        )
     }
 }
