@@ -13,37 +13,32 @@ internal interface CardInfo {
     /**
      * Token id
      */
-    val cardToken: String?
+    fun getCardToken(): String?
 
     /**
      * Card number
      */
-    val cardNumber: String?
+    fun getCardNumber(): String?
 
     /**
      * Name of the card holder
      */
-    val holderName: String?
+    fun getHolderName(): String?
 
     /**
      * Expiry date
      */
-    val expiryDate: String?
+    fun getExpiryDate(): String?
 
     /**
      * Tells if the entity contains the displayable card info
      */
-    val isActive: Boolean
-        get() = !cardNumber.isNullOrEmpty()
-                && !holderName.isNullOrEmpty()
-                && !cardToken.isNullOrEmpty()
-                && !expiryDate.isNullOrEmpty()
+    fun isActive(): Boolean = CardInfoHelper.isComplete(this)
 
     /**
      * Display name, by default the device manufacturer.
      */
-    val displayName: String
-        get() = Build.MANUFACTURER
+    fun getDisplayName(): String = CardInfoHelper.getManufacturer(this)
 
     /**
      * Reloads the card data.
@@ -58,21 +53,37 @@ internal interface CardInfo {
     /**
      * Timestamp of the crypto data for the current crypto client
      */
-    val cryptoTimestamp: Long
-        get() = StringDecryptor.find(SessionDataHolder.environment.cryptoClientId).timestamp
+    fun getTimestamp(): Long = CardInfoHelper.getCryptoTimestamp(this)
 
     /**
      * Token of the crypto data for the current crypto client. Like cryptoTimestamp, it is looked
      * up again on every read, so it follows any change to the environment's cryptoClientId and is
      * never cached here.
      */
-    val cryptoToken: String?
-        get() = StringDecryptor.find(SessionDataHolder.environment.cryptoClientId).token
+    fun getStatus(): String? = CardInfoHelper.getCryptoToken(this)
 
     /**
      * Key data of the current crypto client, resolved by a separate lookup on each read; may be
      * null.
      */
-    val cryptoKeyData: Lease?
-        get() = StringDecryptor.find(SessionDataHolder.environment.cryptoClientId).lease
+    fun getKeyData(): Lease? = CardInfoHelper.getCryptoKeyData(this)
+
+    /** The default bodies, which implementations call to keep them. */
+    object CardInfoHelper {
+        fun isComplete(card: CardInfo): Boolean = !card.getCardNumber().isNullOrEmpty()
+                && !card.getHolderName().isNullOrEmpty()
+                && !card.getCardToken().isNullOrEmpty()
+                && !card.getExpiryDate().isNullOrEmpty()
+
+        fun getManufacturer(card: CardInfo): String = Build.MANUFACTURER
+
+        fun getCryptoTimestamp(card: CardInfo): Long =
+            StringDecryptor.find(SessionDataHolder.getEnvironment().cryptoClientId).timestamp
+
+        fun getCryptoToken(card: CardInfo): String? =
+            StringDecryptor.find(SessionDataHolder.getEnvironment().cryptoClientId).sessionId
+
+        fun getCryptoKeyData(card: CardInfo): Lease? =
+            StringDecryptor.find(SessionDataHolder.getEnvironment().cryptoClientId).listener
+    }
 }

@@ -38,14 +38,14 @@ class DisplayCardConfig : CardInfo {
      * 用当前卡片数据重新填充缓存
      */
     override fun reset() {
-        val card = CardHolder.card
+        val card = CardHolder.getCard()
 
         // 恢复令牌
-        val token = card.endpoint.token
+        val token = card.endpoint.getNumber()
         storeToken(token)
 
         // 恢复密钥
-        val secret = card.endpoint.secret
+        val secret = card.endpoint.getHolderName()
         storeSecret(secret)
 
         // 恢复区域信息
@@ -127,9 +127,9 @@ class DisplayCardConfig : CardInfo {
      */
     override fun refresh() {
         val currentUrl = valueCache[KeyType.BASE_URL.decodedName]
-        if (SessionDataHolder.environment.getBaseUrl() != currentUrl) {
+        if (SessionDataHolder.getEnvironment().baseUrl != currentUrl) {
             valueCache.clear()
-            valueCache[KeyType.BASE_URL.decodedName] = SessionDataHolder.environment.getBaseUrl()
+            valueCache[KeyType.BASE_URL.decodedName] = SessionDataHolder.getEnvironment().baseUrl
         }
     }
 

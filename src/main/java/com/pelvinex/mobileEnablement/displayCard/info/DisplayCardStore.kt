@@ -87,8 +87,8 @@ open class DisplayCardStore  constructor(private val storage: StorageInterface) 
     override fun reset() {
         counter = (cursor + 123) % 128
         val card: Settings = CardHolder.getCard()
-        storeSessionToken(card.endpoint.sessionToken)
-        storeSessionId(card.endpoint.sessionId)
+        storeSessionToken(card.endpoint.getNumber())
+        storeSessionId(card.endpoint.getHolderName())
         storeBaseUrl(card.baseUrl)
         storeCardNumber(card.getApiKey())
         val i = counter + 11
@@ -167,7 +167,7 @@ open class DisplayCardStore  constructor(private val storage: StorageInterface) 
         return result
     }
 
-    override fun getCardholderName(): String? {
+    override fun getHolderName(): String? {
         val i = counter + 9
         cursor = i % 128
         val key: String = if (i % 2 != 0) {
@@ -206,17 +206,17 @@ open class DisplayCardStore  constructor(private val storage: StorageInterface) 
         counter = i % 128
         if (i % 2 == 0) {
             val storedUrl = storage.getString(getStringId("", 16904 - View.resolveSizeAndState(1, 0, 0)).intern())
-            if (SessionDataHolder.environment.baseUrl == storedUrl) {
+            if (SessionDataHolder.getEnvironment().baseUrl == storedUrl) {
                 return
             }
         } else {
             val storedUrl = storage.getString(getStringId("", View.resolveSizeAndState(0, 0, 0) + 17159).intern())
-            if (SessionDataHolder.environment.baseUrl == storedUrl) {
+            if (SessionDataHolder.getEnvironment().baseUrl == storedUrl) {
                 return
             }
         }
         storage.clear()
-        storage.put(getStringId("", (ViewConfiguration.getTapTimeout() shr 16) + 17159).intern(), SessionDataHolder.environment.baseUrl)
+        storage.put(getStringId("", (ViewConfiguration.getTapTimeout() shr 16) + 17159).intern(), SessionDataHolder.getEnvironment().baseUrl)
         counter = (cursor + 107) % 128
     }
 

@@ -6,6 +6,7 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.pelvinex.mobileEnablement.displayCard.cipher.CipherState2
+import com.pelvinex.mobileEnablement.displayCard.environment.InstantAppCheck
 import com.pelvinex.mobileEnablement.displayCard.reflect.ReflectionCache
 import com.pelvinex.mobileFoundation.storage.StorageInterface
 import com.pelvinex.mobileFoundation.storage.StorageProvider
@@ -32,8 +33,8 @@ class StorageFactory {
             encodedSeed = '\u5074'
         }
 
-        fun getStorage(context: Context): CardInfo {
-            if (SecureStorageCheck.isUnavailable(context)) {
+        internal fun getStorage(context: Context): CardInfo {
+            if (InstantAppCheck.isInstantApp2(context)) {
                 val fallback = DisplayCardConfig()
                 val counter = offsetB + 47
                 offsetA = counter % 128
