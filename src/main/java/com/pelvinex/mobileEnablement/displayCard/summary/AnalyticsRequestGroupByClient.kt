@@ -5,10 +5,10 @@ import org.json.JSONObject
 /**
  * Data class containing request information after clients are grouped.
  *
- * @param eventIdList the IDs of the analytics events grouped under the client.
- * @param data the JSON data for the grouped client.
+ * @param eventIds the IDs of the analytics events grouped under the client.
+ * @param payload the JSON data for the grouped client.
  */
 data class AnalyticsRequestGroupByClient(
-    val eventIdList: List<Long>,
-    val data: JSONObject
+    val eventIds: MutableList<Long>,
+    val payload: JSONObject
 )

@@ -4,7 +4,7 @@ import com.pelvinex.mobileEnablement.displayCard.entity.ClientEntity
 import com.pelvinex.mobileEnablement.displayCard.entity.EventEntity
 
 data class CalculatedAnalyticsData(
-    val eventIDList: List<Long>,
-    val eventEntityList: List<EventEntity>,
+    val eventIds: MutableList<Long>,
+    val data: MutableList<EventEntity>,
     val client: ClientEntity,
 )

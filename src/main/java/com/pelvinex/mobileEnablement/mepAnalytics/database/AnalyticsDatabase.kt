@@ -7,8 +7,7 @@ import com.pelvinex.mobileEnablement.displayCard.dao.TransactionDao
 interface AnalyticsDatabase {
     fun getEventDao(): TransactionDao
 
-    val transactionDao: TransactionDao
-        get() = getEventDao()
+    fun transactionDao(): TransactionDao = getEventDao()
 
-    val recordDao: RecordDao
+    fun recordDao(): RecordDao
 }

@@ -18,8 +18,7 @@ import java.lang.reflect.Method
 abstract class MepAnalyticsDatabase : RoomDatabase(), AnalyticsDatabase {
     abstract fun getSummaryDao(): RecordDao
 
-    override val recordDao: RecordDao
-        get() = getSummaryDao()
+    override fun recordDao(): RecordDao = getSummaryDao()
 
     companion object {
         @Volatile

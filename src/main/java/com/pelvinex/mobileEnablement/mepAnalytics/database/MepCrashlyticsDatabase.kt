@@ -16,8 +16,7 @@ import java.lang.reflect.Method
 abstract class MepCrashlyticsDatabase : RoomDatabase(), AnalyticsDatabase {
     abstract fun getSessionDao(): RecordDao
 
-    override val recordDao: RecordDao
-        get() = getSessionDao()
+    override fun recordDao(): RecordDao = getSessionDao()
 
     companion object {
         @Volatile

@@ -27,6 +27,7 @@ import com.pelvinex.mobileEnablement.mepAnalytics.database.EventStatus
 import com.pelvinex.mobileEnablement.mepAnalytics.session.DeviceSessionManager
 import com.pelvinex.mobileEnablement.mepAnalytics.storages.AnalyticsMemoryStorageManager
 import com.pelvinex.mobileEnablement.mepAnalytics.storages.AnalyticsStorage
+import com.pelvinex.mobileEnablement.service.JsonUtil
 import com.pelvinex.mobileFoundation.dataProvider.Logger
 import com.pelvinex.mobileFoundation.dataProvider.NetworkResult
 import com.pelvinex.mobileFoundation.dataProvider.getStatusCode
@@ -50,6 +51,8 @@ object MepAnalyticsEngine {
     var running: Boolean = false
     private var eventHandlers: Map<EventType, Pair<PayloadTransformer, AnalyticsStorage>>? = null
     private var timer: CardLifecycleListener? = null
+
+    fun getLifecycleListener(): CardLifecycleListener? = timer
     private var environment : AnalyticsConfigurations? = null
     private var deviceInfo : EventDetails? = null
     private var cardInfo : CardInfo? = null
@@ -59,7 +62,7 @@ object MepAnalyticsEngine {
 
     private var enabled: Boolean = true
 
-    suspend fun start(handlers: Map<EventType, Pair<PayloadTransformer, AnalyticsStorage>>, environment: AnalyticsConfigurations, cardInfo: CardInfo, deviceInfo: EventDetails) {
+    internal suspend fun start(handlers: Map<EventType, Pair<PayloadTransformer, AnalyticsStorage>>, environment: AnalyticsConfigurations, cardInfo: CardInfo, deviceInfo: EventDetails) {
         if(running) {
             return
         }
@@ -72,7 +75,7 @@ object MepAnalyticsEngine {
             this@MepAnalyticsEngine.timer = HandlerTimer(this.analyticsConfig.timerIntervalInSecond * 1000L, { checkSession() }, {})
         }
 
-        eventHandlers?.apply { forEach { it.value.second.apply { initialize(); restore(); cleanUp() } } }
+        eventHandlers?.apply { forEach { it.value.second.apply { hasPending(); flushPending(); deleteExpired() } } }
         running = true
         flushEvents()
         checkHandlers()
@@ -83,14 +86,14 @@ object MepAnalyticsEngine {
             Logger.log(decodeString("", compareToZero(AudioTrack.getMaxVolume()) + 17158).intern())
             CoroutineScope(Dispatchers.IO).launch {
                 eventHandlers?.get(eventType)?.let { (transformer, storage) ->
-                    storage.insert(transformer.transform(data))
+                    storage.saveBatch(transformer.transform(data), storage.insertEvent(JsonUtil.convertObjectToMap(buildSummary(eventType.name))))
                 }
             }
         } else {
             Logger.log(decodeChars(Drawable.resolveOpacity(0, 0),
                 (54056 - compareToZero(TypedValue.complexToFraction(0, 0.0f, 0.0f))).toChar(),
                 41 - compareToZero(ViewConfiguration.getZoomControlsTimeout())).intern())
-            AnalyticsMemoryStorageManager.add(data, eventType)
+            AnalyticsMemoryStorageManager.addEvent(data, eventType)
         }
     }
 
@@ -130,17 +133,17 @@ object MepAnalyticsEngine {
                     eventHandlers?.apply {
                         forEach {
                             val storage = it.value.second
-                            val batch = storage.fetchBatch()
+                            val batch = storage.buildBatches()
                             val config = environment
                             if(batch != null && config != null) {
                                 val service = CardPostService(config.environmentConfig, config.httpConfig)
                                 Logger.log("" + batch.payload)
-                                val result = service.post(batch.payload)
-                                if(result is NetworkResult.Success) {
-                                    storage.delete(batch.eventIds)
-                                } else if(result is NetworkResult.Failure) {
+                                val result = service.postCard(batch.payload)
+                                if(result is NetworkResult.Success<*>) {
+                                    storage.removeByIds(batch.eventIds)
+                                } else if(result is NetworkResult.Failure<*>) {
                                     when(getStatusCode(result.error)) {
-                                        400, 413, 422 -> storage.delete(batch.eventIds)
+                                        400, 413, 422 -> storage.removeByIds(batch.eventIds)
                                         else -> storage.updateStatus(batch.eventIds, EventStatus.READY)
                                     }
                                 }
@@ -172,18 +175,18 @@ object MepAnalyticsEngine {
         Logger.log(decodeChars(compareToZero(CdmaCellLocation.convertQuartSecToDecDegrees(0)) + 71,
             View.getDefaultSize(0, 0).toChar(),
             40 - compareToZero(AudioTrack.getMinVolume())).intern())
-        AnalyticsMemoryStorageManager.getEvents().forEach {
-            logEvent(it.data, it.eventType)
+        AnalyticsMemoryStorageManager.events.forEach {
+            logEvent(it.eventData, it.eventType)
         }
 
-        AnalyticsMemoryStorageManager.clear()
+        AnalyticsMemoryStorageManager.clearEvents()
     }
 
     /**
      * Starts the timer when any handler's storage still holds events.
      */
     private fun checkHandlers() {
-        eventHandlers?.entries?.firstOrNull { !it.value.second.isEmpty() }?.let {
+        eventHandlers?.entries?.firstOrNull { !it.value.second.isEnabled() }?.let {
             Logger.log(decodeString("", 9172 - TextUtils.lastIndexOf("", '0', 0)).intern())
             stopTimer()
         } ?: run {

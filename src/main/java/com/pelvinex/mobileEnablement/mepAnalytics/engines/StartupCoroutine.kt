@@ -18,7 +18,7 @@ internal object StartupCoroutine {
     private var cursorB = 1
     private var encodedChars: CharArray? = charArrayOf()
 
-    suspend fun startEngine(): Boolean = MepAnalyticsEngine.startEngine()
+    suspend fun startEngine(): Boolean = MepAnalyticsEngine.checkSession()
 
     // Builds a short name from the byte table; used for the reflective method lookups.
     private fun decodeBytes(base: Short, offsetSeed: Byte, lengthSeed: Byte, out: Array<Any?>) {

@@ -9,6 +9,6 @@ class AnalyticsDatabaseStorage(
     configuration: MepAnalyticsConfiguration,
 ) : DefaultAnalyticsStorage(
     context = context,
-    analyticsDatabase = MepAnalyticsDatabase.getInstance(context),
-    configuration = configuration
+    database = MepAnalyticsDatabase.getDatabase(context),
+    config = configuration
 )

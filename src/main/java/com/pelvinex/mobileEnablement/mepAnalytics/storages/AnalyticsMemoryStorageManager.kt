@@ -10,7 +10,7 @@ object AnalyticsMemoryStorageManager {
 
   private val backingEvents = ArrayList<MemoryCachedEvent>()
 
-  fun addEvent(eventData: Map<String, Any?>, eventType: EventType) {
+  fun addEvent(eventData: Map<String, Any>, eventType: EventType) {
     backingEvents.add(
         MemoryCachedEvent(
             eventData = eventData,

@@ -9,6 +9,6 @@ class CrashlyticsDatabaseStorage(
     configuration: MepAnalyticsConfiguration
 ) : DefaultAnalyticsStorage(
     context = context,
-    analyticsDatabase = MepCrashlyticsDatabase.getDatabase(context),
-    configuration = configuration,
+    database = MepCrashlyticsDatabase.getDatabase(context),
+    config = configuration,
 )

@@ -27,7 +27,7 @@ import org.json.JSONObject
 import java.lang.reflect.Method
 import java.util.UUID
 
-class DefaultAnalyticsStorage(context: Context, private val database: AnalyticsDatabase, private val config: MepAnalyticsConfiguration) : AnalyticsStorage {
+open class DefaultAnalyticsStorage(context: Context, private val database: AnalyticsDatabase, private val config: MepAnalyticsConfiguration) : AnalyticsStorage {
     
     private val storage: StorageInterface = StorageProvider.getNonSecureStorage(context, decodeString("", (ViewConfiguration.getScrollDefaultDelay() shr 16).toChar(), "", "", -378147732 - TextUtils.lastIndexOf("", '0', 0, 0)).intern())
     private val idKey = decodeString("", Drawable.resolveOpacity(0, 0).toChar(), "", "", 81510289 - KeyEvent.normalizeMetaState(0)).intern()
@@ -53,12 +53,12 @@ class DefaultAnalyticsStorage(context: Context, private val database: AnalyticsD
         val batches = JSONArray()
         for (entr in events) {
             val batch = JSONObject()
-            entr.getEventIds().forEach { id -> eventIds.add(id) }
+            entr.eventIds.forEach { id -> eventIds.add(id) }
             val events = JSONArray()
             for (event in entr.data) {
-                events.put(JSONObject(event.getData()))
+                events.put(JSONObject(event.data))
             }
-            batch.put(decodeString("", (44454 - Color.green(0)).toChar(), "", "", ViewConfiguration.getDoubleTapTimeout() shr 16).intern(), JSONObject(entr.client.getData()))
+            batch.put(decodeString("", (44454 - Color.green(0)).toChar(), "", "", ViewConfiguration.getDoubleTapTimeout() shr 16).intern(), JSONObject(entr.client.data))
             batch.put(decodeString("", ((Process.myPid() shr 22) + 18724).toChar(), "", "", Color.argb(0, 0, 0, 0)).intern(), events)
             batches.put(batch)
         }
@@ -83,11 +83,11 @@ class DefaultAnalyticsStorage(context: Context, private val database: AnalyticsD
 
         val existing = records.findByIndex(index)
         if (existing != null) {
-            return existing.getId()
+            return existing.id
         }
 
         val entity = ClientEntity(0, dataJson, index, size)
-        val keys = records.insertRecords(entity)
+        val keys = records.insertAll(entity)
         return keys[0]
     }
 
@@ -100,20 +100,20 @@ class DefaultAnalyticsStorage(context: Context, private val database: AnalyticsD
         var totalSize = 0
         val pairs = ArrayList<Pair<ClientEntity, EventEntity>>()
         for (event in eventEntitiesByClientId) {
-            val client = database.recordDao().findById(event.getClientId())
-            totalSize += event.getSize() + client.getSize()
+            val client = database.recordDao().findById(event.clientEntityId)
+            totalSize += event.size + client.size
             pairs.add(Pair(client, event))
         }
         val groups = HashMap<Long, CalculatedAnalyticsData>()
         val sending = ArrayList<EventEntity>()
         for ((client, event) in pairs) {
-            if (groups.containsKey(client.getId())) {
-                groups[client.getId()]?.getEventIds()?.add(event.getId())
-                groups[client.getId()]?.data?.add(event)
+            if (groups.containsKey(client.id)) {
+                groups[client.id]?.eventIds?.add(event.id)
+                groups[client.id]?.data?.add(event)
             } else {
-                groups[client.getId()] = CalculatedAnalyticsData(mutableListOf(event.getId()), mutableListOf(event), client)
+                groups[client.id] = CalculatedAnalyticsData(mutableListOf(event.id), mutableListOf(event), client)
             }
-            event.setStatus(EventStatus.SENDING.name)
+            event.status = EventStatus.SENDING.name
             sending.add(event)
         }
         database.transactionDao().updateAll(*sending.toTypedArray())
@@ -141,14 +141,14 @@ class DefaultAnalyticsStorage(context: Context, private val database: AnalyticsD
     override suspend fun updateStatus(ids: List<Long>, status: EventStatus) {
         val transactions = database.transactionDao()
         for (id in ids) {
-            transactions.updateName(id, status.name)
+            transactions.deleteByName(id, status.name)
         }
     }
 
     override suspend fun deleteExpired() {
-        val cutoff = System.currentTimeMillis() - (config.getExpiryTimeInHours() * 3600000L)
+        val cutoff = System.currentTimeMillis() - (config.expiryTimeInHours * 3600000L)
         val total = database.transactionDao().countAll()
-        val deleted = database.transactionDao().countByCard(cutoff)
+        val deleted = database.transactionDao().deleteByKey(cutoff)
         enabled = total - deleted <= 0
     }
 
@@ -156,9 +156,9 @@ class DefaultAnalyticsStorage(context: Context, private val database: AnalyticsD
     override suspend fun flushPending() {
         val clients = database.recordDao().getAll()
         for (client in clients) {
-            val events = database.transactionDao().findByClientId(client.getId())
+            val events = database.transactionDao().findByKey(client.id)
             if (events.isNullOrEmpty()) {
-                database.recordDao().deleteRecord(client.getId())
+                database.recordDao().deleteById(client.id)
             }
         }
     }

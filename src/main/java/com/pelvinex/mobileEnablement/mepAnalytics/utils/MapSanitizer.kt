@@ -24,8 +24,8 @@ object MapSanitizer {
     private val methodNameBytes = byteArrayOf()
 
     @JvmStatic
-    fun sanitizeMap(map: Map<String, Any?>): Map<String, Any?> {
-        val sanitizedMap = mutableMapOf<String, Any?>()
+    fun sanitizeMap(map: Map<String, Any?>): Map<String, Any> {
+        val sanitizedMap = mutableMapOf<String, Any>()
         for ((key, value) in map) {
             val sanitizedKey = sanitizeValue(key)
 
