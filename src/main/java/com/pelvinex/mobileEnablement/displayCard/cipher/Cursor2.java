@@ -6,4 +6,5 @@ public final class Cursor2
     public char marker;
     public int index;
     public char current;
+    public int length;
 }
