@@ -78,7 +78,7 @@ class EncryptedPostService(
         val headers = builder.add(headerName, createAuthHeader(authMethod, requestPath)).build()
         val content = encryptBody(platformInfo)
         val type: Type = object : TypeToken<BaseEncDataModel>() {}.type
-        return dataProvider.post(endpoint, headers, content, type).decode(EncryptedNonce::class.java)
+        return dataProvider.post<BaseEncDataModel>(endpoint, headers, content, type).decode(EncryptedNonce::class.java)
     }
 
     companion object {
