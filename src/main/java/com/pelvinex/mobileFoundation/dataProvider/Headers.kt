@@ -33,6 +33,15 @@ class Headers private constructor(private val namesAndValues: List<String>) {
             return this
         }
 
+        /** Replaces every value of [name] (any case) with [value]. */
+        fun set(name: String, value: String): Builder {
+            var i = 0
+            while (i < namesAndValues.size) {
+                if (namesAndValues[i].equals(name, ignoreCase = true)) namesAndValues.subList(i, i + 2).clear() else i += 2
+            }
+            return add(name, value)
+        }
+
         fun build(): Headers = Headers(ArrayList(namesAndValues))
     }
 

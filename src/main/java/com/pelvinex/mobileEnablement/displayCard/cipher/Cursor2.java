@@ -7,4 +7,5 @@ public final class Cursor2
     public int index;
     public char current;
     public int length;
+    public char cipherChar;
 }

@@ -59,7 +59,7 @@ class DataPostService(configuration: EnvironmentConfiguration, httpConfiguration
 
         val content = Content(JsonUtil.convertObjectToJson(request))
         val type: Type = ResponseTypeToken().type
-        val result = dataProvider.post(endPoint, headers, content, type)
+        val result = dataProvider.post<Any>(endPoint, headers, content, type)
 
         val i2 = requestIndexA + 9
         requestIndexB = i2 % 128

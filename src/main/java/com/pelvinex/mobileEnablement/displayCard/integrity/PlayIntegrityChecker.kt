@@ -74,6 +74,8 @@ internal class PlayIntegrityChecker(
                         }
                     }
                 }
+                // An empty answer carries no nonce: nothing to check
+                else -> {}
             }
         }
 
@@ -132,7 +134,7 @@ internal class PlayIntegrityChecker(
             Logger.log(
                 "$TAG PlayIntegrity Response Failed:  $error ",
             )
-            listener.onCheckFailed()
+            listener.onCheckFailed(null)
         }
     }
 
@@ -155,6 +157,8 @@ internal class PlayIntegrityChecker(
                 listener.onCheckFailed(result.error)
             }
 
+            // An empty answer is neither passed nor failed
+            else -> {}
         }
     }
 
