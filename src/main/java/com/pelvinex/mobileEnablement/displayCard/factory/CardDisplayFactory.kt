@@ -7,6 +7,6 @@ import com.pelvinex.mobileFoundation.dataProvider.HttpConfiguration
 
 object CardDisplayFactory {
     fun create(environmentConfiguration: EnvironmentConfiguration, httpConfig: HttpConfiguration, callback: RequestCallback): Observer2 {
-        return NonceFetcher(environmentConfiguration, httpConfig = httpConfig, callback = callback)
+        return NonceFetcher(environmentConfiguration, httpConfiguration = httpConfig, nonceStore = callback)
     }
 }
