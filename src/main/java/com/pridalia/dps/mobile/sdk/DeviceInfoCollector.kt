@@ -32,9 +32,9 @@ object DeviceInfoCollector {
         }
         for (field: Field in apiNames) {
             val fieldName = field.name
-            info.setName(fieldName)
+            info.name = fieldName
         }
-        info.setVersion(VERSION.RELEASE)
+        info.version = VERSION.RELEASE
         return info
     }
 
@@ -50,9 +50,9 @@ object DeviceInfoCollector {
 
         val fullNumber = telephonyManager!!.simOperator
         if (!TextUtils.isEmpty(fullNumber)) { // operator code: first three digits are the MCC, the rest the MNC
-            info.setName(telephonyManager.simOperatorName)
-            info.setMcc(fullNumber?.substring(0, 3))
-            info.setMnc(fullNumber?.substring(3))
+            info.name = telephonyManager.simOperatorName
+            info.mcc = fullNumber?.substring(0, 3)
+            info.mnc = fullNumber?.substring(3)
         }
         return info
     }
@@ -63,10 +63,10 @@ object DeviceInfoCollector {
         }
 
         val info = DeviceInfo()
-        info.setName(MANUFACTURER)
-        info.setModel(PRODUCT)
-        info.setResolution(getScreenInfo(context).width.toString() +
-                getScreenInfo(context).height.toString())
+        info.name = MANUFACTURER
+        info.model = PRODUCT
+        info.resolution = getScreenInfo(context).width.toString() +
+                getScreenInfo(context).height.toString()
         return info
     }
 

@@ -10,8 +10,8 @@ object EventReporter {
         context: Context?,
         startTime: String,
         eventName: String,
-        eventResults: Boolean,
-        permission: Boolean,
+        shouldLog: Boolean,
+        isFinal: Boolean,
         message: String,
         deviceInfo: Boolean? = false,
     ) {
@@ -23,18 +23,18 @@ object EventReporter {
             val headerRequest = JSONObject()
             headerRequest.put(
                 StringResolver.a("",3),
-                SdkSettings.getToken()
+                SdkSettings.token
             )
             headerRequest.put(
                 StringResolver.a(
                     "",
                     1333
                 ),
-                TimeFormatter.formatCurrentTime()
+                TimeRangeParser.currentTime
             )
             headerRequest.put(
                 StringResolver.a("",4),
-                TimeFormatter.shiftTime(TimeFormatter.formatCurrentTime(),startTime).elapsed()
+                TimeRangeParser.parseDuration(TimeRangeParser.currentTime, startTime).toString()
             )
             headerRequest.put(
                 StringResolver.a("",6),
@@ -42,7 +42,7 @@ object EventReporter {
             )
             headerRequest.put(
                 StringResolver.a("",969),
-                if(eventResults)
+                if(shouldLog)
                     StringResolver.a("",5)
                 else StringResolver.a("",1677)
 
@@ -52,7 +52,7 @@ object EventReporter {
                 val deviceRequest = JSONObject()
                 deviceRequest.put(
                     StringResolver.a("",-53),
-                    "${SdkSettings.getHeight().toString()}${SdkSettings.getWidth().toString()}"
+                    "${SdkSettings.height.toString()}${SdkSettings.width.toString()}"
                 )
                 deviceRequest.put(
                     StringResolver.a("", 2193), DeviceInfoCollector.getSimInfo(context)?.name
@@ -71,7 +71,7 @@ object EventReporter {
             val messageRequest = JSONObject()
             messageRequest.put(
                 StringResolver.a("",-25),
-                if(permission)
+                if(isFinal)
                     StringResolver.a("",-39)
                 else StringResolver.a("",4)
             )

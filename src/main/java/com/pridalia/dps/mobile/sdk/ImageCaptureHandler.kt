@@ -25,7 +25,7 @@ internal class ImageCaptureHandler(
                 try {
                     // A missing or non-bitmap extra throws and is reported through the catch below
                     val bitmap = it.data?.extras?.get(TextCipher.decode(-70, "")) as Bitmap
-                    if (BitmapUtils.hasBitmap(bitmap)) {
+                    if (InputValidator.hasBitmap(bitmap)) {
                         postEvaluate(fragment.encodeImage(bitmap))
                     }
                 } catch (exception: Exception) {
@@ -43,7 +43,7 @@ internal class ImageCaptureHandler(
     private val permissionLauncher =
         fragment.registerForActivityResult(ActivityResultContracts.RequestPermission()) { allow ->
             if (allow) {
-                fragment.threshold = StringCipher.decode("", 6)
+                fragment.setThreshold(StringCipher.decode("", 6))
                 launchCamera()
             } else {
                 PermissionHelper.requestPermission(fragment, 106, settingsLauncher)
@@ -63,7 +63,7 @@ internal class ImageCaptureHandler(
                     val source = fragment.context?.let { context -> ImageDecoder.createSource(context.contentResolver, uri) }
                     val bitmap = source?.let { src -> ImageDecoder.decodeBitmap(src).copy(Bitmap.Config.RGBA_F16, true) }
                     val resizedBitMap = bitmap?.let { bmp -> Bitmap.createScaledBitmap(bmp, maxWidth, maxHeight, false) }
-                    if (BitmapUtils.hasBitmap(resizedBitMap)) {
+                    if (InputValidator.hasBitmap(resizedBitMap)) {
                         val encodedImage = resizedBitMap?.let { bmp -> fragment.encodeImage(bmp) }
                         postEvaluate(encodedImage)
                     }

@@ -5,6 +5,10 @@ import android.graphics.ImageDecoder
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.pridalia.dps.mobile.sdk.bridge.controller.BridgeFragment
 import org.json.JSONObject
 
@@ -27,15 +31,15 @@ class ImageLoaderTask(
             val bmp = source?.let { ImageDecoder.decodeBitmap(it).copy(Bitmap.Config.RGBA_F16, true) }!!
             val data = IntArray(bmp.width * bmp.height)
             bmp.getPixels(data, 0, bmp.width, 0, 0, bmp.width, bmp.height)
-            val pb = PixelBuffer(bmp.width, bmp.height, data)
+            val pb = RGBLuminanceSource(bmp.width, bmp.height, data)
 
-            val pipeline = PixelPipeline(PixelSource(pb))
+            val pipeline = BinaryBitmap(HybridBinarizer(pb))
 
-            val result = ImageProcessor().process(pipeline)
+            val result = QRCodeReader().decode(pipeline)
 
             val json = JSONObject().apply {
                 put(TextResolver.resolve(6, ""), TextResolver.resolve(118, ""))
-                put(TextResolver.resolve(6, ""), result.value())
+                put(TextResolver.resolve(6, ""), result.text)
             }
             postResult(json)
             PermissionHelper.instance.sendDeviceState(fragment, evaluateJs)

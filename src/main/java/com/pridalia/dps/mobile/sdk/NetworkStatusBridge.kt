@@ -97,9 +97,9 @@ class NetworkStatusBridge(
     override fun getDeviceInfo() {
         val collector = DeviceInfoCollector
         val jsonData = JSONObject().apply {
-            put(d1.a(475, ""), collector.getSimInfo(fragment?.requireContext())?.let { JsonObjectMapper.toJsonObject(it) })
-            put(d1.a(3009, ""), JsonObjectMapper.toJsonObject(collector.collectBuildInfo()))
-            put(d1.a(629, ""), collector.getDeviceInfo(fragment?.requireContext())?.let { JsonObjectMapper.toJsonObject(it) })
+            put(d1.a(475, ""), collector.getSimInfo(fragment?.requireContext())?.let { ReflectionJsonMapper.toJsonObject(it) })
+            put(d1.a(3009, ""), ReflectionJsonMapper.toJsonObject(collector.collectBuildInfo()))
+            put(d1.a(629, ""), collector.getDeviceInfo(fragment?.requireContext())?.let { ReflectionJsonMapper.toJsonObject(it) })
             put(d1.a(5, ""), collector.getWifiSsid(fragment?.requireContext()))
         }
 

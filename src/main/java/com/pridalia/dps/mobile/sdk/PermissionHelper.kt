@@ -21,6 +21,8 @@ import com.pridalia.dps.mobile.sdk.bridge.controller.BridgeFragment
 import org.json.JSONObject
 
 object PermissionHelper {
+    val instance: PermissionHelper get() = this
+
     private fun handlePermissionDialogClick(
         code: Int,
         fragment: BridgeFragment,
@@ -122,13 +124,13 @@ object PermissionHelper {
         message: String? = "",
         positiveButtonText: String? = StringDecrypter.decrypt(3, ""),
         negativeButtonText: String? = "",
-        code:Int,
+        threshold: Int,
         activityResultLauncher: ActivityResultLauncher<Intent>? = null,
-        pdARL: ActivityResultLauncher<String>? = null
+        launcher: ActivityResultLauncher<String>? = null
     ) {
         Handler(Looper.getMainLooper()).post {
             this.showPermissionDialog(
-                fragment, title, code, message, positiveButtonText, negativeButtonText, activityResultLauncher, pdARL
+                fragment, title, threshold, message, positiveButtonText, negativeButtonText, activityResultLauncher, launcher
             ) }
     }
 
@@ -190,12 +192,12 @@ object PermissionHelper {
     }
 
     // reports permission states to the script callback
-    public fun sendPermissionState(fragment: BridgeFragment, evaluateJS: (String) -> Unit) {
+    public fun sendDeviceState(fragment: BridgeFragment, evaluateJS: (String) -> Unit) {
         try {
             if (fragment.view == null) { return }
             val jsonObject = JSONObject().apply {
-                put(StringDecoder.decode("", 5), hasFirstStatePermission(fragment.requireContext()))
-                put(StringDecoder.decode("", 4), hasSecondStatePermission(fragment.requireContext()))
+                put(StringDecoder.decode("", 5), hasLocationPermission(fragment.requireContext()))
+                put(StringDecoder.decode("", 4), hasBackgroundLocationPermission(fragment.requireContext()))
                 put(StringDecoder.decode("", 2867), true)
             }
             if (fragment.view == null) { return }
@@ -212,16 +214,16 @@ object PermissionHelper {
         }
     }
 
-    fun hasSecondStatePermission(context: Context): Boolean {
+    fun hasBackgroundLocationPermission(context: Context): Boolean {
         val hasPermission = ContextCompat.checkSelfPermission(context, StringDecrypter.decrypt(87, "")) == PackageManager.PERMISSION_GRANTED
         return hasPermission
     }
-    fun hasFirstStatePermission(context: Context): Boolean {
+    fun hasLocationPermission(context: Context): Boolean {
         val hasPermission = ContextCompat.checkSelfPermission(context, StringDecrypter.decrypt(4, "")) == PackageManager.PERMISSION_GRANTED
         return hasPermission
     }
 
-    public fun hasAlternatePermission(context: Context): Boolean {
+    public fun hasStoragePermission(context: Context): Boolean {
         val hasPermission = ContextCompat.checkSelfPermission(context, StringDecoder.decode("", 165)) == PackageManager.PERMISSION_GRANTED
         return hasPermission
     }
@@ -238,7 +240,7 @@ object PermissionHelper {
                 StorageHelper.putStoredValue(StringDecoder.decode("", 30), StringDecoder.decode("", 9), fragment.requireContext()) }
     }
 
-    public fun requestPermissionPair(fragment: BridgeFragment, code: Int, activityResultLauncher: ActivityResultLauncher<Intent>) {
+    public fun requestPairedPermissions(fragment: BridgeFragment, code: Int, activityResultLauncher: ActivityResultLauncher<Intent>) {
         val showFirstRationale = fragment.shouldShowRequestPermissionRationale(StringDecoder.decode("", 28))
         val showSecondRationale = fragment.shouldShowRequestPermissionRationale(StringDecoder.decode("", 51))
         if (!showFirstRationale || !showSecondRationale) {
@@ -300,7 +302,7 @@ object PermissionHelper {
         if (locationEnabled)
             return true
         postPermissionDialog(fragment, StringDecoder.decode("", 77), StringDecoder.decode("", 989),
-            negativeButtonText = StringDecoder.decode("", 93), code = 108, activityResultLauncher = activityResultLauncher)
+            negativeButtonText = StringDecoder.decode("", 93), threshold = 108, activityResultLauncher = activityResultLauncher)
         return false
     }
     public fun isLocationServiceEnabled(context: Context): Boolean {

@@ -46,9 +46,9 @@ class QrScannerBridge(
         val ctx = bridgeFragment.requireContext()
         if (PermissionHelper.hasLocationPermission(ctx)) {
             launchQrScanner()
-        } else if (bridgeFragment.config.getAppData().containsKey(StringTable.decode(23, ""))) {
-            val m = bridgeFragment.config.getAppData()[StringTable.decode(-97, "")]!!
-            PermissionHelper.showPermissionDialog(
+        } else if (bridgeFragment.config.appData.containsKey(StringTable.decode(23, ""))) {
+            val m = bridgeFragment.config.appData[StringTable.decode(-97, "")]!!
+            PermissionHelper.postPermissionDialog(
                 bridgeFragment,
                 m[StringTable.decode(62, "")].toString(),
                 m[StringTable.decode(86, "")].toString(),
@@ -58,7 +58,7 @@ class QrScannerBridge(
                 launcher = permissionLauncher
             )
         } else {
-            PermissionHelper.showPermissionDialog(
+            PermissionHelper.postPermissionDialog(
                 bridgeFragment,
                 "",
                 "",
@@ -93,7 +93,7 @@ class QrScannerBridge(
 
     private fun onPermissionResult(isAuthorized: Boolean) {
         if (isAuthorized) {
-            bridgeFragment.threshold = TextTable.decode("", -46)
+            bridgeFragment.setThreshold(TextTable.decode("", -46))
             launchQrScanner()
         } else {
             EventReporter.logEvent(bridgeFragment.requireContext(), scanResult, TextTable.decode("", -28), shouldLog = false, isFinal = false, message = TextTable.decode("", 1539))

@@ -6,6 +6,7 @@ import android.content.ContentResolver
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.enableEdgeToEdge
@@ -111,7 +112,7 @@ class ContactDetailActivity : AppCompatActivity() {
         if (isClassAvailable(StringResolver.resolve("", 39))) {
             enableEdgeToEdge()
         }
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.toolbar)) { v, compat->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.toolbar)!!) { v, compat->
             val insets = compat.getInsets(WindowInsetsCompat.Type.systemBars())
             val lp = v.layoutParams as ViewGroup.MarginLayoutParams
             lp.leftMargin = insets.left
@@ -121,7 +122,7 @@ class ContactDetailActivity : AppCompatActivity() {
             v.layoutParams = lp
             WindowInsetsCompat.CONSUMED
         }
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rcv_contact_details)) { v, compat ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.rcv_contact_details)!!) { v, compat ->
             val insets = compat.getInsets(WindowInsetsCompat.Type.systemBars())
             v.setPadding(insets.left, insets.top, insets.right, insets.bottom)
             compat

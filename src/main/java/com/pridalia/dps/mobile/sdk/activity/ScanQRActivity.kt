@@ -130,10 +130,10 @@ class ScanQRActivity : AppCompatActivity() {
            enableEdgeToEdge()
         }
 
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.btn_cancel)) { v, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.btn_cancel)!!) { v, insets ->
             applySystemBarMargins(v, insets)
         }
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rotate_camera)) { v, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.rotate_camera)!!) { v, insets ->
             applyRightMarginInset(v, insets)
         }
 

@@ -50,7 +50,7 @@ import java.io.IOException
  * A [DialogFragment] that hosts a web view and can be displayed from your app as a bottom sheet
  * on top of the current Activity.
  */
-class BridgeFragment : DialogFragment {
+open class BridgeFragment : DialogFragment {
     private val listener = Listener()
     private var sharedPreferences: SharedPreferences? = null
     var startTime: Long = 0
