@@ -1,5 +1,5 @@
 // Stand-in for the camera barcode-scanner library the bridge's scan screen embeds (not served here). The camera is a
-// device and is not rebuilt: the view keeps what the screen hands it and whether scanning runs; no frame is read.
+// device and is not rebuilt: the view takes the calls the screen makes and reads no frame.
 package com.pridalia.dps.mobile.sdk
 
 import android.content.Context
@@ -10,33 +10,22 @@ import android.widget.FrameLayout
 
 class BarcodeScannerView(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     val barcodeView = BarcodeView(context)
-    private var statusText = ""
-    private var callback: BarcodeCallback? = null
-    private var scanning = false
 
     fun a(intent: Intent) {}
 
-    fun a(callback: BarcodeCallback) {
-        this.callback = callback
-    }
+    fun a(callback: BarcodeCallback) {}
 
-    fun setStatusText(text: String) {
-        statusText = text
-    }
+    fun setStatusText(text: String) {}
 
-    fun b() { scanning = false }
+    fun b() {}
 
-    fun c() { scanning = true }
+    fun c() {}
 
-    fun d() { scanning = true }
+    fun d() {}
 
-    fun e() { scanning = false }
+    fun e() {}
 
     class BarcodeView(context: Context) : View(context) {
-        private var decoderFactory: BarcodeDecoderFactory? = null
-
-        fun setDecoderFactory(factory: BarcodeDecoderFactory) {
-            decoderFactory = factory
-        }
+        fun setDecoderFactory(factory: BarcodeDecoderFactory) {}
     }
 }
