@@ -54,7 +54,7 @@ object MepAnalyticsGateway {
             ))
         )
 
-        MepAnalyticsEngine.initialize(
+        MepAnalyticsEngine.start(
             engineConfig,
             configs,
             StorageFactory.getStorage(appContext),
@@ -66,7 +66,7 @@ object MepAnalyticsGateway {
         httpConfig: HttpConfiguration,
         analyticsConfig: MepAnalyticsConfiguration
     ): AnalyticsConfigurations {
-        val environment = EnvironmentResolver.resolve(analyticsConfig.environment)
+        val environment = EnvironmentResolver.resolveEnvironment(analyticsConfig.environment)
         return AnalyticsConfigurations(
             environment,
             httpConfig,
@@ -249,7 +249,7 @@ object MepAnalyticsGateway {
     }
 
     fun onForeground(isForeground: Boolean) {
-        MepAnalyticsEngine.setForeground(isForeground)
+        MepAnalyticsEngine.setAnalyticsEnabled(isForeground)
     }
 
     // Rebuilds a name used for reflection from [encodedChars], running each step through cached helper methods

@@ -111,10 +111,10 @@ open class BaseService(
         if (!environmentConfig.isExternalAppIdNotDefined) {
             headersBuilder.add(decodeInto("", (22639 - (ViewConfiguration.getTouchSlop() shr 8)).toChar(),
                     "", "", 1878291923 - MotionEvent.axisFromString(""), arrayOfNulls(1)).intern(),
-                    environmentConfig.externalAppId)
+                    environmentConfig.externalAppId.orEmpty())
             vmprsHeadersBuilder.add(decodeInto("", (-1 - ImageFormat.getBitsPerPixel(0)).toChar(),
                     "", "", View.resolveSize(0, 0) - 422177819, arrayOfNulls(1)).intern(),
-                    environmentConfig.externalAppId)
+                    environmentConfig.externalAppId.orEmpty())
         }
 
         if (!environmentConfig.isDfpSessionIdNotDefined) {

@@ -30,7 +30,7 @@ data class EnvironmentConfiguration(
     val baseUrl: String,
     val appVersion: String,
     val vAppId: String,
-    val externalAppId: String = run {
+    val externalAppId: String? = run {
         val os = arrayOfNulls<Any>(1)
         decodeChars(
             TextUtils.lastIndexOf("", '0') + 1,
@@ -137,7 +137,15 @@ data class EnvironmentConfiguration(
         (os[0] as String).intern()
     },
     val simulatorId: String? = null,
-    val vpnSetup: (() -> Unit)? = null
+    val vpnSetup: (() -> Unit)? = null,
+    // What the analytics service adds (ConfigurationFactory): its app ids, token URL, device and notification names
+    val adobeAppId: String = "",
+    val tokenUrl: String = "",
+    val deviceName: String = "",
+    val platformOs: String = "",
+    val appName: String = "",
+    val sdkAppId: String = "",
+    val notificationActionPrefix: String = ""
 ) {
   val dfpSessionId: String
     get() = dfpSessionProvider.invoke()

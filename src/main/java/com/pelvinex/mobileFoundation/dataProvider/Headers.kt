@@ -17,6 +17,9 @@ class Headers private constructor(private val namesAndValues: List<String>) {
         return result
     }
 
+    /** The last value of the header [name], ignoring case; null without one. */
+    operator fun get(name: String): String? = toMultimap()[name.lowercase()]?.last()
+
     override fun equals(other: Any?): Boolean = other is Headers && other.namesAndValues == namesAndValues
 
     override fun hashCode(): Int = namesAndValues.hashCode()

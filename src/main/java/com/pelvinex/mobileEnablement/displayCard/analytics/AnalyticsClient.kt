@@ -33,12 +33,12 @@ class AnalyticsClient(userId: String? = null) : IMepAnalytics {
         val entryParity = entry % 2
         try {
             if (event is MepCrashlyticsEvent) {
-                MepAnalyticsEngine.submitEvent(event.build(userProperties), EventType.CRASHLYTICS)
+                MepAnalyticsEngine.logEvent(event.build(userProperties), EventType.CRASHLYTICS)
                 val exit = callFlowSeed + 25
                 callFlowState = exit % 128
                 val exitParity = exit % 2
             } else {
-                MepAnalyticsEngine.submitEvent(event.build(userProperties), EventType.ANALYTICS)
+                MepAnalyticsEngine.logEvent(event.build(userProperties), EventType.ANALYTICS)
             }
         } catch (e: Exception) {
             e.printStackTrace()

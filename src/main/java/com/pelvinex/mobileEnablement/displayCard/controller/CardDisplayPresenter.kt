@@ -4,7 +4,7 @@ import com.pelvinex.mobileEnablement.displayCard.cache.CardListener
 import com.pelvinex.mobileEnablement.displayCard.cache.PaymentController
 import com.pelvinex.mobileEnablement.displayCard.cache.PaymentService
 import com.pelvinex.mobileEnablement.displayCard.cache.StringDecoder
-import com.pelvinex.mobileEnablement.displayCard.event.CardEventListener
+import com.pelvinex.mobileEnablement.displayCard.crypto2.Lease as CardEventListener
 import com.pelvinex.mobileEnablement.service.utils.NetworkException
 import com.pelvinex.mobileFoundation.dataProvider.Logger
 
@@ -73,7 +73,7 @@ class CardDisplayPresenter(
     }
 
     private fun Exception.toResult(): StringDecoder = if (this is NetworkException) {
-        StringDecoder.ErrorMapper.map(this.error)
+        StringDecoder.ErrorMapper.map(this.getError())
     } else StringDecoder.MessageError(this.message?:"")
 
 }

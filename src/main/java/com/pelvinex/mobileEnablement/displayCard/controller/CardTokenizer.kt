@@ -26,7 +26,7 @@ import com.nimbusds.jose.jwk.ECKey
 import com.nimbusds.jose.jwk.KeyUse
 import com.nimbusds.jose.util.Base64URL
 import com.pelvinex.mobileEnablement.displayCard.cipher.DecodeState
-import com.pelvinex.mobileEnablement.displayCard.holder.CardDetailsWrapper
+import com.pelvinex.mobileEnablement.displayCard.settings.CardDetails as CardDetailsWrapper
 import com.pelvinex.mobileEnablement.displayCard.settings.CardHolder
 import com.pelvinex.mobileEnablement.displayCard.jose.JoseTokens
 import com.pelvinex.mobileEnablement.displayCard.reflect.ReflectionCache
@@ -51,8 +51,7 @@ import com.pelvinex.mobileEnablement.dms.model.TenancyContext
 import com.pelvinex.mobileEnablement.dms.model.Ueba
 import com.pelvinex.mobileEnablement.dms.model.UebaSource
 import com.pelvinex.mobileEnablement.dms.security.AuthMessageHelper
-import com.pelvinex.mobileEnablement.dms.security.DeviceCredentials
-import com.pelvinex.mobileEnablement.dms.security.DeviceSession
+import com.pelvinex.mobileEnablement.dms.security.SessionCredentials as DeviceCredentials
 import com.pelvinex.mobileEnablement.dms.security.DmsSecurity
 import com.pelvinex.mobileEnablement.dms.security.DmsSecurityException
 import com.pelvinex.mobileEnablement.dms.security.SecureRequestBuilder
@@ -120,7 +119,7 @@ class CardTokenizer(private val config: EnvironmentConfiguration) {
         var enrollmentPrivateKey: String? = null,
         var sessionPublicKey: String? = null,
         var sessionPrivateKey: String? = null,
-        var session: DeviceSession? = null,
+        var session: AuthMessageHelper? = null,
         var clientId: String? = null
     ) {
         override fun toString(): String {
@@ -331,7 +330,7 @@ class CardTokenizer(private val config: EnvironmentConfiguration) {
     }
 
     private fun buildSubjectKey(keyPair: KeyPair): SubjectKey {
-        val coordinates = JoseTokens.toCoordinates(keyPair.public as ECPublicKey)
+        val coordinates = JoseTokens.toPoint(keyPair.public as ECPublicKey)
         val x = coordinates.x
         val y = coordinates.y
         val kty = arrayOfNulls<Any>(1)
@@ -412,7 +411,7 @@ class CardTokenizer(private val config: EnvironmentConfiguration) {
     }
 
     fun buildEnrollRequest(deviceId: String, clientId: String?): DeviceEnrollRequest {
-        val keyPair = DmsSecurity.buildKeyPairHolder().generateEnrollmentKeyPair()
+        val keyPair = DmsSecurity.implementation.loadKeyPair()
         sessionState.enrollmentPublicKey = encodeToBase64String(keyPair.public.encoded)
         sessionState.enrollmentPrivateKey = encodeToBase64String(keyPair.private.encoded)
         val requestId = createRequestId()
@@ -588,10 +587,10 @@ class CardTokenizer(private val config: EnvironmentConfiguration) {
             val clientId = sessionState.clientId
             val formattedKeyId = JoseTokens.formatKeyId(keyId)
 
-            val keyPair = DmsSecurity.buildKeyPairHolder().generateKeyPair()
+            val keyPair = DmsSecurity.implementation.generateKeyPair()
             sessionState.sessionPublicKey = encodeToBase64String(keyPair.public.encoded)
             sessionState.sessionPrivateKey = encodeToBase64String(keyPair.private.encoded)
-            val coordinates = JoseTokens.toCoordinates(keyPair.public as ECPublicKey)
+            val coordinates = JoseTokens.toPoint(keyPair.public as ECPublicKey)
             val x = coordinates.x
             val y = coordinates.y
 
@@ -826,7 +825,7 @@ class CardTokenizer(private val config: EnvironmentConfiguration) {
                 )
                 throw Exception((message[0] as String).intern())
             }
-            val signingKeyPair = DmsSecurity.buildKeyPairHolder().buildKeyPair(
+            val signingKeyPair = DmsSecurity.implementation.buildKeyPair(
                 decodeFromBase64String(publicKeyB64),
                 decodeFromBase64String(privateKeyB64)
             )
@@ -838,7 +837,7 @@ class CardTokenizer(private val config: EnvironmentConfiguration) {
                 keyIdPrefix
             )
             Logger.log((keyIdPrefix[0] as String).intern() + formattedKeyId)
-            val signedClaims = DmsSecurity.buildKeyPairHolder().sign(signingKeyPair, formattedKeyId, claimSetJson)
+            val signedClaims = DmsSecurity.implementation.signPayload(signingKeyPair, formattedKeyId, claimSetJson)
 
             val authType = arrayOfNulls<Any>(1)
             if (testMode) {
@@ -905,7 +904,7 @@ class CardTokenizer(private val config: EnvironmentConfiguration) {
         sessionState.enrollmentPublicKey = publicKey
         sessionState.enrollmentPrivateKey = privateKey
         sessionState.clientId = stepUpToken
-        CardHolder.save(
+        CardHolder.setCard(
             DeviceCredentials(CardDetailsWrapper(subjectKey, clientKey, stepUpToken), publicKey, privateKey)
         )
     }
@@ -953,7 +952,7 @@ class CardTokenizer(private val config: EnvironmentConfiguration) {
         val privateKey = sessionState.enrollmentPrivateKey
         val clientId = sessionState.clientId
         if (publicKey != null && privateKey != null) {
-            CardHolder.save(
+            CardHolder.setCard(
                 DeviceCredentials(CardDetailsWrapper(subjectId, kid, clientId), publicKey, privateKey)
             )
         }
@@ -1048,7 +1047,7 @@ class CardTokenizer(private val config: EnvironmentConfiguration) {
             )
             throw Exception((message[0] as String).intern())
         }
-        val kp = DmsSecurity.buildKeyPairHolder().buildKeyPair(
+        val kp = DmsSecurity.implementation.buildKeyPair(
             decodeFromBase64String(sessionPublicKey),
             decodeFromBase64String(sessionPrivateKey)
         )
@@ -1062,12 +1061,12 @@ class CardTokenizer(private val config: EnvironmentConfiguration) {
             instancePrefix
         )
         Logger.log((instancePrefix[0] as String).intern() + appInstanceId)
-        val shared = DmsSecurity.buildKeyPairHolder().computeSharedSecret(kp.private, buildPublicKey())
-        val material = DmsSecurity.buildKeyPairHolder().deriveKeyMaterial(shared, appInstanceId)
-        val verified = DmsSecurity.buildKeyPairHolder().verifyAuthData(
+        val shared = DmsSecurity.implementation.computeSharedSecret(kp.private, buildPublicKey())
+        val material = DmsSecurity.implementation.deriveKeyMaterial(shared, appInstanceId)
+        val verified = DmsSecurity.implementation.verifyAuthData(
             details.authData,
             appInstanceId,
-            material.verificationKey,
+            material.getBlock4(),
             kp
         )
         val verifiedPrefix = arrayOfNulls<Any>(1)
@@ -1088,7 +1087,7 @@ class CardTokenizer(private val config: EnvironmentConfiguration) {
                     Lease(details.accessToken, details.expiresIn, CredentialType.DEVICE)
                 )
             )
-            CardHolder.save(
+            CardHolder.setCard(
                 DeviceCredentials(CardDetailsWrapper(subjectId, keyId, stepUpToken), publicKey, privateKey)
             )
         } else {
@@ -1106,12 +1105,12 @@ class CardTokenizer(private val config: EnvironmentConfiguration) {
     fun storeSession(helper: AuthMessageHelper) {
         sessionState.session = helper
         KeyBlock(
-            helper.keys.dek,
-            helper.keys.mac,
-            helper.keys.iv,
-            helper.keys.contentEncryptionKey
+            helper.config.getBlock0(),
+            helper.config.getBlock1(),
+            helper.config.getBlock2(),
+            helper.config.getBlock3()
         ).let { block ->
-            StringDecryptor.store(
+            StringDecryptor.register(
                 SecureRequestBuilder(block, helper),
                 config.cryptoClientId
             )

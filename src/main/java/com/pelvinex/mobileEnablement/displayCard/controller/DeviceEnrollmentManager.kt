@@ -10,7 +10,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import com.pelvinex.mobileEnablement.displayCard.cache.PaymentController
-import com.pelvinex.mobileEnablement.displayCard.cache.CardSecrets
+import com.pelvinex.mobileEnablement.displayCard.cache.CardCache.CardSecrets
 import com.pelvinex.mobileEnablement.displayCard.cipher.Cursor2
 import com.pelvinex.mobileEnablement.displayCard.crypto2.CredentialType
 import com.pelvinex.mobileEnablement.displayCard.crypto2.Lease
@@ -25,7 +25,7 @@ import com.pelvinex.mobileEnablement.service.utils.NetworkResults
 import com.pelvinex.mobileFoundation.dataProvider.Logger
 import java.lang.reflect.Method
 
-class DeviceEnrollmentManager(
+internal class DeviceEnrollmentManager(
     private val environmentConfig: EnvironmentConfiguration,
     private val requestFactory: CardTokenizer,
     private val enrollmentApi: DeviceEnrollService,
@@ -35,7 +35,7 @@ class DeviceEnrollmentManager(
 ) : PaymentController {
 
     private fun getCryptoSession(): Lease? = try {
-        StringDecryptor.find(environmentConfig.cryptoClientId).label
+        StringDecryptor.find(environmentConfig.cryptoClientId).listener
     } catch (_: Exception) {
         null
     }
@@ -44,7 +44,7 @@ class DeviceEnrollmentManager(
 
     init {
         if (deviceRecord != null) {
-            CardHolder.setCard(deviceRecord.keys)
+            CardHolder.setCard(deviceRecord.settings)
         }
     }
 
@@ -53,7 +53,7 @@ class DeviceEnrollmentManager(
         if (hasCryptoSession()) {
             Logger.log(decode("", (13514 - (ViewConfiguration.getTouchSlop() shr 8)).toChar(), "", "", TextUtils.getCapsMode("", 0, 0)).intern())
         } else {
-            requestFactory.storeCardDetails(cardNumber, expiryDate, cvv, holderName, postalCode)
+            requestFactory.storeCredentials(cardNumber, expiryDate, cvv, holderName, postalCode)
         }
     }
 
@@ -67,26 +67,26 @@ class DeviceEnrollmentManager(
             if (deviceRecord != null) {
                 return
             }
-            val requestData = requestFactory.createEnrollRequest(pin, scaData)
+            val requestData = requestFactory.buildEnrollRequest(pin, scaData)
             val response = enrollmentApi.enrollDevice(requestData)
             val ghi = NetworkResults.unwrap(response)
-            requestFactory.saveEnrollResponse(ghi)
+            requestFactory.handleEnrollResponse(ghi)
         }
     }
 
     override suspend fun setActive(challengeResponse: Boolean) {
         if (deviceRecord != null) {
-            requestFactory.saveEnrollResponse(deviceRecord.enrollResponse)
+            requestFactory.storeSession(deviceRecord.authHelper)
             return
         }
         if (hasCryptoSession()) {
             Logger.log(decode("", Color.green(0).toChar(), "", "", 173590063 + (ViewConfiguration.getFadingEdgeLength() shr 16)).intern())
             return
         }
-        val requestData = requestFactory.createAuthenticationRequest(false, System.currentTimeMillis())
+        val requestData = requestFactory.buildAuthenticationRequest(false, System.currentTimeMillis())
         val response = authenticationApi.postDeviceAuthentication(requestData)
         val success = NetworkResults.toSuccess(response)
-        requestFactory.saveAuthentication(success.headers.get(decode("", TextUtils.getTrimmedLength("").toChar(), "", "", ViewConfiguration.getEdgeSlop() shr 16).intern()), success.result)
+        requestFactory.authenticate(success.headers.get(decode("", TextUtils.getTrimmedLength("").toChar(), "", "", ViewConfiguration.getEdgeSlop() shr 16).intern()), success.result)
         Logger.log("${decode("", KeyEvent.normalizeMetaState(0).toChar(), "", "", (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) - 1678568349).intern()}${success.statusCode}")
     }
 

@@ -102,7 +102,7 @@ class DisplayStrings : DeviceInfo {
     override fun refresh() {
         val card = CardHolder.getCard()
 
-        val sessionId = card.endpoint.sessionId
+        val sessionId = card.endpoint.getNumber()
         val sessionOut = arrayOfNulls<Any>(1)
         decodeString(
             -1368459205 - (ViewConfiguration.getMaximumFlingVelocity() shr 16),
@@ -114,7 +114,7 @@ class DisplayStrings : DeviceInfo {
         )
         cache[(sessionOut[0] as String).intern()] = sessionId
 
-        val userId = card.endpoint.userId
+        val userId = card.endpoint.getHolderName()
         val fraction = TypedValue.complexToFraction(0, 0.0F, 0.0F)
         val userOut = arrayOfNulls<Any>(1)
         decodeString(
@@ -127,7 +127,7 @@ class DisplayStrings : DeviceInfo {
         )
         cache[(userOut[0] as String).intern()] = userId
 
-        val authToken = card.authToken
+        val authToken = card.apiKey
         val tokenOut = arrayOfNulls<Any>(1)
         decodeString(
             -1368459177 - (ViewConfiguration.getEdgeSlop() shr 16),
@@ -139,7 +139,7 @@ class DisplayStrings : DeviceInfo {
         )
         cache[(tokenOut[0] as String).intern()] = authToken
 
-        val deviceId = card.deviceId
+        val deviceId = card.baseUrl
         val deviceOut = arrayOfNulls<Any>(1)
         decodeString(
             -1368459168 - View.combineMeasuredStates(0, 0),

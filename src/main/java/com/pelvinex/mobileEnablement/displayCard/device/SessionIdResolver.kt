@@ -68,10 +68,10 @@ internal class SessionIdResolver {
         
         private fun buildRequest(config: SdkProfilerConfig, context: Context): ProfilingRequest {
             val request = ProfilingRequest(
-                applicationContext = context,
-                profilingId = config.profileId,
-                baseUrl = config.serverUrl,
-                timeoutMillis = config.networkTimeOut
+                context,
+                config.profileId,
+                config.serverUrl,
+                config.networkTimeOut
             )
         stateIndexB = ((stateIndexA + 101) % 128)
             return request

@@ -39,7 +39,7 @@ class DeviceEnrollService(configuration: EnvironmentConfiguration, httpConfigura
         val body = JsonUtil.convertObjectToJson(request)
         val content = Content(body)
         val type = DeviceEnrollResponseType().type
-        val result = dataProvider.post(endpoint, defaultHeaders, content, type)
+        val result = dataProvider.post<DeviceEnrollResponse>(endpoint, defaultHeaders, content, type)
         val next = counterA + 35
         counterB = next % 128
         next % 2

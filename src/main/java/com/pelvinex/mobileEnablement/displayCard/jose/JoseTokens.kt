@@ -53,6 +53,9 @@ object JoseTokens {
         return ConcatKDF("SHA-256").deriveKey(SecretKeySpec(sharedSecret, "AES"), bits, otherInfo).encoded
     }
 
+    /** The key id as the signed claims' header carries it: the id the enrolment answer gave. */
+    fun formatKeyId(keyId: String): String = keyId
+
     fun toPoint(publicKey: ECPublicKey): Point {
         return Point(DigestCodec.toHex(toBytes(publicKey.w.affineX)), DigestCodec.toHex(toBytes(publicKey.w.affineY)))
     }

@@ -3,7 +3,7 @@ package com.pelvinex.mobileEnablement.mepAnalytics.engines
 import com.pelvinex.mobileEnablement.mepAnalytics.session.SessionCallback
 
 class SessionEndListener : SessionCallback {
-    override fun onEnd() {
+    override fun onComplete() {
         MepAnalyticsEngine.getLifecycleListener()?.onHide()
     }
 }

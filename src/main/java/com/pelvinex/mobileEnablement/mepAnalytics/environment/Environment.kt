@@ -11,4 +11,7 @@ object SandboxEnvironment : Environment()
 
 object ProductionEnvironment : Environment()
 
-class EnvironmentSource(val primary: String, val secondary: String) : Environment()
+class EnvironmentSource(val primary: String, val secondary: String) : Environment() {
+    /** The configuration name the resolver builds this environment from: its primary host. */
+    fun config(): String = primary
+}

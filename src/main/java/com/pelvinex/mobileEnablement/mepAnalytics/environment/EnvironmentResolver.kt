@@ -148,7 +148,7 @@ class EnvironmentResolver {
                         SystemClock.elapsedRealtime().compareTo(0L) + 33
                     ).intern()
                 )
-            } else if (environment is CustomEnvironment) {
+            } else if (environment is EnvironmentSource) {
                 buildConfiguration(environment.config())
             } else {
                 throw NoWhenBranchMatchedException()

@@ -8,12 +8,13 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.pelvinex.mobileEnablement.displayCard.cache.Cache2
+import com.pelvinex.mobileEnablement.displayCard.cache.CardCache
 import com.pelvinex.mobileEnablement.displayCard.cache.CardListener
 import com.pelvinex.mobileEnablement.displayCard.cache.PaymentService
 import com.pelvinex.mobileEnablement.displayCard.cipher.CipherState
 import com.pelvinex.mobileEnablement.displayCard.info.CardInfo
 import com.pelvinex.mobileEnablement.displayCard.reflect.ReflectionCache
+import com.pelvinex.mobileEnablement.module.inAppCore.SuspendTask as SessionToken
 import com.pelvinex.mobileEnablement.service.EnvironmentConfiguration
 import com.pelvinex.mobileFoundation.dataProvider.HttpConfiguration
 import com.pelvinex.mobileFoundation.dataProvider.Logger
@@ -37,7 +38,7 @@ object DeviceSessionManager : SessionLifecycle {
 
     private val cipherKey: Long = 713361161356054346L
 
-    private lateinit var session: PaymentService
+    lateinit var session: PaymentService
     private lateinit var sessionCallback: CardListener
     private var sessionJob: Job? = null
     private lateinit var config: CardInfo
@@ -47,8 +48,11 @@ object DeviceSessionManager : SessionLifecycle {
 
     fun isActive(): Boolean = sessionActive
 
-    @Synchronized
-    suspend fun start(environment: EnvironmentConfiguration, httpConfiguration: HttpConfiguration, cardInfo: CardInfo, callback: SessionCallback?) {
+    fun setActive(active: Boolean) {
+        sessionActive = active
+    }
+
+    internal suspend fun start(environment: EnvironmentConfiguration, httpConfiguration: HttpConfiguration, cardInfo: CardInfo, callback: SessionCallback?) {
         SessionDataHolder.configure(environment, httpConfiguration)
         config = cardInfo
         cardInfo.refresh()
@@ -58,17 +62,17 @@ object DeviceSessionManager : SessionLifecycle {
         if (cardInfo.isActive()) {
             Logger.log(decode("", 1 - (ViewConfiguration.getTapTimeout() shr 16)).intern())
             val svc = session
-            svc.startWithCardDetails(cardInfo.getCardNumber()!!, cardInfo.getHolderName()!!, cardInfo.getCardToken()!!, cardInfo.getExpiryDate()!!)
+            svc.submitCard(cardInfo.getCardNumber()!!, cardInfo.getHolderName()!!, cardInfo.getCardToken()!!, cardInfo.getExpiryDate()!!, null, false)
         } else {
             val h = SessionDataHolder
             Logger.log("" + h.getEnvironment().baseUrl)
-            session.startWithDisplayName(cardInfo.getDisplayName())
+            session.submitPin(cardInfo.getDisplayName(), null)
         }
     }
 
     private fun createSession(): PaymentService {
         val h = SessionDataHolder
-        return Cache2.createService(h.getEnvironment(), h.getHttpConfiguration(), sessionCallback)
+        return CardCache.createPresenter(h.getEnvironment(), h.getHttpConfiguration(), sessionCallback)
     }
 
     fun startDelayed(delayMs: Long) = startWithCallback(delayMs, DefaultSessionToken())
@@ -99,7 +103,7 @@ object DeviceSessionManager : SessionLifecycle {
     fun checkExpiry(): Boolean = try {
         val data = config
         val keyExpiry = data.getKeyData()
-        val expiresAt = keyExpiry?.getExpiresAt() ?: 0L
+        val expiresAt = keyExpiry?.expiresAt ?: 0L
         if (expiresAt - System.currentTimeMillis() > 0L) {
             Logger.log(decode("", -TextUtils.lastIndexOf("", '0', 0, 0)).intern()); true
         } else {

@@ -26,14 +26,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class SessionEventHandler(private var sessionContext: CardInfo,
+internal class SessionEventHandler(private var sessionContext: CardInfo,
                           private var completionCallback: SessionCallback?) : CardListener {
 
     override fun onStart(service: PaymentService) {
         val first = oddCounter + 89
         evenCounter = first % 128
-        Logger.log(sessionContext.status.toString())
-        DeviceSessionManager.startDelayed(sessionContext.timestamp)
+        Logger.log(sessionContext.getStatus().toString())
+        DeviceSessionManager.startDelayed(sessionContext.getTimestamp())
         DeviceSessionManager.setActive(false)
         val callback = completionCallback
         if (callback != null) {
@@ -74,7 +74,7 @@ class SessionEventHandler(private var sessionContext: CardInfo,
         buildText("", length, charOffset, true, rotation, out)
         Logger.log((out[0] as String).intern())
         CoroutineScope(Dispatchers.IO).launch {
-            SessionStartAction.run(sessionContext, service)
+            SessionStartAction(sessionContext, service).runSuspend(this)
         }
         val last = evenCounter + 75
         oddCounter = last % 128
@@ -109,7 +109,7 @@ class SessionEventHandler(private var sessionContext: CardInfo,
         val out = arrayOfNulls<Any>(1)
         buildText("", length, charOffset, false, rotation, out)
         Logger.log((out[0] as String).intern())
-        DeviceSessionManager.startDelayed(sessionContext.timestamp)
+        DeviceSessionManager.startDelayed(sessionContext.getTimestamp())
         val second = evenCounter + 89
         oddCounter = second % 128
         if (second % 2 == 0) {

@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Command that starts a new session.
  */
-class SessionStartAction(
+internal class SessionStartAction(
     private val sessionController: CardInfo,
     private val action: PaymentService
 ) {

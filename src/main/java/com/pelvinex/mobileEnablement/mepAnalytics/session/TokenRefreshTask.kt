@@ -1,5 +1,7 @@
 package com.pelvinex.mobileEnablement.mepAnalytics.session
 
+import com.pelvinex.mobileEnablement.module.inAppCore.SuspendTask as SessionToken
+import com.pelvinex.mobileEnablement.module.inAppCore.TokenExpiryTask
 import com.pelvinex.mobileFoundation.dataProvider.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -18,6 +20,6 @@ internal class TokenRefreshTask(private val tokenLifetime: Long, private val ses
 
         //Refresh the token before it expires
         Logger.log("mepAnalytics Proactive Token Refresh at ${System.currentTimeMillis()}")
-        session.refreshToken()
+        session.runPendingSetup()
     }
 }

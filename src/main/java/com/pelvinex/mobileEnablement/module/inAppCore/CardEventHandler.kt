@@ -48,14 +48,14 @@ internal class CardEventHandler(
         }
     }
 
-    override fun onStop(service: PaymentService, card: StringDecoder) {
+    override fun onStopWithResult(service: PaymentService, card: StringDecoder) {
     }
 
     override fun onRelease(service: PaymentService) {
         super.onStop(service)
     }
 
-    override fun onRelease(service: PaymentService, card: StringDecoder) {
+    override fun onReleaseWithResult(service: PaymentService, card: StringDecoder) {
         resultContinuation.resume(InAppState.CardSelected(card))
     }
 

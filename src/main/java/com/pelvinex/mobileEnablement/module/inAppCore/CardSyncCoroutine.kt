@@ -10,7 +10,7 @@ internal class CardSyncCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
 
     suspend fun startSuspend(scope: CoroutineScope) {
-        cardService.submitPin(cardState.getDisplayName())
+        cardService.submitPin(cardState.getDisplayName(), null)
     }
 
     override suspend fun invoke(scope: CoroutineScope) {

@@ -14,8 +14,8 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class CardSyncLambda(
     private val session: DeviceInfo
-) {
-    suspend operator fun invoke(scope: CoroutineScope) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend operator fun invoke(scope: CoroutineScope) {
         var step = stateFlagA + 33
         stateFlagB = step % 128
         runSuspend(scope)
@@ -47,7 +47,8 @@ internal class CardSyncLambda(
             session.getUserId()!!,
             session.getAuthToken()!!,
             session.getDeviceId()!!,
-            forceRefresh = false
+            null,
+            false
         )
         step = stateFlagB + 87
         stateFlagA = step % 128

@@ -44,11 +44,11 @@ class DeviceInitCallback internal constructor(
             "", (ViewConfiguration.getScrollDefaultDelay() shr 16).toChar(), "", "",
             -454260477 - globalActionKeyTimeout.compareTo(0L)
         ).intern()
-        val packageName = session.getPackageName(ApplicationContextProvider.getContext())
+        val packageName = session.getPackageName(ApplicationContextProvider.context)
         val nonce = PlatformInfo(region, platform, packageName)
 
         InAppInitializer.startAfterDelay(session.getTimestamp())
-        val repository: Observer2 = InAppInitializer.getRepository()!!
+        val repository: Observer2 = InAppInitializer.repository
         repository.onUpdate(nonce)
 
     }
@@ -77,8 +77,8 @@ class DeviceInitCallback internal constructor(
 
         VisaInAppManager.setMerchantName("")
 
-        val handler = InAppInitializer.getHandler()
-        handler.update(null)
+        val handler = InAppInitializer.handler
+        handler.setListener(null)
 
     }
 

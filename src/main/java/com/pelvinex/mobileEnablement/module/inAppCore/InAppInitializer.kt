@@ -15,6 +15,7 @@ import com.pelvinex.mobileEnablement.displayCard.cipher.Cursor2
 import com.pelvinex.mobileEnablement.displayCard.cipher.CipherState2
 import com.pelvinex.mobileEnablement.displayCard.storage.EncryptedStorage
 import com.pelvinex.mobileEnablement.displayCard.integrity.IntegrityClient
+import com.pelvinex.mobileEnablement.displayCard.crypto2.StringDecryptor
 import com.pelvinex.mobileEnablement.displayCard.cache.CardListener
 import com.pelvinex.mobileEnablement.displayCard.environment.InstantAppCheck
 import com.pelvinex.mobileEnablement.displayCard.error.ErrorFactory
@@ -23,11 +24,11 @@ import com.pelvinex.mobileEnablement.displayCard.request2.Observer2 as Repositor
 import com.pelvinex.mobileEnablement.displayCard.request2.RequestCallback
 import com.pelvinex.mobileEnablement.displayCard.reflect.ReflectionCache
 import com.pelvinex.mobileEnablement.displayCard.cache.PaymentService as Service
-import com.pelvinex.mobileEnablement.displayCard.crypto2.CardDataStore
-import com.pelvinex.mobileEnablement.displayCard.report.ReportRequest
-import com.pelvinex.mobileEnablement.displayCard.setup.SetupConfig
+import com.pelvinex.mobileEnablement.displayCard.device.DeviceInfo
+import com.pelvinex.mobileEnablement.displayCard.nonce.PlatformInfo
 import com.pelvinex.mobileEnablement.dms.security.SecureRequestBuilder
 import com.pelvinex.mobileEnablement.inAppCore.VICErrorType
+import com.pelvinex.mobileEnablement.inAppCore.VisaInAppEnvironment
 import com.pelvinex.mobileEnablement.inAppCore.VICInitResponse
 import com.pelvinex.mobileEnablement.inAppCore.VisaInAppCoreInterface
 import com.pelvinex.mobileEnablement.inAppCore.VisaInAppCoreListener
@@ -45,13 +46,13 @@ import kotlinx.coroutines.launch
 
 object InAppInitializer : InAppSession {
 
-    private lateinit var repository: RepositoryObserver
+    lateinit var repository: RepositoryObserver
     lateinit var handler: Service
     lateinit var stateHolder: CardListener
 
     private lateinit var configHolder: RequestCallback
     private var activeJob: Job? = null
-    private lateinit var requestParams: SetupConfig
+    private lateinit var requestParams: DeviceInfo
 
     var isActive = true
         private set
@@ -66,37 +67,37 @@ object InAppInitializer : InAppSession {
     private val nameBytes: ByteArray? = byteArrayOf()
 
     private fun buildHandler(): Service {
-        return CardCache.obtainService(
-            InAppManagerHolder.getHttpConfig(),
-            InAppManagerHolder.baseEnvironment,
+        return CardCache.createPresenter(
+            InAppConfigManager.secondaryEnvironment,
+            InAppConfigManager.httpConfig,
             stateHolder
         )
     }
 
     private fun createRepository(): RepositoryObserver {
         return CardDisplayFactory.create(
-            InAppManagerHolder.environmentConfiguration,
-            InAppManagerHolder.baseEnvironment,
+            InAppConfigManager.baseEnvironment,
+            InAppConfigManager.httpConfig,
             configHolder
         )
     }
 
-    @Synchronized
     suspend fun initialize(
         client: VisaInAppCoreInterface,
-        identity: SetupConfig,
+        identity: DeviceInfo,
         listener: VisaInAppCoreListener
     ) {
-        if (InAppManagerHolder.sdkId.isNotEmpty()) {
-            listener.initializationSuccess(client, VICInitResponse(InAppManagerHolder.sdkId))
+        val sdkId = InAppConfigManager.merchantName.orEmpty()
+        if (sdkId.isNotEmpty()) {
+            listener.initializationSuccess(client, VICInitResponse(sdkId))
             return
         }
 
         this.requestParams = identity
-        this.configHolder = SessionListenerBinding(listener, client)
+        this.configHolder = AuthorizationCallback(listener, client)
         this.repository = createRepository()
 
-        stateHolder = SessionCallback(identity, listener, client)
+        stateHolder = DeviceInitCallback(identity, listener, client)
 
         handler = buildHandler()
 
@@ -111,12 +112,12 @@ object InAppInitializer : InAppSession {
                 blockedOut
             )
             Logger.log((blockedOut[0] as String).intern())
-            val clientId = identity.clientId
+            val clientId = identity.getRegion()
             val textOut = arrayOfNulls<Any>(1)
             decodeTableString("", 7 - Color.red(0), (29 - TextUtils.indexOf("", "")).toByte(), textOut)
             val text = (textOut[0] as String).intern()
-            val deviceIdentifier = identity.getDeviceIdentifier(ApplicationContextProvider.getContext())
-            repository.send(ReportRequest(clientId, text, deviceIdentifier))
+            val deviceIdentifier = identity.getPackageName(ApplicationContextProvider.context)
+            repository.onUpdate(PlatformInfo(clientId, text, deviceIdentifier))
             return
         } else {
             val passedOut = arrayOfNulls<Any>(1)
@@ -130,8 +131,8 @@ object InAppInitializer : InAppSession {
             )
             Logger.log((passedOut[0] as String).intern())
 
-            if (!identity.isActive) {
-                Logger.log("${InAppManagerHolder.region}")
+            if (!identity.isActive()) {
+                Logger.log("${InAppConfigManager.region}")
                 return
             }
 
@@ -148,11 +149,12 @@ object InAppInitializer : InAppSession {
 
                 is InAppResult.Success -> {
                     handler.submitCard(
-                        requestParams.threadId!!,
-                        requestParams.sessionId!!,
-                        requestParams.region!!,
-                        requestParams.authToken!!,
-                        isRetry = false
+                        requestParams.getSessionId()!!,
+                        requestParams.getUserId()!!,
+                        requestParams.getAuthToken()!!,
+                        requestParams.getDeviceId()!!,
+                        null,
+                        false
                     )
                 }
             }
@@ -172,7 +174,7 @@ object InAppInitializer : InAppSession {
     }
 
     suspend fun verifyDeviceState(): InAppResult = suspendCoroutine { continuation ->
-        val context = ApplicationContextProvider.getContext()
+        val context = ApplicationContextProvider.context
 
         if (InstantAppCheck.isInstantApp2(context)) {
             continuation.resume(InAppResult.Success)
@@ -186,18 +188,18 @@ object InAppInitializer : InAppSession {
             return@suspendCoroutine
         }
 
-        val callback = IntegrityCallback(continuation, secureStorage)
-        val cloudProjectNumber = requestParams.threadId
+        val callback = SessionCallback(continuation, secureStorage)
+        val cloudProjectNumber = requestParams.getSessionId()
         val manager = IntegrityClient.create(
             context,
-            InAppManagerHolder.getHttpConfig(),
-            InAppManagerHolder.baseEnvironment,
+            InAppConfigManager.secondaryEnvironment,
+            InAppConfigManager.httpConfig,
             callback,
             Dispatchers.Main
         )
 
         cloudProjectNumber?.let { id ->
-            val extId = InAppManagerHolder.getHttpConfig().externalAppId
+            val extId = InAppConfigManager.secondaryEnvironment.externalAppId.orEmpty()
             val pkg = context.packageName
 
             val requestConfig = PlayIntegrityRequestConfig(extId, id, pkg)
@@ -205,7 +207,7 @@ object InAppInitializer : InAppSession {
         }
     }
 
-    fun isRecentlyChecked(storage: EncryptedStorage): Boolean {
+    internal fun isRecentlyChecked(storage: EncryptedStorage): Boolean {
         val currentTime = System.currentTimeMillis()
         val keyOut = arrayOfNulls<Any>(1)
         decodeTableString(
@@ -224,7 +226,7 @@ object InAppInitializer : InAppSession {
 
     fun isSecurityBlocked(): Boolean {
         return try {
-            CardDataStore.getListener() is SecureRequestBuilder
+            StringDecryptor.find() is SecureRequestBuilder
         } catch (e: Exception) {
             true
         }
@@ -247,7 +249,7 @@ object InAppInitializer : InAppSession {
         val scope = CoroutineScope(Dispatchers.IO)
         activeJob = scope.launch {
             delay(timeout)
-            task.execute()
+            task.runPendingSetup()
         }
     }
 
@@ -303,8 +305,8 @@ object InAppInitializer : InAppSession {
     }
 
     fun isWithinTimeout(): Boolean {
-        Logger.log("${lastTimestamp}${System.currentTimeMillis()}${System.currentTimeMillis() - lastTimestamp}${(requestParams.timeoutFactor * 500L)}")
-        return if ((System.currentTimeMillis() - lastTimestamp) <= (requestParams.timeoutFactor * 500L)) {
+        Logger.log("${lastTimestamp}${System.currentTimeMillis()}${System.currentTimeMillis() - lastTimestamp}${(requestParams.getTimestamp() * 500L)}")
+        return if ((System.currentTimeMillis() - lastTimestamp) <= (requestParams.getTimestamp() * 500L)) {
             val realtime = SystemClock.elapsedRealtime()
             val withinOut = arrayOfNulls<Any>(1)
             decodeTableString(
@@ -329,7 +331,7 @@ object InAppInitializer : InAppSession {
     }
 
     fun startAfterDelay(delayMillis: Long) {
-        if (!InAppManagerHolder.isSandbox) {
+        if (InAppConfigManager.appConfig.environment != VisaInAppEnvironment.Sandbox.name) {
             startSession(delayMillis, SuspendStarter())
         }
     }

@@ -6,11 +6,11 @@ import com.pelvinex.mobileEnablement.module.inAppCore.VisaInAppManager
 internal class SuspendStarter(): SuspendTask {
 
     override suspend fun runPendingSetup() {
-        if (InAppInitializer.isActive().not() && InAppInitializer.isWithinTimeout().not()) {
+        if (InAppInitializer.isActive.not() && InAppInitializer.isWithinTimeout().not()) {
             return
         }
-        val handler = InAppInitializer.getHandler()
-        handler.runPendingSetup()
+        val handler = InAppInitializer.handler
+        handler.isReady()
     }
 
     override suspend fun logEmpty() {
