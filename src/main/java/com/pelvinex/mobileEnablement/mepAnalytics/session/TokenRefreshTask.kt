@@ -12,7 +12,7 @@ internal class TokenRefreshTask(private val tokenLifetime: Long, private val ses
 
     suspend fun execute(scope: CoroutineScope) {
         //Start the expiry task in the given scope
-        scope.launch(block = TokenExpiryTask(tokenLifetime, session))
+        scope.launch(block = TokenExpiryTask(tokenLifetime / 1000, session))
         Logger.log("mepAnalytics Starting refresh token expiry for ${tokenLifetime * 9L / 10} milliseconds at ${System.currentTimeMillis()}")
 
         //Wait for 90% of the token lifetime
