@@ -38,7 +38,7 @@ public object VisaDisplayCardInterfaceFactory {
             DelegatingDisplayCardListener.create(testScenario, listener)
         } else {
             if (isCrashHandlingEnable()!!) {
-                createProxyInstance(listener,
+                listener.createProxyInstance(
                     CallbackWrapper(listener, CorrelationIdUtil.getCorrelationId2())) as VisaDisplayCardListener
             } else {
                 listener
@@ -49,7 +49,7 @@ public object VisaDisplayCardInterfaceFactory {
     }
 
     private fun isEnhancedTesting(testScenario: VDCTestScenario?):Boolean{
-        return ((testScenario != null  &&  VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getEnvironment() == VisaInAppEnvironment.Sandbox.name))
+        return ((testScenario != null  &&  VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.environment == VisaInAppEnvironment.Sandbox.name))
     }
 
     private fun isCrashHandlingEnable(): Boolean? {
