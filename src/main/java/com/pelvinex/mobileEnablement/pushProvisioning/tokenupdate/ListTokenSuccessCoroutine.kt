@@ -12,7 +12,7 @@ class ListTokenSuccessCoroutine(private val listener: VTLTokenDetailsListener,
     fun execute(scope: CoroutineScope){
         listener.listTokenDetailsSuccess(
             owner,
-            TokenLifecycleManager.detailsResponseFor(owner, (result as NetworkResult.Success).result)
+            owner.tokenDetailsResponse((result as NetworkResult.Success).result)
         )
     }
 }

@@ -57,7 +57,7 @@ class TokenLifecycleManager : VisaTLCMInterface {
         CoroutineScope(Dispatchers.IO).launch {
 
             withContext(Dispatchers.Main) {
-                initListener.initialisationSuccess(this@TokenLifecycleManager)
+                CoreInitCoroutine(initListener, this@TokenLifecycleManager).invokeBlocking(this)
             }
 
         }
@@ -255,7 +255,7 @@ class TokenLifecycleManager : VisaTLCMInterface {
         return ListTokensRequest(request.encPayload, metaData)
     }
 
-    private fun tokenDetailsResponse(
+    internal fun tokenDetailsResponse(
         tokensList: ListTokenResponse
     ): VTLTokenDetailsResponse {
         val details = VTLTokenDetailsResponse()
