@@ -27,7 +27,7 @@ object VisaPushProvisioningInterfaceFactory {
             // dropped and the caller's listener is passed unwrapped.
             if (isEnhancedTesting(testScenarios)){
                 PushProvisioningInterfaceImpl(
-                    ScenarioListener.factory.wrapListener(
+                    ScenarioListener.createListener(
                         testScenarios,
                         pushProvisioningListener
                     ),
@@ -38,7 +38,7 @@ object VisaPushProvisioningInterfaceFactory {
             }
         } else { // VCEH based behaviour
             if (isEnhancedTesting(testScenarios)){
-                VisaVCEHPushProvisioningInterfaceImpl(ScenarioListener.factory.wrapListener(
+                VisaVCEHPushProvisioningInterfaceImpl(ScenarioListener.createListener(
                     testScenarios,
                     pushProvisioningListener
                 ),testScenarios)
@@ -53,7 +53,7 @@ object VisaPushProvisioningInterfaceFactory {
     private fun isEnhancedTesting(testScenarios: VPTestScenario?): Boolean {
         // Both sides are lowercased with Locale.ROOT, so the match ignores case and the device
         // locale; "SANDBOX" and "sandbox" both count as Sandbox.
-        return if (testScenarios!=null && VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getEnvironment().lowercase(
+        return if (testScenarios!=null && VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.environment.lowercase(
                 Locale.ROOT) == VisaInAppEnvironment.Sandbox.name.lowercase(Locale.ROOT)
                ){
             true

@@ -23,7 +23,7 @@ open class UpdateTokenStatusListenerWrapper(val delegate: VPUpdateTokenStatusLis
                 StringDecoder.printLine("[TestScenario: ${scenario}] is initialized")
                 when (scenario) {
                     VPTestScenario.UpdateTokenStatusSuccessful -> UpdateTokenStatusSuccessListener(listener, walletCode)
-                    VPTestScenario.UpdateTokenStatusFailedWithInvalidOperationReason -> UpdateTokenStatusInvalidOperationListener(listener, walletCode)
+                    VPTestScenario.UpdateTokenStatusFailedWithInvalidOperationReason -> UpdateTokenStatusTestListener(listener, walletCode)
                     VPTestScenario.UpdateTokenStatusFailedWithTokenAlreadyExists -> TokenAlreadyExistsListener(listener, walletCode)
                     else -> UpdateTokenStatusListenerWrapper(listener)
                 }

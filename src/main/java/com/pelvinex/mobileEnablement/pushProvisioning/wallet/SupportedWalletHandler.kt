@@ -31,7 +31,7 @@ import kotlin.math.sign
  */
 class SupportedWalletHandler(
     listener: VisaPushProvisioningListener,
-    private val walletCode: VPSupportedWalletCode = VPSupportedWalletCode.GooglePayPushProvision,
+    walletCode: VPSupportedWalletCode = VPSupportedWalletCode.GooglePayPushProvision,
 ) : ScenarioListener(listener, walletCode) {
     private val scenarioLabel =
         when (walletCode) {

@@ -50,7 +50,7 @@ internal class WalletProvisioningCallback(
             if (wallet.code == walletCode) {
                 val walletLabel = decodeWalletCode(walletCode)
                 if (wallet.status != VPProvisionStatus.ReadyToProvision)
-                    StringDecoder.d(logTag + "" + walletLabel + " " + wallet.status.name +
+                    StringDecoder.printLine(logTag + "" + walletLabel + " " + wallet.status.name +
                             "" + walletLabel + " " + VPProvisionStatus.ReadyToProvision.name
                     )
                 break
@@ -74,7 +74,7 @@ internal class WalletProvisioningCallback(
         response: VPCardProvisioningResponse
     ) {
         val walletLabel = decodeWalletCode(walletCode)
-        StringDecoder.d(
+        StringDecoder.printLine(
             logTag + "" + walletLabel +
                     "" + walletLabel + " " + VPErrorType.UnknownErrorOccured.code +
                     " " + VPErrorType.UnknownErrorOccured.description
@@ -85,7 +85,7 @@ internal class WalletProvisioningCallback(
 
     override fun cardProvisioningFailure(vppi: VisaPushProvisioningInterface, e: VPError) {
         val walletLabel = decodeWalletCode(walletCode)
-        StringDecoder.d(
+        StringDecoder.printLine(
             logTag + "" + walletLabel +
                     "" + walletLabel + " " + VPErrorType.UnknownErrorOccured.code +
                     " " + VPErrorType.UnknownErrorOccured.description
