@@ -3,9 +3,18 @@ package com.pelvinex.mobileEnablement.tlcmFeature
 import com.pelvinex.mobileEnablement.inAppCore.VisaInAppConfig
 import com.pelvinex.mobileEnablement.inAppCore.VisaInAppCore
 import com.pelvinex.mobileEnablement.inAppCore.VisaInAppEnvironment
+import com.pelvinex.mobileEnablement.pushProvisioning.callbacks.ConfirmCallback
+import com.pelvinex.mobileEnablement.pushProvisioning.tlcm.TlcmProvisioningFeature
+import com.pelvinex.mobileEnablement.pushProvisioning.tokens2.PlugError
+import com.pelvinex.mobileEnablement.pushProvisioning.tokens2.TokenDetailsList
+import com.pelvinex.mobileEnablement.pushProvisioning.tokens2.TokenDetailsRequest
 import com.pelvinex.mobileEnablement.service.EnvironmentConfiguration
+import com.pelvinex.mobileEnablement.tlcmFeature.model.VTLTokenDetails
+import com.pelvinex.mobileEnablement.tlcmFeature.model.VTLTokenDetailsResponse
 import com.pelvinex.mobileEnablement.validatePayloadService.orchestrator.ValidatePayloadOrchestratorFactory
 import com.pelvinex.mobileFoundation.dataProvider.HttpConfiguration
+import java.lang.reflect.Proxy
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,5 +34,23 @@ class TokenLifecycleTest {
         assertThrows(LinkageError::class.java) {
             ValidatePayloadOrchestratorFactory.createValidatePayloadOrchestrator(environment, HttpConfiguration())
         }
+    }
+
+    @Test
+    fun thePlugInHandsEachTokenOnFieldForFieldAndStopsWhereTheTokenServiceDoes() {
+        VisaInAppCore.configure(RuntimeEnvironment.getApplication(), VisaInAppConfig(VisaInAppEnvironment.Sandbox, ""))
+        val got = TokenDetailsList()
+        val callback = object : ConfirmCallback {
+            override fun getTokenDetailsSuccess(tokenDetails: TokenDetailsList) { got += tokenDetails }
+            override fun getTokenDetailsFailure(error: PlugError) {}
+        }
+        val tlcm = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(VisaTLCMInterface::class.java)) { _, _, _ -> null } as VisaTLCMInterface
+        val tokens = VTLTokenDetailsResponse().apply { add(VTLTokenDetails("requestor", "name", "reference", "type", "status")) }
+        TlcmProvisioningFeature.TokenDetailsListener(callback).listTokenDetailsSuccess(tlcm, tokens)
+        assertEquals(
+            "TLCMPlugTokenDetails(tokenRequestorId=requestor, tokenRequestorName=name, tokenReferenceId=reference, tokenType=type, tokenStatus=status)",
+            got.single().toString()
+        )
+        assertThrows(LinkageError::class.java) { TlcmProvisioningFeature().confirmProvisioning(TokenDetailsRequest("payload", null), callback) }
     }
 }

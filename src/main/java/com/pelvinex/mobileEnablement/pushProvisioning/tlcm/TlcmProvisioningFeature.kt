@@ -24,7 +24,7 @@ import com.pelvinex.mobileEnablement.tlcmFeature.model.VTLUpdateTokenStatusReque
  */
 class TlcmProvisioningFeature(): ProvisioningCallback {
 
-    override val identifier = "TLCMPlugFeatureMepProvisioning"
+    override fun getIdentifier() = "TLCMPlugFeatureMepProvisioning"
 
     /**
      * The TLCM interface is created on first use rather than at construction, then reused for
@@ -55,8 +55,8 @@ class TlcmProvisioningFeature(): ProvisioningCallback {
             VTLUpdateTokenStatusRequest(
                 request.tokenRequestorId,
                 request.tokenReferenceId,
-                request.updateEvent,
-                request.eventReason,
+                request.operationType,
+                request.operationReason,
                 request.encPayload
             ),
             TokenStatusListener(listener)
