@@ -1,6 +1,7 @@
 package com.pelvinex.mobileEnablement.module.inAppCore
 
 import android.content.Context
+import com.pelvinex.mobileEnablement.displayCard.cache.CardCache
 import com.pelvinex.mobileEnablement.displayCard.cache.StringDecoder
 import com.pelvinex.mobileEnablement.displayCard.config.InAppConfigImpl
 import com.pelvinex.mobileEnablement.displayCard.device.DeviceInfo
@@ -9,6 +10,7 @@ import com.pelvinex.mobileEnablement.inAppCore.VisaInAppConfig
 import com.pelvinex.mobileEnablement.inAppCore.VisaInAppCoreInterfaceFactory
 import com.pelvinex.mobileFoundation.dataProvider.HttpConfiguration
 import java.util.UUID
+import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -54,9 +56,17 @@ object VisaInAppManager {
 
     fun getMutableState(): MutableStateFlow<InAppState> = mutableState
 
-    /** The state once the start-up work has stored the device information (setListener). */
+    /**
+     * Registers the device with the card service: CardSyncCoroutine submits the device, and
+     * CardEventHandler answers Dismissed once it is registered or CardSelected with the failure.
+     */
     @Suppress("UNUSED_PARAMETER")
-    fun resolveAsync(manager: VisaInAppManager, secure: DeviceInfo): InAppState = InAppState.Dismissed
+    suspend fun resolveAsync(manager: VisaInAppManager, secure: DeviceInfo): InAppState = suspendCoroutine { continuation ->
+        val service = CardCache.createPresenter(
+            InAppConfigManager.secondaryEnvironment, InAppConfigManager.httpConfig, CardEventHandler(secure, continuation)
+        )
+        CoroutineScope(Dispatchers.IO).launch(block = CardSyncCoroutine(service, secure))
+    }
 
     fun setListener(secure: DeviceInfo) {
         deviceInfo = secure
