@@ -17,4 +17,5 @@ public final class CipherState2
     public int secondColumn;
     public int position;
     public int index;
+    public int seed;
 }

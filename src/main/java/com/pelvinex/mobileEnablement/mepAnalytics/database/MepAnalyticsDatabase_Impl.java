@@ -19,6 +19,7 @@ import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -1016,7 +1017,6 @@ public final class MepAnalyticsDatabase_Impl extends MepAnalyticsDatabase {
     protected InvalidationTracker createInvalidationTracker() {
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-        Object companion = InvalidationTracker.Companion;
         int firstLength = 5 - Gravity.getAbsoluteGravity(0, 0);
         String[] tableNames = new String[2];
         Object[] firstOut = new Object[1];
@@ -1103,8 +1103,8 @@ public final class MepAnalyticsDatabase_Impl extends MepAnalyticsDatabase {
     }
 
     @Override
-    public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
-        final HashSet<Class<Object>> _autoMigrationSpecsSet = new HashSet<Class<Object>>();
+    public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+        final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
         int step = MepAnalyticsDatabase_Impl.tick + 111;
         tock = step % 128;
         int stepParity = step % 2;
@@ -1113,7 +1113,7 @@ public final class MepAnalyticsDatabase_Impl extends MepAnalyticsDatabase {
 
     @Override
     public List<Migration> getAutoMigrations(
-            Map<Class<Object>, Object> autoMigrationSpecs) {
+            Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
         int step = MepAnalyticsDatabase_Impl.tick + 43;
         tock = step % 128;
         return step % 2 == 0 ? Arrays.asList(new Migration[1]) : Arrays.asList(new Migration[0]);

@@ -20,6 +20,7 @@ import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -964,7 +965,6 @@ public final class MepCrashlyticsDatabase_Impl extends MepCrashlyticsDatabase {
   protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    Object companion = InvalidationTracker.Companion;
     int[] firstBlocks = {};
     String[] tableNames = new String[2];
     Object[] firstOut = new Object[1];
@@ -1047,8 +1047,8 @@ public final class MepCrashlyticsDatabase_Impl extends MepCrashlyticsDatabase {
   }
 
   @Override
-  public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<Object>> _autoMigrationSpecsSet = new HashSet<Class<Object>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     int next = stateIndex + 93;
     stateCounter = next % 128;
     if (next % 2 == 0) {
@@ -1059,7 +1059,7 @@ public final class MepCrashlyticsDatabase_Impl extends MepCrashlyticsDatabase {
 
   @Override
   public List<Migration> getAutoMigrations(
-      Map<Class<Object>, Object> autoMigrationSpecs) {
+      Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     int next = stateCounter + 67;
     stateIndex = next % 128;
     return next % 2 != 0 ? Arrays.asList(new Migration[0]) : Arrays.asList(new Migration[0]);
