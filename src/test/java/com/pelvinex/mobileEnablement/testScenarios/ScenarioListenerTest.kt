@@ -3,17 +3,24 @@ package com.pelvinex.mobileEnablement.testScenarios
 import com.pelvinex.mobileEnablement.displayCardFeature.VDCCardDetailsResponse
 import com.pelvinex.mobileEnablement.displayCardFeature.VDCInitResponse
 import com.pelvinex.mobileEnablement.displayCardFeature.VDCUserProfileResponse
+import com.pelvinex.mobileEnablement.displayCardFeature.VDCCardDetailsRequest
 import com.pelvinex.mobileEnablement.displayCardFeature.VisaDisplayCardInterface
+import com.pelvinex.mobileEnablement.displayCardFeature.VisaDisplayCardInterfaceFactory
 import com.pelvinex.mobileEnablement.displayCardFeature.VisaDisplayCardListener
 import com.pelvinex.mobileEnablement.displayCardService.model.VDCError
 import com.pelvinex.mobileEnablement.displayCardService.model.VDCErrorType
 import com.pelvinex.mobileEnablement.displayCardService.model.VDCUserProfile
+import com.pelvinex.mobileEnablement.inAppCore.VisaInAppConfig
+import com.pelvinex.mobileEnablement.inAppCore.VisaInAppCore
+import com.pelvinex.mobileEnablement.inAppCore.VisaInAppEnvironment
 import com.pelvinex.mobileEnablement.testScenarios.util.VDCTestScenario
 import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ScenarioListenerTest {
@@ -36,5 +43,14 @@ class ScenarioListenerTest {
         DelegatingDisplayCardListener.create(VDCTestScenario.GetUserProfileSuccessful, host).userProfileFailure(card, failure)
         DelegatingDisplayCardListener.create(null, host).userProfileSuccess(card, profile)
         assertEquals(listOf("profile failed: ProfileInformationNotSupported", "profile", "profile"), heard)
+    }
+
+    @Test
+    fun aCardDetailsRequestWithoutPayloadFailsBeforeAnyCall() {
+        VisaInAppCore.configure(RuntimeEnvironment.getApplication(), VisaInAppConfig(VisaInAppEnvironment.Sandbox, ""))
+        val card = VisaDisplayCardInterfaceFactory.createDisplayCardInterface(host, VDCTestScenario.GetUserProfileSuccessful)
+        card.getCardDetails(VDCCardDetailsRequest(""))
+        assertEquals(listOf("card failed: EmptyEncryptedPayloadForCardDetails"), heard)
+        assertThrows(ExceptionInInitializerError::class.java) { VisaDisplayCardInterfaceFactory.createDisplayCardInterface(host) }
     }
 }
