@@ -79,7 +79,7 @@ internal class ConfirmProvisioningService(
                 )
                 .build(),
             content = Content(GsonBuilder().disableHtmlEscaping().create().toJson(request)),
-            responseFormat = ConfirmResponseToken().type
+            type = ConfirmResponseToken().type
         )
     }
 

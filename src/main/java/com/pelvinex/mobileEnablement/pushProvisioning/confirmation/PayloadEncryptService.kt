@@ -11,7 +11,7 @@ import com.pelvinex.mobileEnablement.dms.security.decode
 import com.pelvinex.mobileEnablement.dms.security.encryptBody
 import com.pelvinex.mobileEnablement.pushProvisioning.ReflectionCache
 import com.pelvinex.mobileEnablement.pushProvisioning.codec.DecodeState6
-import com.pelvinex.mobileEnablement.pushProvisioningService.model.encryption.EncryptPayloadRequest
+import com.pelvinex.mobileEnablement.pushProvisioningService.model.provision.ProvisionUrlRequest
 import com.pelvinex.mobileEnablement.pushProvisioningService.model.encryption.EncryptPayloadResponse
 import com.pelvinex.mobileEnablement.service.BaseService
 import com.pelvinex.mobileEnablement.service.EnvironmentConfiguration
@@ -24,7 +24,7 @@ import java.lang.reflect.Method
 class PayloadEncryptService(environmentConfig: EnvironmentConfiguration, httpConfig: HttpConfiguration) :
     BaseService(environmentConfig, httpConfig) {
 
-    suspend fun encryptPayload(payload: EncryptPayloadRequest): NetworkResult<EncryptPayloadResponse> {
+    suspend fun encryptPayload(payload: ProvisionUrlRequest): NetworkResult<EncryptPayloadResponse> {
         val resource = environmentConfig.apiProductPath + "/" + ((("apps" + "/") +
                 environmentConfig.externalAppId) + "/" + ("vcehEncryptPayload"))
         return decode(dataProvider.post(Endpoint(environmentConfig.baseUrl + resource),

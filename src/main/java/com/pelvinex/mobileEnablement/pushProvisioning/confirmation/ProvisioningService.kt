@@ -10,6 +10,7 @@ import android.view.ViewConfiguration
 import com.pelvinex.mobileEnablement.dms.model.BaseEncDataModel
 import com.pelvinex.mobileEnablement.dms.security.createAuthHeader
 import com.pelvinex.mobileEnablement.dms.security.decode
+import com.pelvinex.mobileEnablement.dms.security.decode
 import com.pelvinex.mobileEnablement.dms.security.encryptBody
 import com.pelvinex.mobileEnablement.pushProvisioning.ReflectionCache
 import com.pelvinex.mobileEnablement.pushProvisioning.decoding.DecodeState5
@@ -77,11 +78,12 @@ internal class ProvisioningService(environmentConfiguration: EnvironmentConfigur
         val response: NetworkResult<BaseEncDataModel> = dataProvider.post(
             endpoint = endpoint,
             headers = headers,
-            body = body,
+            content = body,
             type = BaseEncDataModelToken().type
         )
 
         //Decode the network response into [ProvisionResponse]
+        return decode(response, ProvisionResponse::class.java)
         return response.decode(ProvisionResponse::class.java)
     }
 

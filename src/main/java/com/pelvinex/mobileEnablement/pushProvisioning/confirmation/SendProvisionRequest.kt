@@ -12,6 +12,7 @@ import com.pelvinex.mobileEnablement.dms.security.encryptBody
 import com.pelvinex.mobileEnablement.pushProvisioning.ReflectionCache
 import com.pelvinex.mobileEnablement.pushProvisioning.decoding.DecodeState
 import com.pelvinex.mobileEnablement.pushProvisioningService.model.ProvisionModel
+import com.pelvinex.mobileEnablement.pushProvisioningService.model.provision.StartProvisionRequest
 import com.pelvinex.mobileEnablement.service.BaseService
 import com.pelvinex.mobileEnablement.service.EnvironmentConfiguration
 import com.pelvinex.mobileFoundation.dataProvider.Content
@@ -31,7 +32,7 @@ class SendProvisionRequest(environmentConfig: EnvironmentConfiguration, httpConf
      *
      */
 
-    suspend fun sendProvision(request : ProvisionModel.ProvisionRequest2) : NetworkResult<ProvisionModel.ProvisionResponse2> {
+    suspend fun sendProvision(request : StartProvisionRequest) : NetworkResult<ProvisionModel.ProvisionResponse2> {
 
         //endpoint
         val sendProvisionPath = "/" + environmentConfig.apiProductPath + "/apps/" + environmentConfig.externalAppId + "/vcehProvision"

@@ -1,5 +1,6 @@
 package com.pelvinex.mobileEnablement.pushProvisioning.confirmation
 
+import com.pelvinex.mobileEnablement.pushProvisioning.services.ConfirmationService
 import com.pelvinex.mobileEnablement.service.BaseService
 import com.pelvinex.mobileEnablement.service.EnvironmentConfiguration
 import com.pelvinex.mobileFoundation.dataProvider.HttpConfiguration
@@ -15,7 +16,7 @@ object ServiceFactory {
             ServiceType.CHECK_ELIGIBILITY -> ProvisioningDataService(environmentConfig, httpConfig)
             ServiceType.GOOGLE_ENCRYPT_PAYLOAD -> ProvisioningService(environmentConfig, httpConfig)
             ServiceType.SAMSUNG_ENCRYPT_PAYLOAD -> SessionRequestService(environmentConfig, httpConfig)
-            ServiceType.ANDROID_WALLETS -> AndroidWalletsService(environmentConfig, httpConfig)
+            ServiceType.ANDROID_WALLETS -> ConfirmationService(environmentConfig, httpConfig)
             ServiceType.SEND_PROVISION_REQUEST -> SendProvisionRequest(environmentConfig, httpConfig)
             ServiceType.GET_PROVISION_STATUS -> ProvisionStatusService(environmentConfig, httpConfig)
             ServiceType.VCEH_ENCRYPT_PAYLOAD -> PayloadEncryptService(environmentConfig, httpConfig)

@@ -15,8 +15,8 @@ import com.pelvinex.mobileEnablement.pushProvisioning.confirmation.ServiceType
 import com.pelvinex.mobileEnablement.pushProvisioning.cipher.CharState
 import com.pelvinex.mobileEnablement.pushProvisioning.analytics.AnalyticsReporter
 import com.pelvinex.mobileEnablement.pushProvisioningService.model.ProvisionModel.ActionType
-import com.pelvinex.mobileEnablement.pushProvisioningService.model.ProvisionModel.ConfirmRequest
-import com.pelvinex.mobileEnablement.pushProvisioningService.model.ProvisionModel.ConfirmResponse
+import com.pelvinex.mobileEnablement.pushProvisioningService.model.ConfirmRequest
+import com.pelvinex.mobileEnablement.pushProvisioningService.model.ConfirmResponse
 import com.pelvinex.mobileEnablement.pushProvisioningService.model.ProvisionModel.TokenRef
 import com.pelvinex.mobileFoundation.dataProvider.NetworkResult
 import com.pelvinex.mobileFoundation.dataProvider.statusCode
@@ -42,7 +42,7 @@ internal class ProvisioningConfirmer {
                     ConfirmRequest(
                         tokenRef = TokenRef(clientData),
                         action = action.name,
-                        appInstance = ProvisioningState.sdkConfig().appInstance(),
+                        appInstance = ProvisioningState.getSdkConfig().getDeviceId(),
                         clientId = clientId
                     )
                 )
@@ -53,7 +53,7 @@ internal class ProvisioningConfirmer {
                 ConfirmRequest(
                     encryptedExternalId = externalId,
                     action = action.name,
-                    appInstance = ProvisioningState.sdkConfig().appInstance(),
+                    appInstance = ProvisioningState.getSdkConfig().getDeviceId(),
                     clientId = clientId,
                 )
             )
@@ -61,7 +61,7 @@ internal class ProvisioningConfirmer {
         }
     }
 
-    private fun handleResult(result: Any, clientData: String?) {
+    private fun handleResult(result: Any?, clientData: String?) {
         when (result) {
             is NetworkResult.Success<*> -> {
                 val success = result as NetworkResult.Success<ConfirmResponse>

@@ -111,7 +111,7 @@ internal class ProvisioningRequestHandler : RequestBinding<CardProvisioningListe
             )
         }
             ?: run {
-                val error = ErrorMapper.createError(VPErrorType.ProvisioningNotAllowed)
+                val error = ErrorMapper.mapNetworkError(VPErrorType.ProvisioningNotAllowed)
                 AnalyticsReporter.report(
                     decodeString(
                         (View.MeasureSpec.getMode(0) - 41).toByte(),
@@ -152,9 +152,9 @@ internal class ProvisioningRequestHandler : RequestBinding<CardProvisioningListe
         if (walletStatus.getWalletId().isNullOrEmpty()) {
             val errorCode = walletStatus.getErrorCode()
             val error = when {
-                errorCode == null -> ErrorMapper.createError(VPErrorType.ProvisioningNotAllowed)
-                errorCode == -21 -> ErrorMapper.createError(VPErrorType.NetworkFailure)
-                else -> ErrorMapper.createError(VPErrorType.ProvisioningNotAllowed)
+                errorCode == null -> ErrorMapper.mapNetworkError(VPErrorType.ProvisioningNotAllowed)
+                errorCode == -21 -> ErrorMapper.mapNetworkError(VPErrorType.NetworkFailure)
+                else -> ErrorMapper.mapNetworkError(VPErrorType.ProvisioningNotAllowed)
             }
             AnalyticsReporter.report(
                 decodeString(
@@ -218,7 +218,7 @@ internal class ProvisioningRequestHandler : RequestBinding<CardProvisioningListe
             )
         } else {
             Logger.log("*** FAILURE : cardProvisioning callback to client ${result.error}")
-            val error = ErrorMapper.createError(VPErrorType.ApiError, result.error)
+            val error = ErrorMapper.mapNetworkError(VPErrorType.ApiError, result.error)
             AnalyticsReporter.report(
                 decodeString(
                     (-41 - (ViewConfiguration.getTouchSlop() shr 8)).toByte(),
@@ -275,7 +275,7 @@ internal class ProvisioningRequestHandler : RequestBinding<CardProvisioningListe
             )
         } catch (ex: Exception) {
             Logger.log("VCEH Push Provision Failure ${ex.message}")
-            val error = ErrorMapper.createError(VPErrorType.ProvisioningNotAllowed)
+            val error = ErrorMapper.mapNetworkError(VPErrorType.ProvisioningNotAllowed)
             AnalyticsReporter.report(
                 decodeString(
                     (-41 - CdmaCellLocation.convertQuartSecToDecDegrees(0).compareTo(0.0)).toByte(),
@@ -305,7 +305,7 @@ internal class ProvisioningRequestHandler : RequestBinding<CardProvisioningListe
             Base64.decode(result.result.getToken(), Base64.DEFAULT)
         } catch (ex: IllegalArgumentException) {
             Logger.log("VPErrorType : Decoding token ${result.result.getToken()}")
-            val error = ErrorMapper.createError(VPErrorType.UnknownErrorOccured)
+            val error = ErrorMapper.mapNetworkError(VPErrorType.UnknownErrorOccured)
             AnalyticsReporter.report(
                 decodeString(
                     (ViewConfiguration.getZoomControlsTimeout().compareTo(0L) - 42).toByte(),
@@ -355,7 +355,7 @@ internal class ProvisioningRequestHandler : RequestBinding<CardProvisioningListe
                         ).intern()
                     )
                 ) {
-                    val error = ErrorMapper.createError(VPErrorType.CancelledByUser)
+                    val error = ErrorMapper.mapNetworkError(VPErrorType.CancelledByUser)
                     AnalyticsReporter.report(
                         decodeString(
                             (Drawable.resolveOpacity(0, 0) - 41).toByte(),
@@ -380,7 +380,7 @@ internal class ProvisioningRequestHandler : RequestBinding<CardProvisioningListe
                     }
                     return
                 }
-                val error = ErrorMapper.createError(VPErrorType.UnknownErrorOccured)
+                val error = ErrorMapper.mapNetworkError(VPErrorType.UnknownErrorOccured)
                 AnalyticsReporter.report(
                     decodeString(
                         ((ViewConfiguration.getLongPressTimeout() shr 16) - 41).toByte(),

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import com.pelvinex.mobileEnablement.pushProvisioning.ReflectionCache
 import com.pelvinex.mobileEnablement.pushProvisioning.analytics.AnalyticsReporter
-import com.pelvinex.mobileEnablement.pushProvisioning.analytics.WalletProvisionHelper
+import com.pelvinex.mobileEnablement.pushProvisioning.analytics.WalletCodeMapper
 import com.pelvinex.mobileEnablement.pushProvisioning.decoding.DecodeState4
 import com.pelvinex.mobileEnablement.pushProvisioning.errors.ErrorMapper
 import com.pelvinex.mobileEnablement.pushProvisioning.tokens2.PlugError
@@ -26,7 +26,7 @@ internal class ReportErrorCoroutine(private val request: PlugError, private val 
         val operationName = (s[0] as String).intern()
         val errorCode = c.code
         val errorDescription = c.description
-        val walletName = WalletProvisionHelper.walletCodeName(service.walletCode)
+        val walletName = WalletCodeMapper.toWalletName(service.walletCode)
         AnalyticsReporter.trackFailure(operationName, errorCode, errorDescription, walletName)
         withContext(Dispatchers.Main) {
             MainThreadErrorCoroutine(service, c).runCoroutine(this)

@@ -61,7 +61,7 @@ class TokenDetailsRequestService : RequestBinding<TokenDetailsListener, TokenDet
         override fun getTokenDetailsFailure(error: PlugError) {
             AsyncLauncher.launch(callback) {
                 callback.getTokenDetailsFailure(
-                    ErrorMapper.mapErrorResponse(
+                    ErrorMapper.mapNetworkError(
                         VPErrorType.TLCMTokenNotFound
                     )
                 )
@@ -91,7 +91,7 @@ class TokenDetailsRequestService : RequestBinding<TokenDetailsListener, TokenDet
             // Every early failure is delivered on Dispatchers.Main.
             withContext(Dispatchers.Main) {
                 request.getTokenDetailsCallback().getTokenDetailsFailure(
-                    ErrorMapper.mapErrorResponse(
+                    ErrorMapper.mapNetworkError(
                         VPErrorType.TLCMDetailsNotFoundInPaySdk
                     )
                 )
@@ -122,7 +122,7 @@ class TokenDetailsRequestService : RequestBinding<TokenDetailsListener, TokenDet
             )
             withContext(Dispatchers.Main) {
                 request.getTokenDetailsCallback().getTokenDetailsFailure(
-                    ErrorMapper.mapErrorResponse(
+                    ErrorMapper.mapNetworkError(
                         VPErrorType.TLCMUnsupportedWallet
                     )
                 )
@@ -161,7 +161,7 @@ class TokenDetailsRequestService : RequestBinding<TokenDetailsListener, TokenDet
             )
             withContext(Dispatchers.Main) {
                 request.getTokenDetailsCallback().getTokenDetailsFailure(
-                    ErrorMapper.mapErrorResponse(
+                    ErrorMapper.mapNetworkError(
                         VPErrorType.TLCMDetailsNotFoundInPaySdk
                     )
                 )
@@ -193,7 +193,7 @@ class TokenDetailsRequestService : RequestBinding<TokenDetailsListener, TokenDet
             )
             withContext(Dispatchers.Main) {
                 request.getTokenDetailsCallback().getTokenDetailsFailure(
-                    ErrorMapper.mapErrorResponse(
+                    ErrorMapper.mapNetworkError(
                         VPErrorType.NetworkFailure
                     )
                 )
@@ -329,7 +329,7 @@ class TokenDetailsRequestService : RequestBinding<TokenDetailsListener, TokenDet
         // failure.
         if (tokens.isEmpty()) {
             callback.getTokenDetailsFailure(
-                ErrorMapper.mapErrorResponse(
+                ErrorMapper.mapNetworkError(
                     VPErrorType.TLCMTokenNotFound
                 )
             )

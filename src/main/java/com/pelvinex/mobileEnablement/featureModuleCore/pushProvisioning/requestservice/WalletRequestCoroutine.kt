@@ -11,7 +11,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.pelvinex.mobileEnablement.pushProvisioning.ReflectionCache
 import com.pelvinex.mobileEnablement.pushProvisioning.analytics.AnalyticsReporter
-import com.pelvinex.mobileEnablement.pushProvisioning.analytics.WalletProvisionHelper
+import com.pelvinex.mobileEnablement.pushProvisioning.analytics.WalletCodeMapper
 import com.pelvinex.mobileEnablement.pushProvisioning.codec.DecodeState
 import com.pelvinex.mobileEnablement.pushProvisioning.tokens2.TokenDetailsList
 import java.lang.reflect.Method
@@ -36,7 +36,7 @@ internal class WalletRequestCoroutine(
         ).intern()
         // walletCode2 must be set before run; when null this throws, and the result is never
         // delivered.
-        AnalyticsReporter.trackLog(eventName, WalletProvisionHelper.walletCodeName(outer.walletCode2 ?: throw UninitializedPropertyAccessException("")))
+        AnalyticsReporter.trackLog(eventName, WalletCodeMapper.toWalletName(outer.walletCode2 ?: throw UninitializedPropertyAccessException("")))
         // Delivery happens only after the log call returns, so a throw while logging also skips
         // delivery.
         withContext(Dispatchers.Main) { TokenResultCoroutine(outer, request).run() }
