@@ -10,5 +10,5 @@ public final class IndexState
     public char second;
     public int secondCol;
     public int secondRow;
-    public int value;
+    public char value;
 }

@@ -14,7 +14,9 @@ import com.pelvinex.mobileEnablement.pushProvisioning.cipher.IndexState
 import com.pelvinex.mobileEnablement.pushProvisioning.cipher.PairState
 import com.pelvinex.mobileEnablement.pushProvisioning.confirmation.PayloadEncryptService
 import com.pelvinex.mobileEnablement.pushProvisioning.confirmation.ProvisionStatusService
-import com.pelvinex.mobileEnablement.pushProvisioning.service.StartProvisionService
+import com.pelvinex.mobileEnablement.pushProvisioning.confirmation.SendProvisionRequest
+import com.pelvinex.mobileEnablement.pushProvisioning.confirmation.ServiceFactory
+import com.pelvinex.mobileEnablement.pushProvisioning.confirmation.ServiceType
 import com.pelvinex.mobileEnablement.pushProvisioning.state.ObserverHolder
 import com.pelvinex.mobileEnablement.pushProvisioningService.model.provision.ProvisionUrlRequest
 import com.pelvinex.mobileEnablement.pushProvisioningService.model.provision.StartProvisionRequest
@@ -32,7 +34,7 @@ import kotlinx.coroutines.withContext
 
 class VcehViewModel constructor(
     application: Application,
-    private val startProvisionService: StartProvisionService,
+    private val startProvisionService: SendProvisionRequest,
     private val getProvisionStatusService: ProvisionStatusService,
     private val startDispatcher: CoroutineDispatcher,
     private val encPayload: String,
@@ -51,7 +53,7 @@ class VcehViewModel constructor(
     private val spareStatus = decodeStream(0, "", "", "", 3236.toChar())
     private val TIME_WINDOW_IN_SECONDS = 5000L
 
-    private val cardInfo by lazy { PayloadEncryptService() }
+    private val cardInfo by lazy { ServiceFactory.createService(ServiceType.VCEH_ENCRYPT_PAYLOAD) as PayloadEncryptService }
 
     override fun start() {
         Logger.log(decodeGrid(20, 87, ""))
@@ -65,7 +67,7 @@ class VcehViewModel constructor(
         when (category) {
             WalletFlowType.WALLET_CATEGORY_SYNC_FLOW -> fetchToken()
             WalletFlowType.WALLET_CATEGORY_ASYNC_FLOW -> encryptAndRegister()
-            else -> ObserverHolder.observer.get()?.onVCEHCardProvisionFailure(
+            else -> ObserverHolder.getRef().get()?.onVCEHCardProvisionFailure(
                 VPErrorType.ProvisioningNotAllowed,
                 null
             )
@@ -89,13 +91,13 @@ class VcehViewModel constructor(
         )
         when (
             val result = withContext(Dispatchers.IO) {
-                cardInfo.send(request)
+                cardInfo.encryptPayload(request)
             }
         ) {
             is NetworkResult.Success -> {
                 liveData.value = false
                 if (result.result.url.isEmpty()) {
-                    ObserverHolder.observer.get()?.onVCEHCardProvisionFailure(
+                    ObserverHolder.getRef().get()?.onVCEHCardProvisionFailure(
                         VPErrorType.WalletProvisioningError,
                         null
                     )
@@ -110,18 +112,18 @@ class VcehViewModel constructor(
                             decodeStream(952383154, "", "", "", '\u0000'),
                             decodeStream(329574936, "", "", "", 23949.toChar())
                         )
-                        ObserverHolder.observer.get()?.onVCEHCardProvisionSuccess(true)
+                        ObserverHolder.getRef().get()?.onVCEHCardProvisionSuccess(true)
                         endFlow()
                     } catch (ex: ActivityNotFoundException) {
                         print(ex.stackTrace)
-                        ObserverHolder.observer.get()?.onVCEHCardProvisionFailure(
+                        ObserverHolder.getRef().get()?.onVCEHCardProvisionFailure(
                             VPErrorType.NoBrowserFound,
                             null
                         )
                         endFlow()
                     }
                 } else {
-                    ObserverHolder.observer.get()?.onVCEHCardProvisionFailure(
+                    ObserverHolder.getRef().get()?.onVCEHCardProvisionFailure(
                         VPErrorType.WalletProvisioningError,
                         null
                     )
@@ -130,7 +132,7 @@ class VcehViewModel constructor(
             }
             is NetworkResult.Failure -> {
                 Logger.log("$tag" + "")
-                ObserverHolder.observer.get()?.onVCEHCardProvisionFailure(
+                ObserverHolder.getRef().get()?.onVCEHCardProvisionFailure(
                     VPErrorType.ApiError,
                     result.error
                 )
@@ -150,7 +152,7 @@ class VcehViewModel constructor(
     private suspend fun requestProvision() {
         val request = StartProvisionRequest(encPayload, walletName)
         when (val response = withContext(Dispatchers.IO) {
-            startProvisionService.startProvision(request)
+            startProvisionService.sendProvision(request)
         }) {
             is NetworkResult.Success -> {
                 val token = response.result.provisionId
@@ -191,18 +193,18 @@ class VcehViewModel constructor(
         }
     }
 
-    private fun reset() {
+    override fun reset() {
         Logger.log("$tag" + "")
         liveData.value = false
-        ObserverHolder.observer.get()?.onVCEHCardProvisionSuccess()
+        ObserverHolder.getRef().get()?.onVCEHCardProvisionSuccess(false)
         endFlow()
     }
 
     private fun handleFailure(networkError: NetworkError? = null) {
         liveData.value = false
-        if (isRecent()) ObserverHolder.observer.get()?.onVCEHCardProvisionFailure(
+        if (isRecent()) ObserverHolder.getRef().get()?.onVCEHCardProvisionFailure(
             VPErrorType.WalletProvisioningError, networkError
-        ) else ObserverHolder.observer.get()?.onVCEHCardProvisionFailure(
+        ) else ObserverHolder.getRef().get()?.onVCEHCardProvisionFailure(
             VPErrorType.WalletProvisioningInconclusive, networkError
         )
         endFlow()
@@ -214,7 +216,7 @@ class VcehViewModel constructor(
 
 
     private fun endFlow() {
-        finishEvent.call()
+        resultChannel.clear()
     }
 
     companion object {

@@ -20,6 +20,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.confirmation.SendProvision
 import com.pelvinex.mobileEnablement.pushProvisioning.confirmation.ServiceFactory
 import com.pelvinex.mobileEnablement.pushProvisioning.confirmation.ServiceType
 import com.pelvinex.mobileEnablement.pushProvisioning.flow.ProvisionViewModel
+import com.pelvinex.mobileEnablement.pushProvisioning.flow.VcehViewModel
 import java.lang.reflect.Method
 import kotlin.math.sign
 import kotlinx.coroutines.Dispatchers
@@ -44,7 +45,7 @@ class ProvisionViewModelFactory(
 
         if (modelClass.isAssignableFrom( ProvisionViewModel::class.java )) {
 
-            val viewModel = ProvisionViewModel( application,
+            val viewModel = VcehViewModel( application,
                 ServiceFactory.createService(ServiceType.SEND_PROVISION_REQUEST)!! as SendProvisionRequest,
                 ServiceFactory.createService(ServiceType.GET_PROVISION_STATUS)!! as ProvisionStatusService,
                 Dispatchers.Main,
