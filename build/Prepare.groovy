@@ -37,7 +37,7 @@ def aarRes = target.resolve('aar-res')
 if (Files.exists(aarRes)) aarRes.toFile().deleteDir()
 Files.createDirectories(aarDir)
 def resDirs = []
-def resPackages = []
+def resPackages = ['com.pelvinex.mobileEnablement.pushProvisioning']   // the push-provisioning module's own R
 project.artifacts.findAll { it.type == 'aar' }.each { a ->
     def jar = aarDir.resolve("${a.groupId}-${a.artifactId}-${a.version}.jar")
     def res = aarRes.resolve("${a.artifactId}/res")

@@ -33,5 +33,5 @@ interface VisaPushProvisioningInterface {
      * Verify the push provisioning eligibility of the selected wallet.
      * @param config Object that contains the push provisioning parameters to be set up including wallet code and its parameters */
     fun verifyWallet(config: VPVerifyWalletRequest,listener:VPVerifyWalletListener)
-    fun getListener(): VisaPushProvisioningListener
+    val listener: VisaPushProvisioningListener
 }

@@ -5,7 +5,7 @@ import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.requests
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.requestservice.ProvisioningRequestHandler;
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.requestservice.TokenDetailsRequestService;
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.requestservice.TokenStatusRequestHandler;
-import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.requestservice.WalletCodeRequestHandler;
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.requestservice.WalletCodeHandler;
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.requestservice.WalletListRequestHandler;
 import com.pelvinex.mobileEnablement.pushProvisioning.jobs.CardProvisioningJob;
 import com.pelvinex.mobileEnablement.pushProvisioning.jobs.SupportedWalletCodeJob;
@@ -41,7 +41,7 @@ public final class RequestDispatcherImpl implements RequestDispatcher {
             Object result = (new ProvisioningRequestHandler()).startProvisioning((CardProvisioningJob)request, continuation);
             return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
         } else if (request instanceof SupportedWalletCodeJob) {
-            Object result = (new WalletCodeRequestHandler()).handleWalletCode((SupportedWalletCodeJob)request, continuation);
+            Object result = (new WalletCodeHandler()).handleWalletCode((SupportedWalletCodeJob)request, continuation);
             return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
         } else if (request instanceof TokenDetailsJob) {
             Object result = (new TokenDetailsRequestService()).processRequest((TokenDetailsJob)request, continuation);

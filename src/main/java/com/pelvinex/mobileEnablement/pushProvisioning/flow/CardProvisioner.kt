@@ -115,8 +115,8 @@ internal class CardProvisioner(
                      ) {
                          Logger.log("${ex.message}")
                          withContext(Dispatchers.Main ) {
-                             ObserverHolder.getRef().get()?.notifyScreenFailure(_errorType = VPErrorType.UnknownErrorOccured)
-                             finishEvent.call()
+                             ObserverHolder.getRef().get()?.onSpinnerScreenFailure(VPErrorType.UnknownErrorOccured, null)
+                             resultChannel.clear()
                          }
                          return
                      }
@@ -125,7 +125,9 @@ internal class CardProvisioner(
              is NetworkResult.Failure -> {
                  Logger.log("${result.error}")
                  withContext(Dispatchers.Main){
-                     ErrorNotifyCoroutine(result, this@CardProvisioner)
+                     liveData.value = false
+                     ObserverHolder.getRef().get()?.onSpinnerScreenFailure(VPErrorType.ApiError, result.error)
+                     resultChannel.clear()
                  }
              }
              else -> {
@@ -149,7 +151,7 @@ internal class CardProvisioner(
                 }
             }
         }
-        finishEvent.call()
+        resultChannel.clear()
     }
 
 
@@ -160,8 +162,8 @@ internal class CardProvisioner(
             }
         }else{
             liveData.value = false
-            ObserverHolder.getRef().get()?.notifyScreenFailure(_errorType = VPErrorType.GoogleWalletCreationFailed)
-            finishEvent.call()
+            ObserverHolder.getRef().get()?.onSpinnerScreenFailure(VPErrorType.GoogleWalletCreationFailed, null)
+            resultChannel.clear()
         }
     }
 

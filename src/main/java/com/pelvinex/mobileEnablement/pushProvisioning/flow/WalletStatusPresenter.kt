@@ -47,22 +47,22 @@ internal class WalletStatusPresenter(
                 }
         liveData.value = true
         CoroutineScope(Dispatchers.IO).launch {
-            val response = samsungPayPushProvider.buildProvisionResponse()
-            val status = response.status
+            val response = samsungPayPushProvider.fetchProvisionResult()
+            val status = response.provisionStatus
             when (status) {
                 VPProvisionStatus.AlreadyProvisioned, VPProvisionStatus.ReadyToProvision ->
-                    ObserverHolder.handlerRef.get()
+                    ObserverHolder.getRef().get()
                         ?.onSpinnerResumeCalled(callback)
                 VPProvisionStatus.WalletAppUpdateAvailable, VPProvisionStatus.WalletSetupNotCompleted ->
                     {
                         Logger.log("WalletStatus , $response")
-                        showStatus(response.status)
+                        showStatus(response.provisionStatus)
                     }
                 else -> {
                     Logger.log("Unhandled $response")
                     withContext(Dispatchers.Main) {
                         liveData.value = false
-                        resultChannel.call()
+                        resultChannel.clear()
                     }
                 }
             }
@@ -81,9 +81,9 @@ internal class WalletStatusPresenter(
             .run {
                 Logger.log(this)
             }
-        if (isActive) {
-            active = false
-            ObserverHolder.handlerRef.get()
+        if (isActive()) {
+            setActive(false)
+            ObserverHolder.getRef().get()
                 ?.onSpinnerResumeCalled(callback)
         }
 
@@ -96,7 +96,7 @@ internal class WalletStatusPresenter(
         override fun notifyDone() {
 
             liveData.value = false
-            resultChannel.call()
+            resultChannel.clear()
 
         }
 
@@ -105,7 +105,7 @@ internal class WalletStatusPresenter(
     private fun showStatus(it: VPProvisionStatus?)  {
         when (it) {
             VPProvisionStatus.WalletAppUpdateAvailable -> {
-                active = true
+                setActive(true)
                 decryptString(
                     (-54 - TypedValue.complexToFloat(0).compareTo(0.0f)).toByte(),
                     TextUtils.getCapsMode("", 0, 0) - 61, -1607581974 - TextUtils.lastIndexOf("", '0'), -1335634308 - TextUtils.indexOf("", '0', 0, 0), (-96 - Color.green(
@@ -115,11 +115,11 @@ internal class WalletStatusPresenter(
                     .run {
                         Logger.log(this)
                     }
-                samsungPayNavigator?.openWalletUpdate()
+                samsungPayNavigator?.start()
             }
 
             VPProvisionStatus.WalletSetupNotCompleted -> {
-                active = true
+                setActive(true)
                 decryptString(
                     (View.combineMeasuredStates(0, 0) + 21).toByte(),
                     -61 - TextUtils.indexOf("", ""), -1607581959 - View.resolveSizeAndState(
@@ -134,7 +134,7 @@ internal class WalletStatusPresenter(
                     .run {
                         Logger.log(this)
                     }
-                samsungPayNavigator?.openWalletSetup()
+                samsungPayNavigator?.initKeys()
             }
             else -> {
                 Logger.log("Unhandled $it")

@@ -22,7 +22,7 @@ class ActivityProvisioningLauncher constructor(
 
     fun startProvisioning(
         requestId: ByteArray,
-        address: ProvisionModel.BillingAddress,
+        address: ProvisionModel.BillingAddress?,
         email: String,
         brand: ProvisionModel.CardBrand
     ) {

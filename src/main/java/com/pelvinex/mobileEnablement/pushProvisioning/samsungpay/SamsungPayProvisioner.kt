@@ -79,7 +79,7 @@ class SamsungPayProvisioner(
         )
     }
 
-    override suspend fun checkProvisionStatus(): ProvisionStatusResult? {
+    suspend fun checkProvisionStatus(): ProvisionStatusResult? {
         val status = provisionService.checkStatus(context)
         return when (status.status) {
             1 -> buildStatusFromResult(status)
@@ -88,12 +88,12 @@ class SamsungPayProvisioner(
                 if (status.status == 0) {
                     return ProvisionStatusResult(
                         status = VPProvisionStatus.NotInstalled,
-                        walletId = "" + status.status + status.errorReason
+                        walletId = "" + status.status + status.data
                     )
                 } else {
                     return ProvisionStatusResult(
                         status = VPProvisionStatus.NotAvailable,
-                        walletId = "" + status.status + status.errorReason
+                        walletId = "" + status.status + status.data
                     )
                 }
             }
@@ -106,7 +106,7 @@ class SamsungPayProvisioner(
     }
 
     private fun buildStatusFromResult(callbackInfo: SamsungPaySdkCallbackInfo): ProvisionStatusResult? {
-        val errorReason = callbackInfo.errorReason
+        val errorReason = callbackInfo.data
 
         val setupOut = arrayOfNulls<Any>(1)
         decodeString(
@@ -118,7 +118,7 @@ class SamsungPayProvisioner(
         if (errorReason == (setupOut[0] as String).intern()) {
             return ProvisionStatusResult(
                 status = VPProvisionStatus.WalletSetupNotCompleted,
-                walletId = "" + callbackInfo.status + callbackInfo.errorReason
+                walletId = "" + callbackInfo.status + callbackInfo.data
             )
         }
 
@@ -132,7 +132,7 @@ class SamsungPayProvisioner(
         if (errorReason == (updateOut[0] as String).intern()) {
             return ProvisionStatusResult(
                 status = VPProvisionStatus.WalletAppUpdateAvailable,
-                walletId = "" + callbackInfo.status + callbackInfo.errorReason
+                walletId = "" + callbackInfo.status + callbackInfo.data
             )
         }
 
@@ -147,18 +147,18 @@ class SamsungPayProvisioner(
             )
         }
 
-        if (cachedProvisionData.errorReason != null) {
+        if (cachedProvisionData.data != null) {
             return ProvisionStatusResult(
                 status = VPProvisionStatus.NotAvailable,
-                walletId = "" + cachedProvisionData.status + cachedProvisionData.errorReason,
+                walletId = "" + cachedProvisionData.status + cachedProvisionData.data,
                 statusCode = cachedProvisionData.status
             )
         }
 
         val walletInfo = provisionService.loadWalletInfo(context)
 
-        if (walletInfo.cardDPan != null) {
-            val dPanBundle = walletInfo.cardDPan
+        if (walletInfo.walletData != null) {
+            val dPanBundle = walletInfo.walletData
             val cardDPan = if (dPanBundle != null) {
                 val keyOut = arrayOfNulls<Any>(1)
                 decodeIndexedString("", true, intArrayOf(), keyOut)
@@ -166,7 +166,7 @@ class SamsungPayProvisioner(
             } else {
                 null
             }
-            val deviceBundle = walletInfo.cardDPan
+            val deviceBundle = walletInfo.walletData
             var deviceId: String? = null
             if (deviceBundle != null) {
                 val keyOut = arrayOfNulls<Any>(1)
@@ -178,10 +178,10 @@ class SamsungPayProvisioner(
                 cardDPan = cardDPan,
                 deviceId = deviceId
             )
-        } else if (walletInfo.errorReason != null) {
+        } else if (walletInfo.data != null) {
             return ProvisionStatusResult(
                 status = VPProvisionStatus.NotAvailable,
-                walletId = "" + walletInfo.status + walletInfo.errorReason
+                walletId = "" + walletInfo.status + walletInfo.data
             )
         }
 
@@ -206,7 +206,7 @@ class SamsungPayProvisioner(
         else -> ProvisionModel.CardBrand.VISA.name
     }
 
-    override suspend fun provisionCard(requestId: String, cardId: String, webViewData: String): ProvisionResult {
+    suspend fun provisionCard(requestId: String, cardId: String, webViewData: String): ProvisionResult {
         val provisionResponse = provisionService.provision(requestId, cardId, webViewData, context)
 
         val card = provisionResponse.card
@@ -215,22 +215,22 @@ class SamsungPayProvisioner(
             return ProvisionResult(dPan = card.cardId)
         }
 
-        Logger.log("SamsungPay : Provision Failed " + provisionResponse.status + "" + provisionResponse.errorReason)
+        Logger.log("SamsungPay : Provision Failed " + provisionResponse.status + "" + provisionResponse.data)
 
-        return ProvisionResult(errors = "" + provisionResponse.status + provisionResponse.errorReason)
+        return ProvisionResult(errors = "" + provisionResponse.status + provisionResponse.data)
     }
 
-    override fun startService() {
+    fun startService() {
         provisionService.start(context)
     }
 
-    override fun stopService() {
+    fun stopService() {
         provisionService.stop(context)
     }
 
     suspend fun fetchProvisionResult(): SamsungPayWalletInfo = requestProvisionResult()
 
-    override suspend fun requestProvisionResult(): SamsungPayWalletInfo {
+    suspend fun requestProvisionResult(): SamsungPayWalletInfo {
         val serviceId = serviceConfig.samsungPayServiceId
         if (serviceId.isNullOrEmpty()) {
             val messageOut = arrayOfNulls<Any>(1)

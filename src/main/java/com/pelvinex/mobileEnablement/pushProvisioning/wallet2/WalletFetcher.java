@@ -29,7 +29,7 @@ public interface WalletFetcher {
      */
     @Nullable
     Object fetchWallets(@NotNull String tsp,
-                        @NotNull List<ProvisionModel.Card> cards,
+                        @NotNull List<ProvisionModel.WalletRequestItem> cards,
                         @Nullable PushProvisioner vPpush,
                         @Nullable SamsungPayProvisioner samsungPayProvisioner,
                         @NotNull ProvisionModel.CardDetails cardDetails,

@@ -45,10 +45,24 @@ object ProvisionModel {
 
     class BillingAddress
 
+    /** Where Samsung Pay stands for the card, with the SDK's reason when it is not available. */
+    data class SamsungPayWalletInfo(val provisionStatus: VPProvisionStatus, val errorMessage: String? = null)
+
     /** The Samsung Pay service settings of the current card. */
     data class ProvisionCard(
         val samsungPayServiceId: String? = null,
         val samsungPayTspIssuerName: String? = null
+    )
+
+    /** Asks whether the card in [encPayload] can be pushed at all. */
+    data class EligibilityRequest(val encPayload: String)
+
+    /** The session the card is pushed in, the card's last digits and brand, and its Samsung Pay settings. */
+    data class EligibilityResponse(
+        val sessionId: String,
+        val last4digits: String,
+        val cardBrand: CardBrand,
+        val card: ProvisionCard? = null
     )
 
     /** Asks which wallets the session's card can be pushed to. */

@@ -60,7 +60,9 @@ internal class PushProvisionWalletFetcher : WalletFetcher {
                             if (WalletStatus.equalsDecoded(wallet.status)) {
                                 // ask the Samsung Pay provisioner for the card's current status
                                 val samsungProvision =
-                                    samsungPayProvision?.requestProvisionResult()
+                                    samsungPayProvision?.requestProvisionResult()?.let {
+                                        ProvisionModel.ProvisionResponse(status = it.provisionStatus, reason = it.errorMessage)
+                                    }
                                 addWallet(
                                     wallet,
                                     VPSupportedWalletCode.SamsungPayPushProvision,

@@ -40,7 +40,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.jobs.WalletListJob
 import com.pelvinex.mobileEnablement.pushProvisioning.request.RequestSubmitterImpl
 import com.pelvinex.mobileEnablement.pushProvisioning.scenario.TokenDetailsListenerWrapper
 import com.pelvinex.mobileEnablement.pushProvisioning.scenario.UpdateTokenStatusListenerWrapper
-import com.pelvinex.mobileEnablement.pushProvisioning.wallet2.FetchWalletListener
+import com.pelvinex.mobileEnablement.pushProvisioning.wallet2.Callback2
 import com.pelvinex.mobileFoundation.dataProvider.NetworkError
 
 /**
@@ -70,7 +70,7 @@ internal class PushProvisioningInterfaceImpl(
             networkError: NetworkError?
         ) = gateway.onSpinnerScreenFailure(failureReason, networkError)
 
-        override fun onSpinnerResumeCalled(refreshCardsListener: FetchWalletListener) =
+        override fun onSpinnerResumeCalled(refreshCardsListener: Callback2) =
             gateway.onSpinnerResumeCalled(refreshCardsListener)
 
         override fun onVCEHCardProvisionSuccess(isSyncDirectFlow: Boolean) =
@@ -91,7 +91,7 @@ internal class PushProvisioningInterfaceImpl(
     init {
         // ObserverHolder keeps a single reference, so creating another instance replaces this
         // one's handler.
-        ObserverHolder.ref = coreCallback
+        ObserverHolder.setRef(coreCallback)
     }
 
     override fun initialize() {
@@ -176,7 +176,7 @@ internal class PushProvisioningInterfaceImpl(
         // request's wallet code. Without one, it is used directly. The local name shadows the
         // listener property, so the callbacks below go to this token-details listener.
         val listener = testScenario?.let {
-            TokenDetailsListenerWrapper.wrap(it, tokenDetailsListener, request.walletCode)
+            TokenDetailsListenerWrapper.create(it, tokenDetailsListener, request.walletCode)
         } ?: tokenDetailsListener
 
         gateway.submit(
@@ -216,7 +216,7 @@ internal class PushProvisioningInterfaceImpl(
     ) {
 
         val listener = testScenario?.let {
-            UpdateTokenStatusListenerWrapper.wrap(
+            UpdateTokenStatusListenerWrapper.create(
                 it, updateTokenStatusListener, ProvisioningState.walletCode
             )
         } ?: updateTokenStatusListener

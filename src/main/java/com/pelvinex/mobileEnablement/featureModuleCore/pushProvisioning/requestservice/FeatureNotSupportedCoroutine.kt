@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class FeatureNotSupportedCoroutine(private val callback: TokenDetailsJob) {
     suspend fun runCoroutine(scope: CoroutineScope) {
-        var tokenDetailsOperation = callback.getTokenDetailsOperation()
+        var tokenDetailsOperation = callback.payload
         val error = ErrorMapper.mapNetworkError(VPErrorType.TLCMFeatureNotSupported)
         tokenDetailsOperation.getTokenDetailsFailure(error)
     }

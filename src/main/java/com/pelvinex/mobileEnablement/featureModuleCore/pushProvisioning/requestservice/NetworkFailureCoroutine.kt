@@ -10,6 +10,6 @@ import com.pelvinex.mobileEnablement.pushProvisioning.jobs.TokenDetailsJob
  */
 internal class NetworkFailureCoroutine(private val controller: TokenDetailsJob) {
     fun startCoroutine() {
-        controller.getTokenDetailsOperation().getTokenDetailsFailure(ErrorMapper.mapNetworkError(VPErrorType.NetworkFailure))
+        controller.payload.getTokenDetailsFailure(ErrorMapper.mapNetworkError(VPErrorType.NetworkFailure))
     }
 }

@@ -22,7 +22,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.jobs.VerifyWalletJob
 import com.pelvinex.mobileEnablement.pushProvisioning.request.RequestBinding
 import com.pelvinex.mobileFoundation.dataProvider.Logger
 
-import com.pelvinex.mobileEnablement.pushProvisioningService.model.CardDetails
+import com.pelvinex.mobileEnablement.pushProvisioningService.model.ProvisionModel.CardDetails
 
 import java.lang.reflect.Method
 
@@ -32,11 +32,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class ProvisionRequestHandler : RequestBinding<ActivateTokenListener, VerifyWalletJob> {
-    override suspend fun handleRequest(job: VerifyWalletJob) {
+    suspend fun handleRequest(job: VerifyWalletJob) {
         Logger.log("${job.request.walletCode}")
         when (job.request.walletCode) {
             VPSupportedWalletCode.GooglePayPushProvision -> {
-                verifyWalletCode(job.request.walletCode, job.verifyWalletOperation)
+                verifyWalletCode(job.request.walletCode, job.payload)
             }
 
             else -> {
@@ -44,7 +44,7 @@ class ProvisionRequestHandler : RequestBinding<ActivateTokenListener, VerifyWall
                     val error = ErrorMapper.mapNetworkError(
                         VPErrorType.VerificationNotAllowed
                     )
-                    job.verifyWalletOperation.activateTokenFailure(error)
+                    job.payload.activateTokenFailure(error)
                 }
             }
         }
@@ -105,13 +105,13 @@ class ProvisionRequestHandler : RequestBinding<ActivateTokenListener, VerifyWall
         isVerified: Boolean = false
     ) {
         SpinnerActivity.Launcher.launch(
-            activityContextProvider = VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getApplicationContext(),
+            context = VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.applicationContext,
             cardDetails = cardDetails,
-            walletType = walletType,
-            paymentType = paymentType,
-            requesterId = requesterId,
-            customTitle = customTitle,
-            isVerified = isVerified,
+            walletCode = walletType,
+            pushToken = paymentType,
+            secondaryToken = requesterId,
+            extraValue = customTitle,
+            autoStart = isVerified,
         )
     }
 

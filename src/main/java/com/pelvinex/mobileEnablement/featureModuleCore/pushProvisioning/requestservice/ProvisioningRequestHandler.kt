@@ -39,8 +39,10 @@ import com.pelvinex.mobileEnablement.pushProvisioning.errors.ErrorMapper
 import com.pelvinex.mobileEnablement.pushProvisioning.jobs.CardProvisioningJob
 import com.pelvinex.mobileEnablement.pushProvisioning.request.RequestBinding
 import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.SamsungPayProvisioner
-import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.SamsungPaySettings
-import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.SamsungPayWalletInfo
+import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.ProvisionService
+import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.ProvisionResult
+import com.pelvinex.mobileEnablement.pushProvisioningService.model.encryption.EncryptRequest
+import com.pelvinex.mobileEnablement.pushProvisioningService.model.encryption.EncryptResponse
 import com.pelvinex.mobileEnablement.pushProvisioningService.model.ProvisionModel
 import com.pelvinex.mobileFoundation.dataProvider.Logger
 import com.pelvinex.mobileFoundation.dataProvider.NetworkResult
@@ -56,15 +58,15 @@ internal class ProvisioningRequestHandler : RequestBinding<CardProvisioningListe
     private var listener: CardProvisioningListener? = null
     var session : SamsungPayProvisioner? = null
 
-    override suspend fun startProvisioning(request : CardProvisioningJob) {
-        val params = request.getRequest()
-        Logger.log("startProvisioning with params ${params.getWalletCode().name}")
-        listener = request.getCardOperation()
-        dispatchByWalletCode(request.getRequest())
+    suspend fun startProvisioning(request : CardProvisioningJob) {
+        val params = request.request
+        Logger.log("startProvisioning with params ${params.walletCode.name}")
+        listener = request.payload
+        dispatchByWalletCode(request.request)
     }
 
     private suspend fun dispatchByWalletCode(request: VPCardProvisioningRequest) {
-        val params = request.getOtherInfo()?.let { otherInfo ->
+        val params = request.otherInfo?.let { otherInfo ->
             otherInfo[decodeString(
                 (-121 - PointF.length(0f, 0f).compareTo(0f)).toByte(),
                 Color.alpha(0) - 98,
@@ -73,10 +75,10 @@ internal class ProvisioningRequestHandler : RequestBinding<CardProvisioningListe
                 Drawable.resolveOpacity(0, 0).toShort()
             ).intern()].toString()
         } ?: ""
-        Logger.log("startCardProvisioning : ${request.getWalletCode()}")
-        when (request.getWalletCode()) {
+        Logger.log("startCardProvisioning : ${request.walletCode}")
+        when (request.walletCode) {
             VPSupportedWalletCode.GooglePayPushProvision -> startGooglePay(params)
-            VPSupportedWalletCode.VCEHPushProvision -> startVcehProvisioning(request.getWalletName(), params)
+            VPSupportedWalletCode.VCEHPushProvision -> startVcehProvisioning(request.walletName, params)
             VPSupportedWalletCode.SamsungPayPushProvision -> startSamsungPay(params)
             else -> { /* no-op */
             }
@@ -90,7 +92,7 @@ internal class ProvisioningRequestHandler : RequestBinding<CardProvisioningListe
         params: String = ""
     ) {
         SpinnerActivity.Launcher.launch(
-            VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getApplicationContext(),
+            VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.applicationContext,
             c,
             code,
             walletName,
@@ -100,7 +102,7 @@ internal class ProvisioningRequestHandler : RequestBinding<CardProvisioningListe
     }
 
     private suspend fun startGooglePay(params: String) {
-        val cachedWalletModel = ProvisioningState.getCachedWalletModel()
+        val cachedWalletModel = ProvisioningState.cachedWalletModel
         cachedWalletModel?.let {
             showSpinner(
                 it,
@@ -133,13 +135,13 @@ internal class ProvisioningRequestHandler : RequestBinding<CardProvisioningListe
 
     suspend fun startSamsungPay(params: String) {
         val provisioningState = ProvisioningState
-        val cachedWalletModel = provisioningState.getCachedWalletModel()
+        val cachedWalletModel = provisioningState.cachedWalletModel
         val provisioner = if (cachedWalletModel != null) {
             SamsungPayProvisioner(
-                VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getApplicationContext(),
+                VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.applicationContext,
                 cachedWalletModel,
-                provisioningState.getSdkConfig().getSamsungPayConfig(),
-                SamsungPaySettings(provisioningState.getSdkConfig())
+                provisioningState.getSdkConfig().getCurrentCard(),
+                ProvisionService(provisioningState.getSdkConfig())
             )
         } else {
             null
@@ -148,9 +150,9 @@ internal class ProvisioningRequestHandler : RequestBinding<CardProvisioningListe
         if (provisioner == null) {
             return
         }
-        val walletStatus = provisioner.getWalletStatus() ?: return
-        if (walletStatus.getWalletId().isNullOrEmpty()) {
-            val errorCode = walletStatus.getErrorCode()
+        val walletStatus = provisioner.checkProvisionStatus() ?: return
+        if (walletStatus.cardDPan.isNullOrEmpty()) {
+            val errorCode = walletStatus.statusCode
             val error = when {
                 errorCode == null -> ErrorMapper.mapNetworkError(VPErrorType.ProvisioningNotAllowed)
                 errorCode == -21 -> ErrorMapper.mapNetworkError(VPErrorType.NetworkFailure)
@@ -180,14 +182,14 @@ internal class ProvisioningRequestHandler : RequestBinding<CardProvisioningListe
             }
             return
         }
-        val deviceId = walletStatus.getDeviceId() ?: return
-        val walletId = walletStatus.getWalletId() ?: return
-        val walletModel = ProvisioningState.getCachedWalletModel() ?: return
-        val encString = walletModel.getEncPayload()
-        val samsungEncryptRequest = ProvisionModel.SamsungEncryptRequest(encString, deviceId, walletId, params)
+        val deviceId = walletStatus.deviceId ?: return
+        val walletId = walletStatus.cardDPan ?: return
+        val walletModel = ProvisioningState.cachedWalletModel ?: return
+        val encString = walletModel.encPayload
+        val samsungEncryptRequest = EncryptRequest(encString, deviceId, walletId, params)
         Logger.log("samsungEncryptPayload API request : $samsungEncryptRequest")
         val samsungEncryptService = getSamsungEncryptService()
-        val result = samsungEncryptService.request(samsungEncryptRequest)
+        val result = samsungEncryptService.sendRequest(samsungEncryptRequest)
         if (result is NetworkResult.Success) {
             AnalyticsReporter.report(
                 decodeString(
@@ -205,7 +207,7 @@ internal class ProvisioningRequestHandler : RequestBinding<CardProvisioningListe
                     (-1 - ImageFormat.getBitsPerPixel(0)).toShort()
                 ).intern()
             )
-            handleSamsungResponse(result as NetworkResult.Success<ProvisionModel.SamsungEncryptResponse>, session)
+            handleSamsungResponse(result as NetworkResult.Success<EncryptResponse>, session)
         } else if (result !is NetworkResult.Failure) {
             Logger.log(
                 decodeString(
@@ -250,9 +252,9 @@ internal class ProvisioningRequestHandler : RequestBinding<CardProvisioningListe
             // Exactly one supported VCEH wallet must match the requested name
             var wallet: VPSupportedWallet? = null
             var found = false
-            for (candidate in ProvisioningState.getSupportedWallets()) {
-                if (candidate.getName() == walletName &&
-                    candidate.getCode().toString() == VPSupportedWalletCode.VCEHPushProvision.name
+            for (candidate in ProvisioningState.supportedWallets) {
+                if (candidate.name == walletName &&
+                    candidate.code.toString() == VPSupportedWalletCode.VCEHPushProvision.name
                 ) {
                     if (found) {
                         throw IllegalArgumentException(decodeChars("", false, intArrayOf()).intern())
@@ -264,13 +266,13 @@ internal class ProvisioningRequestHandler : RequestBinding<CardProvisioningListe
             if (!found) {
                 throw NoSuchElementException(decodeChars("", false, intArrayOf()).intern())
             }
-            val cachedWalletModel = ProvisioningState.getCachedWalletModel() ?: return
+            val cachedWalletModel = ProvisioningState.cachedWalletModel ?: return
  
             showSpinner(
                 cachedWalletModel,
                 VPSupportedWalletCode.VCEHPushProvision.name,
                 walletName,
-                wallet!!.getCategory(),
+                wallet!!.category,
                 params
             )
         } catch (ex: Exception) {
@@ -296,15 +298,15 @@ internal class ProvisioningRequestHandler : RequestBinding<CardProvisioningListe
     }
 
     private suspend fun handleSamsungResponse(
-        result: NetworkResult.Success<ProvisionModel.SamsungEncryptResponse>,
+        result: NetworkResult.Success<EncryptResponse>,
         session: SamsungPayProvisioner?
     ) {
         Logger.log("SUCCESS : samsungEncryptPayload API ${result.result}")
 
         val bytes: ByteArray = try {
-            Base64.decode(result.result.getToken(), Base64.DEFAULT)
+            Base64.decode(result.result.token, Base64.DEFAULT)
         } catch (ex: IllegalArgumentException) {
-            Logger.log("VPErrorType : Decoding token ${result.result.getToken()}")
+            Logger.log("VPErrorType : Decoding token ${result.result.token}")
             val error = ErrorMapper.mapNetworkError(VPErrorType.UnknownErrorOccured)
             AnalyticsReporter.report(
                 decodeString(
@@ -333,17 +335,17 @@ internal class ProvisioningRequestHandler : RequestBinding<CardProvisioningListe
 
         session?.let {
             val string = String(bytes, Charset.defaultCharset())
-            val samsungPayWalletInfo: SamsungPayWalletInfo = session.matchesCard(string,result.result.getCardType(), result.result.getCardBrand())
-            val cardId = samsungPayWalletInfo.getCardId()
+            val samsungPayWalletInfo: ProvisionResult = session.provisionCard(string,result.result.cardType, result.result.cardBrand)
+            val cardId = samsungPayWalletInfo.dPan
 
             if (cardId.isNullOrEmpty()) {
-                Logger.log("FAILURE : SAMSUNG provision failed with ${samsungPayWalletInfo.getErrorReason()} for ${result.result}")
+                Logger.log("FAILURE : SAMSUNG provision failed with ${samsungPayWalletInfo.errors} for ${result.result}")
                 ProvisioningConfirmer().confirm(
-                    event = ProvisionModel.ProvisioningEvent.SDK_PUSH_SAMSUNG_FAIL,
-                    errorCode = samsungPayWalletInfo.getErrorReason().toString(),
-                    sessionId = ProvisioningState.getSessionId()
+                    action = ProvisionModel.ActionType.SDK_PUSH_SAMSUNG_FAIL,
+                    clientData = samsungPayWalletInfo.errors.toString(),
+                    clientId = ProvisioningState.sessionId
                 )
-                val errorReason = samsungPayWalletInfo.getErrorReason()
+                val errorReason = samsungPayWalletInfo.errors
                 if (!errorReason.isNullOrEmpty() &&
                     errorReason.contains(
                         decodeString(
@@ -407,8 +409,8 @@ internal class ProvisioningRequestHandler : RequestBinding<CardProvisioningListe
                 Logger.log("SUCCESS : SAMSUNG provision success ${result.result}")
                 ProvisioningConfirmer().confirm(
                     cardId,
-                    ProvisionModel.ProvisioningEvent.SDK_PUSH_SAMSUNG_COMPLETE,
-                    sessionId = ProvisioningState.getSessionId()
+                    ProvisionModel.ActionType.SDK_PUSH_SAMSUNG_COMPLETE,
+                    clientId = ProvisioningState.sessionId
                 )
                 AnalyticsReporter.report(
                     decodeString(
@@ -429,7 +431,7 @@ internal class ProvisioningRequestHandler : RequestBinding<CardProvisioningListe
 
 
     fun getSamsungEncryptService(): SessionRequestService =
-        ServiceFactory.getService(ServiceType.SAMSUNG_ENCRYPT_PAYLOAD)!! as SessionRequestService
+        ServiceFactory.createService(ServiceType.SAMSUNG_ENCRYPT_PAYLOAD)!! as SessionRequestService
 
     companion object {
         private const val KEY = 0x3eba2021e8f9349bL

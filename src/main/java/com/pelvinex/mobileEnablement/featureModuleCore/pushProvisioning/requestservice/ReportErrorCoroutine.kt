@@ -29,7 +29,7 @@ internal class ReportErrorCoroutine(private val request: PlugError, private val 
         val walletName = WalletCodeMapper.toWalletName(service.walletCode)
         AnalyticsReporter.trackFailure(operationName, errorCode, errorDescription, walletName)
         withContext(Dispatchers.Main) {
-            MainThreadErrorCoroutine(service, c).runCoroutine(this)
+            TokenFailureCoroutine(service, c).run()
         }
     }
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class TokenDetailsNotFoundCoroutine(private val callback: TokenDetailsJob) {
     suspend fun runCoroutine(scope: CoroutineScope) {
-        val h = callback.getTokenDetailsOperation()
+        val h = callback.payload
         val error = ErrorMapper.mapNetworkError(VPErrorType.TLCMDetailsNotFoundInPaySdk)
         h.getTokenDetailsFailure(error)
     }

@@ -22,11 +22,11 @@ import com.pelvinex.mobileEnablement.pushProvisioning.analytics.WalletCodeMapper
 import com.pelvinex.mobileEnablement.pushProvisioning.decode.DecodeState2
 import com.pelvinex.mobileEnablement.pushProvisioning.callback.PushProvisioner
 import com.pelvinex.mobileEnablement.pushProvisioning.callbacks.ConfirmCallback
-import com.pelvinex.mobileEnablement.pushProvisioning.callbacks.TokenDetailsProvider
+import com.pelvinex.mobileEnablement.pushProvisioning.callbacks.ProvisioningCallback
 import com.pelvinex.mobileEnablement.pushProvisioning.errors.ErrorMapper
 import com.pelvinex.mobileEnablement.pushProvisioning.jobs.TokenDetailsJob
 import com.pelvinex.mobileEnablement.pushProvisioning.callbacks2.TokenDetailsListener
-import com.pelvinex.mobileEnablement.pushProvisioning.registry.ServiceRegistry
+import com.pelvinex.mobileEnablement.pushProvisioning.registry.ProvisioningRegistry
 import com.pelvinex.mobileEnablement.pushProvisioning.request.AsyncLauncher
 import com.pelvinex.mobileEnablement.pushProvisioning.request.RequestBinding
 import com.pelvinex.mobileEnablement.pushProvisioning.tokens2.PlugError
@@ -34,7 +34,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.tokens2.TokenDetailsList
 import com.pelvinex.mobileEnablement.pushProvisioning.tokens2.TokenDetailsRequest
 import com.pelvinex.mobileEnablement.pushProvisioning.tokens2.TokenMetaData2
 import com.pelvinex.mobileEnablement.pushProvisioningService.model.provision.TokenDetailsResult
-import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.SamsungPayConfigAdapter
+import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.ProvisionService
 import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.SamsungPayProvisioner
 import com.pelvinex.mobileFoundation.dataProvider.Logger
 import kotlinx.coroutines.Dispatchers
@@ -46,7 +46,7 @@ class TokenDetailsRequestService : RequestBinding<TokenDetailsListener, TokenDet
     /**
      * Results from the provider reach the caller only through this listener, which reads the
      * `callback` field. That field is assigned in processRequest before
-     * `provider.requestTokenDetails` is called. If the listener fired before that assignment, the
+     * `provider.confirmProvisioning` is called. If the listener fired before that assignment, the
      * lateinit access would throw.
      */
     private val tokenDetailsListener = object : ConfirmCallback {
@@ -69,7 +69,7 @@ class TokenDetailsRequestService : RequestBinding<TokenDetailsListener, TokenDet
         }
     }
 
-    override suspend fun processRequest(request: TokenDetailsJob) {
+    suspend fun processRequest(request: TokenDetailsJob) {
         Logger.log("getTokenDetails : $request")
 
         // A one-slot array receives decode's result. decode always writes a String into out[0],
@@ -85,12 +85,12 @@ class TokenDetailsRequestService : RequestBinding<TokenDetailsListener, TokenDet
         )
         // The registry lookup may yield null. That case ends the request with
         // TLCMDetailsNotFoundInPaySdk before any state is stored.
-        val provider = ServiceRegistry.getService((serviceKey[0] as String).intern()) as TokenDetailsProvider?
+        val provider = ProvisioningRegistry.find<ProvisioningCallback>((serviceKey[0] as String).intern())
 
         if (provider == null) {
             // Every early failure is delivered on Dispatchers.Main.
             withContext(Dispatchers.Main) {
-                request.getTokenDetailsCallback().getTokenDetailsFailure(
+                request.payload.getTokenDetailsFailure(
                     ErrorMapper.mapNetworkError(
                         VPErrorType.TLCMDetailsNotFoundInPaySdk
                     )
@@ -103,7 +103,7 @@ class TokenDetailsRequestService : RequestBinding<TokenDetailsListener, TokenDet
 
         // The wallet check runs before `walletCode` and `callback` are stored, so a rejected
         // request leaves ProvisioningState with the wallet code from an earlier request.
-        if (!isSupportedWallet(request.getRequestData().walletCode)) {
+        if (!isSupportedWallet(request.request.walletCode)) {
             val eventName = arrayOfNulls<Any>(1)
             decode(
                 ExpandableListView.getPackedPositionGroup(0L).toByte(),
@@ -118,10 +118,10 @@ class TokenDetailsRequestService : RequestBinding<TokenDetailsListener, TokenDet
                 (eventName[0] as String).intern(),
                 errorType.code,
                 errorType.description,
-                WalletCodeMapper.toWalletName(request.getRequestData().walletCode)
+                WalletCodeMapper.toWalletName(request.request.walletCode)
             )
             withContext(Dispatchers.Main) {
-                request.getTokenDetailsCallback().getTokenDetailsFailure(
+                request.payload.getTokenDetailsFailure(
                     ErrorMapper.mapNetworkError(
                         VPErrorType.TLCMUnsupportedWallet
                     )
@@ -133,13 +133,13 @@ class TokenDetailsRequestService : RequestBinding<TokenDetailsListener, TokenDet
         // These must be set before the provider call at the end, because `tokenDetailsListener`
         // relays results to `callback`. Each new request overwrites them, so a later request
         // redirects the listener of an earlier one.
-        walletCode = request.getRequestData().walletCode
-        callback = request.getTokenDetailsCallback()
-        ProvisioningState.setWalletCode(walletCode)
+        walletCode = request.request.walletCode
+        callback = request.payload
+        ProvisioningState.walletCode = walletCode
 
         // Returns null for a missing cached wallet model, a missing account id or token info, or a
         // Samsung Pay result without last four digits and with a status other than -21.
-        val tokenDetailsResult = fetchTokenDetails(request.getRequestData().walletCode)
+        val tokenDetailsResult = fetchTokenDetails(request.request.walletCode)
 
         if (tokenDetailsResult == null) {
             val packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0)
@@ -157,10 +157,10 @@ class TokenDetailsRequestService : RequestBinding<TokenDetailsListener, TokenDet
                 (eventName[0] as String).intern(),
                 errorType.code,
                 errorType.description,
-                WalletCodeMapper.toWalletName(request.getRequestData().walletCode)
+                WalletCodeMapper.toWalletName(request.request.walletCode)
             )
             withContext(Dispatchers.Main) {
-                request.getTokenDetailsCallback().getTokenDetailsFailure(
+                request.payload.getTokenDetailsFailure(
                     ErrorMapper.mapNetworkError(
                         VPErrorType.TLCMDetailsNotFoundInPaySdk
                     )
@@ -170,7 +170,7 @@ class TokenDetailsRequestService : RequestBinding<TokenDetailsListener, TokenDet
         }
 
         // Samsung Pay reports status -21 without usable token details
-        if (request.getRequestData().walletCode == VPSupportedWalletCode.SamsungPayPushProvision &&
+        if (request.request.walletCode == VPSupportedWalletCode.SamsungPayPushProvision &&
             tokenDetailsResult.status == -21
         ) {
             // The status check ignores `tokenLast4`. A Samsung Pay result whose status is -21 is
@@ -189,10 +189,10 @@ class TokenDetailsRequestService : RequestBinding<TokenDetailsListener, TokenDet
                 (eventName[0] as String).intern(),
                 errorType.code,
                 errorType.description,
-                WalletCodeMapper.toWalletName(request.getRequestData().walletCode)
+                WalletCodeMapper.toWalletName(request.request.walletCode)
             )
             withContext(Dispatchers.Main) {
-                request.getTokenDetailsCallback().getTokenDetailsFailure(
+                request.payload.getTokenDetailsFailure(
                     ErrorMapper.mapNetworkError(
                         VPErrorType.NetworkFailure
                     )
@@ -220,15 +220,15 @@ class TokenDetailsRequestService : RequestBinding<TokenDetailsListener, TokenDet
         // the provider has answered.
         AnalyticsTracker.logSuccess(
             (eventName[0] as String).intern(),
-            WalletCodeMapper.toWalletName(request.getRequestData().walletCode)
+            WalletCodeMapper.toWalletName(request.request.walletCode)
         )
 
         // Google Pay results set only clientWalletAccountId, and Samsung Pay results set only
         // tokenLast4 and status. The field a wallet does not set keeps whatever default
         // TokenDetailsResult gives it.
-        provider.requestTokenDetails(
+        provider.confirmProvisioning(
             TokenDetailsRequest(
-                ProvisioningState.getRequestId(),
+                ProvisioningState.walletRequest?.encPayload.orEmpty(),
                 TokenMetaData2(
                     tokenDetailsResult.clientWalletAccountId,
                     tokenDetailsResult.tokenLast4
@@ -251,11 +251,11 @@ class TokenDetailsRequestService : RequestBinding<TokenDetailsListener, TokenDet
 
             VPSupportedWalletCode.GooglePayPushProvision -> {
 
-                val walletModel = ProvisioningState.getCachedWalletModel()
+                val walletModel = ProvisioningState.cachedWalletModel
                     ?: return null
 
                 val provisioner = PushProvisioner(
-                    VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getApplicationContext(),
+                    VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.applicationContext,
                     walletModel,
                     ProvisioningState.getSdkConfig()
                 )
@@ -270,31 +270,31 @@ class TokenDetailsRequestService : RequestBinding<TokenDetailsListener, TokenDet
 
             VPSupportedWalletCode.SamsungPayPushProvision -> {
 
-                val walletModel = ProvisioningState.getCachedWalletModel()
+                val walletModel = ProvisioningState.cachedWalletModel
                     ?: return null
 
                 val provisioner = SamsungPayProvisioner(
-                    VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getApplicationContext(),
+                    VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.applicationContext,
                     walletModel,
-                    ProvisioningState.getSdkConfig().getWalletConfig(),
-                    SamsungPayConfigAdapter(ProvisioningState.getSdkConfig())
+                    ProvisioningState.getSdkConfig().getCurrentCard(),
+                    ProvisionService(ProvisioningState.getSdkConfig())
                 )
 
-                val samsungResult = provisioner.fetchTokenInfo()
+                val samsungResult = provisioner.loadProvisioningInfo()
                     ?: return null
 
                 // Last four digits are the normal success case and carry the status along. Without
                 // them, only status -21 is passed on, so that processRequest can report it as
                 // NetworkFailure. Any other status collapses to null.
-                val tokenLast4 = samsungResult.getTokenLast4()
+                val tokenLast4 = samsungResult.last4
                 if (tokenLast4 != null) {
                     TokenDetailsResult(
                         tokenLast4 = tokenLast4,
-                        status = samsungResult.getStatusCode()
+                        status = samsungResult.provisionStatus
                     )
-                } else if (samsungResult.getStatusCode() == -21) {
+                } else if (samsungResult.provisionStatus == -21) {
                     TokenDetailsResult(
-                        status = samsungResult.getStatusCode()
+                        status = samsungResult.provisionStatus
                     )
                 } else {
                     null
@@ -341,11 +341,11 @@ class TokenDetailsRequestService : RequestBinding<TokenDetailsListener, TokenDet
 
         // The token is stored before the success callback, so code run from the callback already
         // sees it in ProvisioningState.
-        ProvisioningState.setTokenDetails(token)
+        ProvisioningState.walletInfo = token
 
         callback.getTokenDetailsSuccess(
             VPTokenDetailsResponse(
-                token.getTokenInfo()
+                token.tokenStatus
             )
         )
     }
@@ -353,8 +353,8 @@ class TokenDetailsRequestService : RequestBinding<TokenDetailsListener, TokenDet
     /**
      * Assigned only after the wallet checks pass, and read only by `tokenDetailsListener`.
      */
-    private lateinit var callback: TokenDetailsListener
-    private lateinit var walletCode: VPSupportedWalletCode
+    internal lateinit var callback: TokenDetailsListener
+    internal lateinit var walletCode: VPSupportedWalletCode
 
     companion object {
 

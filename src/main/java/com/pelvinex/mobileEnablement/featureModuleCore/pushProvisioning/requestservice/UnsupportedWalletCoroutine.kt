@@ -8,6 +8,6 @@ internal class UnsupportedWalletCoroutine(private val controller: TokenDetailsJo
     fun startCoroutine() {
         // The unsupported-wallet error goes through mapNetworkError, the same mapper used for
         // network failures, before reaching the callback.
-        controller.getTokenDetailsOperation().getTokenDetailsFailure(ErrorMapper.mapNetworkError(VPErrorType.TLCMUnsupportedWallet))
+        controller.payload.getTokenDetailsFailure(ErrorMapper.mapNetworkError(VPErrorType.TLCMUnsupportedWallet))
     }
 }

@@ -142,8 +142,8 @@ class WalletCodeHandler : RequestBinding<SdkListener, SupportedWalletCodeJob> {
     }
 
 
-    override suspend fun handleWalletCode(job: SupportedWalletCodeJob) {
-        val cardDetails = ProvisioningState.getCachedWalletModel()
+    suspend fun handleWalletCode(job: SupportedWalletCodeJob) {
+        val cardDetails = ProvisioningState.cachedWalletModel
         if (cardDetails != null) {
             stateCounter = (stateSeed + 45) % 128
             when (job.code) {
@@ -169,11 +169,11 @@ class WalletCodeHandler : RequestBinding<SdkListener, SupportedWalletCodeJob> {
         pushProvisioningSpinnerExitCode: String? = null,
         cardLast4Digits: String? = null,
         challengeMessage: String? = null,
-        numOfAttempts: String? = "",
+        numOfAttempts: String = "",
     ) {
         stateSeed = (stateCounter + 33) % 128
         SpinnerActivity.Launcher.launch(
-            VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.getApplicationContext(),
+            VisaInAppCoreInterfaceFactory.visaInAppSdkConfigInterface.applicationContext,
             cardDetails,
             pushProvisioningSpinnerExitCode,
             cardLast4Digits,

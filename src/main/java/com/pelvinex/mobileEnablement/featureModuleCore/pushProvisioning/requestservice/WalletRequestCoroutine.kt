@@ -34,9 +34,9 @@ internal class WalletRequestCoroutine(
             KeyEvent.getModifierMetaStateMask().toByte() + 19,
             KeyEvent.keyCodeFromString(""),
         ).intern()
-        // walletCode2 must be set before run; when null this throws, and the result is never
+        // walletCode must be set before run; when it is not this throws, and the result is never
         // delivered.
-        AnalyticsReporter.trackLog(eventName, WalletCodeMapper.toWalletName(outer.walletCode2 ?: throw UninitializedPropertyAccessException("")))
+        AnalyticsReporter.trackLog(eventName, WalletCodeMapper.toWalletName(outer.walletCode))
         // Delivery happens only after the log call returns, so a throw while logging also skips
         // delivery.
         withContext(Dispatchers.Main) { TokenResultCoroutine(outer, request).run() }

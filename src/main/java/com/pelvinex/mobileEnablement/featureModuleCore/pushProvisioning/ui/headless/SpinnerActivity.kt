@@ -42,12 +42,12 @@ import com.pelvinex.mobileEnablement.pushProvisioning.flow.WalletStatusPresenter
 import com.pelvinex.mobileEnablement.pushProvisioning.callback.PushProvisioner
 import com.pelvinex.mobileEnablement.pushProvisioning.launcher.ActivityProvisioningLauncher
 import com.pelvinex.mobileEnablement.pushProvisioning.launcher.ProvisioningController
-import com.pelvinex.mobileEnablement.pushProvisioning.launcher.SamsungPayLauncher
 import com.pelvinex.mobileEnablement.pushProvisioning.launcher.ProvisioningRegistry
 import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.ProvisionService
 import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.SamsungPayProvisioner
-import com.pelvinex.mobileEnablement.pushProvisioning.session.ProvisioningSession
-import com.pelvinex.mobileEnablement.pushProvisioning.session.SessionProvider
+import com.pelvinex.mobileEnablement.pushProvisioning.samsungPay.SamsungPayGateway
+import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.ProvisioningMarker
+import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.interfaces.ProvisioningState
 import com.pelvinex.mobileEnablement.pushProvisioningService.model.ProvisionModel
 import com.pelvinex.mobileFoundation.dataProvider.Logger
 import java.lang.reflect.Method
@@ -57,7 +57,7 @@ class SpinnerActivity : AppCompatActivity() {
     private lateinit var request: ProvisionModel.CardDetails
     private var walletCode: String? = null
     private lateinit var viewModel: ProvisionViewModel
-    private lateinit var session: ProvisioningSession
+    private lateinit var session: SamsungPayGateway
     private lateinit var progressBar: ProgressBar
     private var pushToken: String? = null
     private var secondaryToken: String? = null
@@ -65,10 +65,10 @@ class SpinnerActivity : AppCompatActivity() {
     private val viewCache: MutableMap<Int, View> = mutableMapOf()
     private var extraValue: String = ""
 
-    private val provider: ProvisioningRegistry? by lazy {
+    private val provider: ProvisioningMarker? by lazy {
         when (walletCode) {
             VPSupportedWalletCode.SamsungPayPushProvision.name -> {
-                SamsungPayProvisioner(application, request, session.config(), ProvisionService(session))
+                SamsungPayProvisioner(application, request, session.getCurrentCard(), ProvisionService(session))
             }
             VPSupportedWalletCode.GooglePayPushProvision.name -> {
                 PushProvisioner(application, request, session)
@@ -81,10 +81,10 @@ class SpinnerActivity : AppCompatActivity() {
         }
     }
 
-    private val launcher: ProvisioningController? by lazy {
+    private val launcher: ProvisioningRegistry? by lazy {
         when (walletCode) {
             VPSupportedWalletCode.SamsungPayPushProvision.name -> {
-                SamsungPayLauncher(provider!! as SamsungPayProvisioner)
+                ProvisioningController(provider!! as SamsungPayProvisioner)
             }
             VPSupportedWalletCode.GooglePayPushProvision.name -> {
                 ActivityProvisioningLauncher(
@@ -478,7 +478,7 @@ class SpinnerActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_spinner)
-        progressBar = findViewById(R.id.progressBar)
+        progressBar = findViewById<ProgressBar>(R.id.progressBar)!!
         val bundle: Bundle? = intent.extras
         bundle?.let {
             it.getParcelable<ProvisionModel.CardDetails>(
@@ -550,15 +550,15 @@ class SpinnerActivity : AppCompatActivity() {
             )
         }
 
-        session = SessionProvider.obtain()
+        session = ProvisioningState.getSdkConfig()
         when (walletCode) {
             VPSupportedWalletCode.SamsungPayPushProvision.name -> {
                 viewModel = ViewModelProviders.of(
                     this,
-                    ProvisionViewModelFactory(
+                    CardViewModelFactory(
                         application,
                         provider!! as SamsungPayProvisioner,
-                        launcher!! as SamsungPayLauncher
+                        launcher!! as ProvisioningController
                     )
                 )[WalletStatusPresenter::class.java]
             }
@@ -600,7 +600,7 @@ class SpinnerActivity : AppCompatActivity() {
                 }
                 viewModel = ViewModelProviders.of(
                     this,
-                    CardViewModelFactory(application, request.encPayload, token, secondaryToken, extraValue)
+                    ProvisionViewModelFactory(application, request.encPayload, token, secondaryToken, extraValue)
                 )[VcehViewModel::class.java]
             }
         }
@@ -611,11 +611,11 @@ class SpinnerActivity : AppCompatActivity() {
 
     private fun observeViewModel() {
         viewModel.run {
-            showProgress().observe(this@SpinnerActivity) {
-                if (it) this@SpinnerActivity.showProgress() else this@SpinnerActivity.hideProgress()
+            liveData.observe(this@SpinnerActivity) {
+                if (it == true) this@SpinnerActivity.showProgress() else this@SpinnerActivity.hideProgress()
             }
 
-            resultChannel().observe(this@SpinnerActivity) {
+            resultChannel.observe(this@SpinnerActivity) {
                 finish()
             }
         }

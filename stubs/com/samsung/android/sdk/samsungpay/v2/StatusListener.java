@@ -1,0 +1,10 @@
+// Stand-in for the Samsung Pay SDK's status answer (a device wallet service, not served by any registry).
+package com.samsung.android.sdk.samsungpay.v2;
+
+import android.os.Bundle;
+
+public interface StatusListener {
+    void onSuccess(int status, Bundle data);
+
+    void onFail(int errorCode, String reason);
+}
