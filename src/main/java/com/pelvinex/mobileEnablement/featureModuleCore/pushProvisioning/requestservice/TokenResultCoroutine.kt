@@ -8,8 +8,8 @@ internal class TokenResultCoroutine(
     private val request: TokenDetailsList,
 ) {
     fun run() {
-        // With no callback set, this throws UninitializedPropertyAccessException with an empty
-        // message rather than dropping the result.
+        // With no callback set, this throws UninitializedPropertyAccessException rather than
+        // dropping the result.
         val listener = outer.callback ?: throw UninitializedPropertyAccessException("")
         outer.deliverTokenDetails(listener, request)
     }
