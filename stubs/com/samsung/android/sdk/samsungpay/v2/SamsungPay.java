@@ -6,14 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 public class SamsungPay {
-    private final Context context;
-
     public SamsungPay(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public void getSamsungPayStatus(StatusListener listener) {

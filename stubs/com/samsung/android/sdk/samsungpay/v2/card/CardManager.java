@@ -7,14 +7,7 @@ import android.content.Context;
 import com.samsung.android.sdk.samsungpay.v2.SpaySdk;
 
 public class CardManager extends SpaySdk {
-    private final Context context;
-
     public CardManager(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public void getAllCards(CardListener listener) {

@@ -4,7 +4,7 @@ import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.interfac
 import com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.interfaces.PushProvisionWalletFetcher
 import com.pelvinex.mobileEnablement.inAppCore.VisaInAppCoreInterfaceFactory
 import com.pelvinex.mobileEnablement.pushProvisioning.VPErrorType
-import com.pelvinex.mobileEnablement.pushProvisioning.callback.PushProvisioner
+import com.pelvinex.mobileEnablement.pushProvisioning.analytics.WalletProvisionHelper
 import com.pelvinex.mobileEnablement.pushProvisioning.callbacks2.SupportedWalletListener
 import com.pelvinex.mobileEnablement.pushProvisioning.confirmation.ProvisioningDataService
 import com.pelvinex.mobileEnablement.pushProvisioning.confirmation.ServiceFactory
@@ -47,7 +47,7 @@ internal class PushProvisioningWalletFetcher {
                 val (wallets, error) = PushProvisionWalletFetcher().fetchWallets(
                     session.sessionId,
                     ProvisionModel.Channel.values().map { ProvisionModel.WalletRequestItem(it.name) },
-                    PushProvisioner(context, card, gateway),
+                    WalletProvisionHelper.createSession(),
                     SamsungPayProvisioner(context, card, gateway.getCurrentCard(), ProvisionService(gateway)),
                     card
                 )
