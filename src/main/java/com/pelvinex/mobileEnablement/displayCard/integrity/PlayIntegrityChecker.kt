@@ -63,16 +63,8 @@ internal class PlayIntegrityChecker(
 
                 is NetworkResult.Failure -> {
                     Logger.log("GET NONCE API FAILED WITH ${result.error.getStatusCode()}")
-                    // A 404 from the nonce API counts as a passed check
-                    when (result.error.getStatusCode()) {
-                        404 -> {
-                            listener.onCheckPassed()
-                        }
-
-                        else -> {
-                            listener.onCheckFailed(result.error)
-                        }
-                    }
+                    // Every failure of the nonce API, a 404 too, counts as a failed check
+                    listener.onCheckFailed(result.error)
                 }
                 // An empty answer carries no nonce: nothing to check
                 else -> {}
@@ -134,8 +126,8 @@ internal class PlayIntegrityChecker(
             Logger.log(
                 "$TAG PlayIntegrity Response Failed:  $error ",
             )
-            listener.onCheckFailed(null)
         }
+        listener.onCheckFailed(null)
     }
 
     suspend fun verifyToken(token: String, nonce: String, packageName: String) {
