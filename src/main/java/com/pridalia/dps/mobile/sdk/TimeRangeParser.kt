@@ -18,14 +18,14 @@ object TimeRangeParser {
     fun parseDuration(startTime: String, endTime: String): TimeSpan {
         val simpleDateFormat = SimpleDateFormat(StringResolver.decode("X[8|}5bedg?HI8ni?ut", 21))
 
-        // On a parse failure the exception is only printed, and the startDate/endDate left from
-        // the previous call or object creation are used below. A failed start parse also skips the
-        // end parse.
+        // On a parse failure the exception is printed and a zero span is returned. A failed start
+        // parse also skips the end parse.
         try {
             startDate = simpleDateFormat.parse(startTime)!!
             endDate = simpleDateFormat.parse(endTime)!!
         } catch (e: ParseException) {
             e.printStackTrace()
+            return TimeSpan(0L, 0L, 0L)
         }
 
         val different = startDate.time - endDate.time
