@@ -4,5 +4,5 @@ import android.content.Context
 
 /** Tells whether the host runs as an instant app, where no secure storage is kept. */
 internal object InstantAppCheck {
-    fun isInstantApp2(context: Context): Boolean = context.packageManager.isInstantApp
+    fun isInstantApp(context: Context): Boolean = context.packageManager.isInstantApp
 }

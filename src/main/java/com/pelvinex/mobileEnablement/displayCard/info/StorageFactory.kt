@@ -34,7 +34,7 @@ class StorageFactory {
         }
 
         internal fun getStorage(context: Context): CardInfo {
-            if (InstantAppCheck.isInstantApp2(context)) {
+            if (InstantAppCheck.isInstantApp(context)) {
                 val fallback = DisplayCardConfig()
                 val counter = offsetB + 47
                 offsetA = counter % 128

@@ -176,7 +176,7 @@ object InAppInitializer : InAppSession {
     suspend fun verifyDeviceState(): InAppResult = suspendCoroutine { continuation ->
         val context = ApplicationContextProvider.context
 
-        if (InstantAppCheck.isInstantApp2(context)) {
+        if (InstantAppCheck.isInstantApp(context)) {
             continuation.resume(InAppResult.Success)
             return@suspendCoroutine
         }
