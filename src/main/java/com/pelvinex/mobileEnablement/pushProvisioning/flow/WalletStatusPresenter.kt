@@ -18,7 +18,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.decode.DecodeState2
 import com.pelvinex.mobileEnablement.pushProvisioning.launcher.ProvisioningController
 import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.SamsungPayProvisioner
 import com.pelvinex.mobileEnablement.pushProvisioning.state.ObserverHolder
-import com.pelvinex.mobileEnablement.pushProvisioning.wallet2.Callback2
+import com.pelvinex.mobileEnablement.pushProvisioning.wallet2.FetchWalletListener
 import com.pelvinex.mobileFoundation.dataProvider.Logger
 
 import java.lang.reflect.Method
@@ -91,7 +91,7 @@ internal class WalletStatusPresenter(
     }
 
 
-    private val callback = object : Callback2 {
+    private val callback = object : FetchWalletListener {
 
         override fun notifyDone() {
 

@@ -19,7 +19,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.dispatch.RequestDispatcher
 import com.pelvinex.mobileEnablement.pushProvisioning.errors.ErrorMapper;
 import com.pelvinex.mobileEnablement.pushProvisioning.jobs.SupportedWalletJob;
 import com.pelvinex.mobileEnablement.pushProvisioning.state.ProvisioningEventHandler;
-import com.pelvinex.mobileEnablement.pushProvisioning.wallet2.Callback2;
+import com.pelvinex.mobileEnablement.pushProvisioning.wallet2.FetchWalletListener;
 import com.pelvinex.mobileFoundation.dataProvider.NetworkError;
 
 import org.jetbrains.annotations.NotNull;
@@ -76,7 +76,7 @@ public final class RequestSubmitterImpl implements RequestSubmitter, Provisionin
 
     /** Back from a wallet app's setup or update: the wallet list is fetched again for the app. */
     @Override
-    public void onSpinnerResumeCalled(@NotNull Callback2 resumeCallback) {
+    public void onSpinnerResumeCalled(@NotNull FetchWalletListener resumeCallback) {
         VPSupportedWalletRequest request = ProvisioningState.INSTANCE.getWalletRequest();
         if (request == null) {
             resumeCallback.notifyDone();

@@ -13,7 +13,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.VPError;
 import com.pelvinex.mobileEnablement.pushProvisioning.VPErrorType;
 import com.pelvinex.mobileEnablement.pushProvisioning.ReflectionCache;
 import com.pelvinex.mobileEnablement.pushProvisioning.codec.CharBuffer2;
-import com.pelvinex.mobileEnablement.pushProvisioning.wallet2.Callback2;
+import com.pelvinex.mobileEnablement.pushProvisioning.wallet2.FetchWalletListener;
 import com.pelvinex.mobileFoundation.dataProvider.NetworkError;
 
 import java.lang.reflect.Method;
@@ -259,7 +259,7 @@ public interface ProvisioningEventHandler {
     /**
      * Called when the spinner screen resumes.
      */
-    void onSpinnerResumeCalled(@NotNull Callback2 resumeCallback);
+    void onSpinnerResumeCalled(@NotNull FetchWalletListener resumeCallback);
 
     /**
      * Called when VCEH card provisioning succeeds.

@@ -1,6 +1,6 @@
 package com.pelvinex.mobileEnablement.pushProvisioning.tokens2
 
-class TokenDetailsRequest(val encPayload: String, val tokenMetaData: TokenMetaData2?) {
+class TokenDetailsRequest(val encPayload: String, val tokenMetaData: TLCMPlugTokenMetaData?) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is TokenDetailsRequest) return false
@@ -12,7 +12,7 @@ class TokenDetailsRequest(val encPayload: String, val tokenMetaData: TokenMetaDa
 
     override fun hashCode(): Int {
         var result = encPayload.hashCode()
-        // A null tokenMetaData and TokenMetaData2() both add 0 here, so they collide in hashing
+        // A null tokenMetaData and TLCMPlugTokenMetaData() both add 0 here, so they collide in hashing
         // yet still compare unequal.
         result = 31 * result + (tokenMetaData?.hashCode() ?: 0)
         return result

@@ -13,7 +13,7 @@ class ApiErrorDetail: Serializable {
 
     lateinit var requestId: String
 
-    var errorMessages: List<ErrorMessage2>? = null
+    var errorMessages: List<ErrorMessage>? = null
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -40,7 +40,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.jobs.WalletListJob
 import com.pelvinex.mobileEnablement.pushProvisioning.request.RequestSubmitterImpl
 import com.pelvinex.mobileEnablement.pushProvisioning.scenario.TokenDetailsListenerWrapper
 import com.pelvinex.mobileEnablement.pushProvisioning.scenario.UpdateTokenStatusListenerWrapper
-import com.pelvinex.mobileEnablement.pushProvisioning.wallet2.Callback2
+import com.pelvinex.mobileEnablement.pushProvisioning.wallet2.FetchWalletListener
 import com.pelvinex.mobileFoundation.dataProvider.NetworkError
 
 /**
@@ -70,7 +70,7 @@ internal class PushProvisioningInterfaceImpl(
             networkError: NetworkError?
         ) = gateway.onSpinnerScreenFailure(failureReason, networkError)
 
-        override fun onSpinnerResumeCalled(refreshCardsListener: Callback2) =
+        override fun onSpinnerResumeCalled(refreshCardsListener: FetchWalletListener) =
             gateway.onSpinnerResumeCalled(refreshCardsListener)
 
         override fun onVCEHCardProvisionSuccess(isSyncDirectFlow: Boolean) =

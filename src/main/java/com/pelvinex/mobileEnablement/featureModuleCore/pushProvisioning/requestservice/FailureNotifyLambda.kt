@@ -1,12 +1,12 @@
 package com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.requestservice
 
 import com.pelvinex.mobileEnablement.pushProvisioning.VPErrorType
-import com.pelvinex.mobileEnablement.pushProvisioning.wallet2.Callback2
+import com.pelvinex.mobileEnablement.pushProvisioning.wallet2.FetchWalletListener
 import com.pelvinex.mobileEnablement.pushProvisioning.errors.ErrorMapper
 import com.pelvinex.mobileFoundation.dataProvider.NetworkError
 
 internal class FailureNotifyLambda(
-    private val callback: Callback2?,
+    private val callback: FetchWalletListener?,
     private val errorType: VPErrorType,
     private val networkError: NetworkError,
     private val fetcher: PushProvisioningWalletFetcher

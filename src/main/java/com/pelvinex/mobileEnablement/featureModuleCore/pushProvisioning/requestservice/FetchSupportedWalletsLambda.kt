@@ -2,10 +2,10 @@ package com.pelvinex.mobileEnablement.featureModuleCore.pushProvisioning.request
 
 import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWallet
 import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWalletResponse
-import com.pelvinex.mobileEnablement.pushProvisioning.wallet2.Callback2
+import com.pelvinex.mobileEnablement.pushProvisioning.wallet2.FetchWalletListener
 
 internal class FetchSupportedWalletsLambda(
-    private val callback: Callback2?,
+    private val callback: FetchWalletListener?,
     private val fetcher: PushProvisioningWalletFetcher,
     private val wallets: List<VPSupportedWallet>
 ) {

@@ -12,7 +12,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.confirmation.ServiceType
 import com.pelvinex.mobileEnablement.pushProvisioning.jobs.SupportedWalletJob
 import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.ProvisionService
 import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.SamsungPayProvisioner
-import com.pelvinex.mobileEnablement.pushProvisioning.wallet2.Callback2
+import com.pelvinex.mobileEnablement.pushProvisioning.wallet2.FetchWalletListener
 import com.pelvinex.mobileEnablement.pushProvisioningService.model.ProvisionModel
 import com.pelvinex.mobileFoundation.dataProvider.NetworkResult
 import kotlinx.coroutines.Dispatchers
@@ -29,7 +29,7 @@ internal class PushProvisioningWalletFetcher {
     suspend fun handleRequest(job: SupportedWalletJob) = fetch(job, null)
 
     /** [callback], when given, hears once the answer has been handed to the job's listener. */
-    suspend fun fetch(job: SupportedWalletJob, callback: Callback2?) {
+    suspend fun fetch(job: SupportedWalletJob, callback: FetchWalletListener?) {
         listener = job.payload
         ProvisioningState.walletRequest = job.request
         val encPayload = job.request.encPayload

@@ -32,7 +32,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.request.RequestBinding
 import com.pelvinex.mobileEnablement.pushProvisioning.tokens2.PlugError
 import com.pelvinex.mobileEnablement.pushProvisioning.tokens2.TokenDetailsList
 import com.pelvinex.mobileEnablement.pushProvisioning.tokens2.TokenDetailsRequest
-import com.pelvinex.mobileEnablement.pushProvisioning.tokens2.TokenMetaData2
+import com.pelvinex.mobileEnablement.pushProvisioning.tokens2.TLCMPlugTokenMetaData
 import com.pelvinex.mobileEnablement.pushProvisioningService.model.provision.TokenDetailsResult
 import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.ProvisionService
 import com.pelvinex.mobileEnablement.pushProvisioning.samsungpay.SamsungPayProvisioner
@@ -229,7 +229,7 @@ class TokenDetailsRequestService : RequestBinding<TokenDetailsListener, TokenDet
         provider.confirmProvisioning(
             TokenDetailsRequest(
                 ProvisioningState.walletRequest?.encPayload.orEmpty(),
-                TokenMetaData2(
+                TLCMPlugTokenMetaData(
                     tokenDetailsResult.clientWalletAccountId,
                     tokenDetailsResult.tokenLast4
                 )

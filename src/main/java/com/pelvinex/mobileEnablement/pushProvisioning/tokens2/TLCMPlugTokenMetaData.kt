@@ -1,13 +1,13 @@
 package com.pelvinex.mobileEnablement.pushProvisioning.tokens2
 
 /**
- * Both fields default to null, so TokenMetaData2() equals TokenMetaData2(null, null), and each
+ * Both fields default to null, so TLCMPlugTokenMetaData() equals TLCMPlugTokenMetaData(null, null), and each
  * hashes to 0.
  */
-class TokenMetaData2(val clientWalletAccountId: String? = null, val tokenLast4: String? = null) {
+class TLCMPlugTokenMetaData(val clientWalletAccountId: String? = null, val tokenLast4: String? = null) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is TokenMetaData2) return false
+        if (other !is TLCMPlugTokenMetaData) return false
         if (clientWalletAccountId != other.clientWalletAccountId) return false
         if (tokenLast4 != other.tokenLast4) return false
 

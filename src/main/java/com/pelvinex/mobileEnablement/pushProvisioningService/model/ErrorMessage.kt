@@ -2,14 +2,14 @@ package com.pelvinex.mobileEnablement.pushProvisioningService.model
 
 import java.io.Serializable
 
-class ErrorMessage2: Serializable {
+class ErrorMessage: Serializable {
     var message: String? = null
 
     lateinit var location: String
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is ErrorMessage2) return false
+        if (other !is ErrorMessage) return false
         if (message != other.message) return false
         if (location != other.location) return false
 

@@ -1,6 +1,6 @@
 package com.pelvinex.mobileEnablement.pushProvisioning.wallet2
 
-interface Callback2 {
+interface FetchWalletListener {
     /**
      * Signals completion only; it carries no result or error value.
      */
