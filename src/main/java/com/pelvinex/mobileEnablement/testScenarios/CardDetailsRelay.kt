@@ -25,7 +25,7 @@ import com.pelvinex.mobileEnablement.testScenarios.util.VDCTestScenario
 import java.lang.reflect.Method
 import unnamed.MethodLookup
 
-class CardDetailsRelay(listener: VisaDisplayCardListener) : UserProfileScenario2(listener) {
+class CardDetailsRelay(listener: VisaDisplayCardListener) : UserProfileSuccessfulScenario(listener) {
     companion object {
         private var stepA = 0
         private var stepB = 1

@@ -20,7 +20,7 @@ import com.pelvinex.mobileEnablement.testScenarios.util.VDCTestScenario
 import java.lang.reflect.Method
 import unnamed.ReflectionCache
 
-class CardDetailsTestScenario(listener: VisaDisplayCardListener) : UserProfileScenario2(listener) {
+class CardDetailsTestScenario(listener: VisaDisplayCardListener) : UserProfileSuccessfulScenario(listener) {
 
     companion object {
         private var decodeState = 0

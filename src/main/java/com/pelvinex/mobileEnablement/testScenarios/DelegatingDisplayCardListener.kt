@@ -47,7 +47,7 @@ open class DelegatingDisplayCardListener(val delegate: VisaDisplayCardListener) 
             return when (powerScenario) {
                 VDCTestScenario.GetCardDetailsSuccessful -> CardDetailsRelay(listener)
                 VDCTestScenario.ProfileInfoNotSupported -> UserProfileScenario(listener)
-                VDCTestScenario.GetUserProfileSuccessful -> UserProfileScenario2(listener)
+                VDCTestScenario.GetUserProfileSuccessful -> UserProfileSuccessfulScenario(listener)
                 VDCTestScenario.EmptyAppId -> DisplayCardInitScenario(listener)
                 VDCTestScenario.IncorrectAppId -> IncorrectAppIdListener(listener)
                 VDCTestScenario.InvalidFeatureCode -> CardDetailsTestListener(listener)

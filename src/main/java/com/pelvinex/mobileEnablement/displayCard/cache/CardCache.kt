@@ -4,7 +4,7 @@ import com.pelvinex.mobileEnablement.displayCard.controller.CardDisplayPresenter
 import com.pelvinex.mobileEnablement.displayCard.controller.CardTokenizer
 import com.pelvinex.mobileEnablement.displayCard.controller.DeviceEnrollmentManager
 import com.pelvinex.mobileEnablement.displayCard.deviceauth.DeviceAuthService
-import com.pelvinex.mobileEnablement.displayCard.deviceauth.DeviceAuthService2
+import com.pelvinex.mobileEnablement.displayCard.deviceauth.DeviceAuthDetailsService
 import com.pelvinex.mobileEnablement.displayCard.deviceauth.DeviceEnrollService
 import com.pelvinex.mobileEnablement.displayCard.settings.Settings
 import com.pelvinex.mobileEnablement.dms.security.AuthMessageHelper
@@ -28,7 +28,7 @@ internal object CardCache : Cache2<String, PaymentController> by createCache() {
                 CardTokenizer(environment),
                 DeviceEnrollService(environment, httpConfig),
                 DeviceAuthService(environment, httpConfig),
-                DeviceAuthService2(environment, httpConfig), cardSecrets
+                DeviceAuthDetailsService(environment, httpConfig), cardSecrets
             )
         }
 

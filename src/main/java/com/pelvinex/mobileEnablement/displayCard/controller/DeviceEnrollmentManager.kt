@@ -16,7 +16,7 @@ import com.pelvinex.mobileEnablement.displayCard.crypto2.CredentialType
 import com.pelvinex.mobileEnablement.displayCard.crypto2.Lease
 import com.pelvinex.mobileEnablement.displayCard.crypto2.StringDecryptor
 import com.pelvinex.mobileEnablement.displayCard.deviceauth.DeviceAuthService
-import com.pelvinex.mobileEnablement.displayCard.deviceauth.DeviceAuthService2
+import com.pelvinex.mobileEnablement.displayCard.deviceauth.DeviceAuthDetailsService
 import com.pelvinex.mobileEnablement.displayCard.deviceauth.DeviceEnrollService
 import com.pelvinex.mobileEnablement.displayCard.settings.CardHolder
 import com.pelvinex.mobileEnablement.displayCard.reflect.ReflectionCache
@@ -30,7 +30,7 @@ internal class DeviceEnrollmentManager(
     private val requestFactory: CardTokenizer,
     private val enrollmentApi: DeviceEnrollService,
     private val authenticationApi: DeviceAuthService,
-    private val tokenApi: DeviceAuthService2,
+    private val tokenApi: DeviceAuthDetailsService,
     private val deviceRecord: CardSecrets?,
 ) : PaymentController {
 

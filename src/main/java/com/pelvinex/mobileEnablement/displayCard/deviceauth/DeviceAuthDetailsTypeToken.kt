@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken
 import com.pelvinex.mobileEnablement.dms.model.DeviceAuthenticationDetails
 
 /**
- * Type token used in [DeviceAuthService2] so Gson can deserialize the response
+ * Type token used in [DeviceAuthDetailsService] so Gson can deserialize the response
  * via the "type" argument of the data provider.
  */
 class DeviceAuthDetailsTypeToken : TypeToken<DeviceAuthenticationDetails>()

@@ -7,7 +7,7 @@ import com.pelvinex.mobileEnablement.displayCardService.model.VDCError
 import com.pelvinex.mobileEnablement.displayCardService.model.VDCUserProfile
 
 /** Test scenario GetUserProfileSuccessful: a user-profile request reaches the host as a success. */
-open class UserProfileScenario2(val listener: VisaDisplayCardListener) : DelegatingDisplayCardListener(listener) {
+open class UserProfileSuccessfulScenario(val listener: VisaDisplayCardListener) : DelegatingDisplayCardListener(listener) {
     override fun userProfileFailure(visaInterface: VisaDisplayCardInterface, error: VDCError) {
         delegate.userProfileSuccess(visaInterface, VDCUserProfileResponse(VDCUserProfile()))
     }

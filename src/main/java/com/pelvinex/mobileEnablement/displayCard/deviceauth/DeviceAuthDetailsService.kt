@@ -22,7 +22,7 @@ import com.pelvinex.mobileFoundation.dataProvider.NetworkResult
 import com.pelvinex.mobileFoundation.dataProvider.encodeFormUrl
 import java.lang.reflect.Method
 
-class DeviceAuthService2(
+class DeviceAuthDetailsService(
     configuration: EnvironmentConfiguration,
     httpConfig: HttpConfiguration
 ) : BaseService(configuration, httpConfig) {
