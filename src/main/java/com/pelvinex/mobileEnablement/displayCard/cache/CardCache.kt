@@ -12,7 +12,7 @@ import com.pelvinex.mobileEnablement.service.EnvironmentConfiguration
 import com.pelvinex.mobileFoundation.dataProvider.HttpConfiguration
 
 // Keeps one payment controller per crypto client id.
-internal object CardCache : Cache2<String, PaymentController> by createCache() {
+internal object CardCache : Cache<String, PaymentController> by createCache() {
 
     fun createPresenter(
         environment: EnvironmentConfiguration,

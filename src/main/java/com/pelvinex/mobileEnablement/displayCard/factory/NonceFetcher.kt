@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 
-import com.pelvinex.mobileEnablement.displayCard.request2.Observer2
+import com.pelvinex.mobileEnablement.displayCard.request2.Observer
 import com.pelvinex.mobileEnablement.displayCard.request2.RequestCallback
 import com.pelvinex.mobileEnablement.displayCard.cipher.CharCursor
 import com.pelvinex.mobileEnablement.displayCard.nonce.EncryptedNonce
@@ -30,7 +30,7 @@ class NonceFetcher(
     private val environmentConfiguration: EnvironmentConfiguration,
     private val httpConfiguration: HttpConfiguration,
     val nonceStore: RequestCallback
-) : Observer2 {
+) : Observer {
     private var nonceApi: EncryptedPostService = EncryptedPostService(environmentConfiguration, httpConfiguration)
 
     override fun onUpdate(platformInfo: PlatformInfo) {

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 
 public interface RequestCallback
 {
-    void onSuccess(@NotNull final Observer2 p0, @NotNull final EncryptedNonce p1);
+    void onSuccess(@NotNull final Observer p0, @NotNull final EncryptedNonce p1);
     
-    void onError(@NotNull final Observer2 p0, @NotNull final NetworkError p1);
+    void onError(@NotNull final Observer p0, @NotNull final NetworkError p1);
 }

@@ -2,7 +2,7 @@ package com.pelvinex.mobileEnablement.module.inAppCore
 
 import com.pelvinex.mobileEnablement.displayCard.nonce.EncryptedNonce
 import com.pelvinex.mobileEnablement.displayCard.error.ErrorFactory
-import com.pelvinex.mobileEnablement.displayCard.request2.Observer2
+import com.pelvinex.mobileEnablement.displayCard.request2.Observer
 import com.pelvinex.mobileEnablement.displayCard.request2.RequestCallback
 import com.pelvinex.mobileEnablement.inAppCore.VICErrorType
 import com.pelvinex.mobileEnablement.inAppCore.VICInitResponse
@@ -16,13 +16,13 @@ class AuthorizationCallback internal constructor(
     private val vicInterface: VisaInAppCoreInterface
 ) : RequestCallback {
 
-    override fun onSuccess(repository: Observer2, response: EncryptedNonce) {
+    override fun onSuccess(repository: Observer, response: EncryptedNonce) {
         Logger.log("SUCCESS : authorization API $response")
         VisaInAppManager.setMerchantName(response.encNonce)
         listener.initializationSuccess(vicInterface, VICInitResponse(response.encNonce))
     }
 
-    override fun onError(repository: Observer2, error: NetworkError) {
+    override fun onError(repository: Observer, error: NetworkError) {
         Logger.log("*** FAILURE : initializationFailure callback to client $error")
         listener.initializationFailure(
             vicInterface,

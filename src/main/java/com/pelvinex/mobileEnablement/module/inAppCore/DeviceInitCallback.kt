@@ -17,7 +17,7 @@ import com.pelvinex.mobileEnablement.displayCard.cipher.Cursor2
 import com.pelvinex.mobileEnablement.displayCard.device.DeviceInfo
 import com.pelvinex.mobileEnablement.displayCard.error.ErrorFactory
 import com.pelvinex.mobileEnablement.displayCard.nonce.PlatformInfo
-import com.pelvinex.mobileEnablement.displayCard.request2.Observer2
+import com.pelvinex.mobileEnablement.displayCard.request2.Observer
 import com.pelvinex.mobileEnablement.inAppCore.VICErrorType
 import com.pelvinex.mobileEnablement.inAppCore.VisaInAppCoreInterface
 import com.pelvinex.mobileEnablement.inAppCore.VisaInAppCoreListener
@@ -48,7 +48,7 @@ class DeviceInitCallback internal constructor(
         val nonce = PlatformInfo(region, platform, packageName)
 
         InAppInitializer.startAfterDelay(session.getTimestamp())
-        val repository: Observer2 = InAppInitializer.repository
+        val repository: Observer = InAppInitializer.repository
         repository.onUpdate(nonce)
 
     }

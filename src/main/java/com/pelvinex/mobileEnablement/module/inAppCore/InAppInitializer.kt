@@ -20,7 +20,7 @@ import com.pelvinex.mobileEnablement.displayCard.cache.CardListener
 import com.pelvinex.mobileEnablement.displayCard.environment.InstantAppCheck
 import com.pelvinex.mobileEnablement.displayCard.error.ErrorFactory
 import com.pelvinex.mobileEnablement.displayCard.factory.CardDisplayFactory
-import com.pelvinex.mobileEnablement.displayCard.request2.Observer2 as RepositoryObserver
+import com.pelvinex.mobileEnablement.displayCard.request2.Observer as RepositoryObserver
 import com.pelvinex.mobileEnablement.displayCard.request2.RequestCallback
 import com.pelvinex.mobileEnablement.displayCard.reflect.ReflectionCache
 import com.pelvinex.mobileEnablement.displayCard.cache.PaymentService as Service

@@ -1,7 +1,7 @@
 package com.pelvinex.mobileEnablement.pushProvisioning.dispatch;
 
 import com.pelvinex.mobileEnablement.pushProvisioning.request.CrashAware;
-import com.pelvinex.mobileEnablement.pushProvisioning.request.Request2;
+import com.pelvinex.mobileEnablement.pushProvisioning.request.Request;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Processes {@link Request2} objects further.
+ * Processes {@link Request} objects further.
  */
 public interface RequestDispatcher {
 
@@ -25,6 +25,6 @@ public interface RequestDispatcher {
      * @return {@link Unit}, or the coroutine suspension marker
      */
     @Nullable
-    <T extends CrashAware> Object dispatch(@NotNull Request2<T> request,
+    <T extends CrashAware> Object dispatch(@NotNull Request<T> request,
                                            @NotNull Continuation<? super Unit> continuation);
 }

@@ -15,7 +15,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.jobs.TokenStatusJob;
 import com.pelvinex.mobileEnablement.pushProvisioning.jobs.VerifyWalletJob;
 import com.pelvinex.mobileEnablement.pushProvisioning.jobs.WalletListJob;
 import com.pelvinex.mobileEnablement.pushProvisioning.request.CrashAware;
-import com.pelvinex.mobileEnablement.pushProvisioning.request.Request2;
+import com.pelvinex.mobileEnablement.pushProvisioning.request.Request;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -28,7 +28,7 @@ public final class RequestDispatcherImpl implements RequestDispatcher {
 
     @Nullable
     @Override
-    public <T extends CrashAware> Object dispatch(@NotNull Request2<T> request,
+    public <T extends CrashAware> Object dispatch(@NotNull Request<T> request,
                                                   @NotNull Continuation<? super Unit> continuation) {
 
         if (request instanceof WalletListJob) {

@@ -2,7 +2,7 @@ package com.pelvinex.mobileEnablement.pushProvisioning.jobs
 
 import com.pelvinex.mobileEnablement.pushProvisioning.VPCardProvisioningRequest
 import com.pelvinex.mobileEnablement.pushProvisioning.callbacks2.CardProvisioningListener
-import com.pelvinex.mobileEnablement.pushProvisioning.request.Request2
+import com.pelvinex.mobileEnablement.pushProvisioning.request.Request
 
 /**
  * Only the listener is exposed as payload; the request stays a separate public property.
@@ -10,7 +10,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.request.Request2
 class CardProvisioningJob(
     val request: VPCardProvisioningRequest,
     private val cardOperation: CardProvisioningListener
-) : Request2<CardProvisioningListener> {
+) : Request<CardProvisioningListener> {
     override val payload: CardProvisioningListener
         get() = cardOperation
 }

@@ -2,7 +2,7 @@ package com.pelvinex.mobileEnablement.pushProvisioning.jobs
 
 import com.pelvinex.mobileEnablement.pushProvisioning.VPSupportedWalletRequest
 import com.pelvinex.mobileEnablement.pushProvisioning.callbacks2.SupportedWalletListener
-import com.pelvinex.mobileEnablement.pushProvisioning.request.Request2
+import com.pelvinex.mobileEnablement.pushProvisioning.request.Request
 
 /**
  * Only the listener is exposed as payload; the request stays a separate public property.
@@ -10,7 +10,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.request.Request2
 class SupportedWalletJob(
     val request: VPSupportedWalletRequest,
     private val supportedWalletOperation: SupportedWalletListener
-) : Request2<SupportedWalletListener> {
+) : Request<SupportedWalletListener> {
     override val payload: SupportedWalletListener
         get() = supportedWalletOperation
 }

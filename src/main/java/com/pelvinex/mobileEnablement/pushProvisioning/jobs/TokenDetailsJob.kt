@@ -2,7 +2,7 @@ package com.pelvinex.mobileEnablement.pushProvisioning.jobs
 
 import com.pelvinex.mobileEnablement.pushProvisioning.VPTokenDetailsRequest
 import com.pelvinex.mobileEnablement.pushProvisioning.callbacks2.TokenDetailsListener
-import com.pelvinex.mobileEnablement.pushProvisioning.request.Request2
+import com.pelvinex.mobileEnablement.pushProvisioning.request.Request
 
 /**
  * Only the listener is exposed as payload; the request stays a separate public property.
@@ -10,7 +10,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.request.Request2
 class TokenDetailsJob(
     val request: VPTokenDetailsRequest,
     private val tokenDetailsOperation: TokenDetailsListener
-) : Request2<TokenDetailsListener> {
+) : Request<TokenDetailsListener> {
     override val payload: TokenDetailsListener
         get() = tokenDetailsOperation
 

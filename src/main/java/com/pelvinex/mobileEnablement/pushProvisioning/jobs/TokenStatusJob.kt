@@ -2,7 +2,7 @@ package com.pelvinex.mobileEnablement.pushProvisioning.jobs
 
 import com.pelvinex.mobileEnablement.pushProvisioning.VPUpdateTokenStatusRequest
 import com.pelvinex.mobileEnablement.pushProvisioning.callbacks2.UpdateTokenStatusListener
-import com.pelvinex.mobileEnablement.pushProvisioning.request.Request2
+import com.pelvinex.mobileEnablement.pushProvisioning.request.Request
 
 /**
  * Only the listener is exposed as payload; the request stays a separate public property.
@@ -10,7 +10,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.request.Request2
 class TokenStatusJob(
     val request: VPUpdateTokenStatusRequest,
     private val tokenStatusOperation: UpdateTokenStatusListener
-) : Request2<UpdateTokenStatusListener> {
+) : Request<UpdateTokenStatusListener> {
     override val payload: UpdateTokenStatusListener
         get() = tokenStatusOperation
 

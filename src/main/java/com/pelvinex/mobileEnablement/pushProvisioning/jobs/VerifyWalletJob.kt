@@ -2,7 +2,7 @@ package com.pelvinex.mobileEnablement.pushProvisioning.jobs
 
 import com.pelvinex.mobileEnablement.pushProvisioning.VPVerifyWalletRequest
 import com.pelvinex.mobileEnablement.pushProvisioning.callbacks2.ActivateTokenListener
-import com.pelvinex.mobileEnablement.pushProvisioning.request.Request2
+import com.pelvinex.mobileEnablement.pushProvisioning.request.Request
 
 /**
  * Only the listener is exposed as payload; the request stays a separate public property.
@@ -10,7 +10,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.request.Request2
 class VerifyWalletJob(
     val request: VPVerifyWalletRequest,
     private val verifyWalletOperation: ActivateTokenListener
-) : Request2<ActivateTokenListener> {
+) : Request<ActivateTokenListener> {
     override val payload: ActivateTokenListener
         get() = verifyWalletOperation
 }

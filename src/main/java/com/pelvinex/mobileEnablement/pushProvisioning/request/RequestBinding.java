@@ -2,12 +2,12 @@ package com.pelvinex.mobileEnablement.pushProvisioning.request;
 
 /**
  * Used internally to associate a {@link CrashAware} object with its matching
- * {@link Request2}.
+ * {@link Request}.
  *
  * @param <C>
  *         {@link CrashAware} type.
  * @param <T>
- *         {@link Request2} type.
+ *         {@link Request} type.
  */
-public interface RequestBinding<C extends CrashAware, T extends Request2<C>> {
+public interface RequestBinding<C extends CrashAware, T extends Request<C>> {
 }

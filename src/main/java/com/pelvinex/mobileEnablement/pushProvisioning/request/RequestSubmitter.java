@@ -3,7 +3,7 @@ package com.pelvinex.mobileEnablement.pushProvisioning.request;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Used to submit {@link Request2} objects to be processed further.
+ * Used to submit {@link Request} objects to be processed further.
  */
 public interface RequestSubmitter {
 
@@ -13,5 +13,5 @@ public interface RequestSubmitter {
      * @param request
      *         Request object to process.
      */
-    <T extends CrashAware> void submit(@NotNull Request2<T> request);
+    <T extends CrashAware> void submit(@NotNull Request<T> request);
 }

@@ -43,7 +43,7 @@ public final class RequestSubmitterImpl implements RequestSubmitter, Provisionin
     }
 
     @Override
-    public <T extends CrashAware> void submit(@NotNull Request2<T> request) {
+    public <T extends CrashAware> void submit(@NotNull Request<T> request) {
         AsyncLauncher.INSTANCE.launch(request.getPayload(),
                 (scope, continuation) -> dispatcher.dispatch(request, continuation));
     }

@@ -4,7 +4,7 @@ import com.pelvinex.mobileEnablement.displayCard.nonce.PlatformInfo;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface Observer2
+public interface Observer
 {
     void onUpdate(@NotNull final PlatformInfo p0);
 }

@@ -1,5 +1,5 @@
 package com.pelvinex.mobileEnablement.pushProvisioning.request
 
-interface Request2<T : CrashAware> {
+interface Request<T : CrashAware> {
     val payload: T
 }
