@@ -2,7 +2,9 @@ package com.pridalia.dps.mobile.sdk.bridge.controller
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.ColorStateList
 import android.graphics.Bitmap
@@ -29,6 +31,8 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.annotation.ColorInt
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
 import com.pridalia.dps.mobile.sdk.BridgeBinding
@@ -85,14 +89,17 @@ open class BridgeFragment : DialogFragment {
 
         // Show [Fragment] as bottom sheet
         if (popup) {
-            this.dialog?.window?.let { window ->
-                val displayMetrics = this.resources.displayMetrics
-                val screenWidth = displayMetrics.widthPixels
-                val screenHeight = displayMetrics.heightPixels
-                val heightRatio = 0.8
-                window.setLayout(screenWidth, (screenHeight * heightRatio).toInt())
-                window.setGravity(Gravity.BOTTOM)
-            }
+            // The dialog and its window exist only once the fragment starts.
+            lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_START) this.dialog?.window?.let { window ->
+                    val displayMetrics = this.resources.displayMetrics
+                    val screenWidth = displayMetrics.widthPixels
+                    val screenHeight = displayMetrics.heightPixels
+                    val heightRatio = 0.8
+                    window.setLayout(screenWidth, (screenHeight * heightRatio).toInt())
+                    window.setGravity(Gravity.BOTTOM)
+                }
+            })
             this.isCancelable = true
         }
     }
@@ -242,7 +249,13 @@ open class BridgeFragment : DialogFragment {
                             ): Boolean {
                                 wView.post {
                                     request?.let {
-                                        wView.loadUrl(it.url.toString().trim())
+                                        // Only the bridge's own site opens in this web view with its native interface; other links open outside it.
+                                        if (it.url.host == Uri.parse(config.url).host) {
+                                            wView.loadUrl(it.url.toString().trim())
+                                        } else try {
+                                            bridgeActivity?.startActivity(Intent(Intent.ACTION_VIEW, it.url))
+                                        } catch (e: ActivityNotFoundException) {
+                                        }
                                     }
                                 }
                                 return true
@@ -304,14 +317,15 @@ open class BridgeFragment : DialogFragment {
                                                     activity ->
                                                     WebViewCompat.startSafeBrowsing(
                                                         activity.applicationContext
-                                                    ) { success ->
-                                                        if (success) {
-
-                                                            wView.loadUrl(   ("${config.url}${StringTable.lookup(741,"")}${SdkSettings.width}" +
+                                                    ) { _ ->
+                                                        // The page loads whether or not safe browsing could start.
+                                                        wView.loadUrl(   ("${config.url}${StringTable.lookup(741,"")}${SdkSettings.width}" +
                                                                     "${StringTable.lookup(65,"")}${SdkSettings.height}").trim())
-                                                        }
                                                     }
                                                 }
+                                            } else {
+                                                wView.loadUrl(   ("${config.url}${StringTable.lookup(741,"")}${SdkSettings.width}" +
+                                                        "${StringTable.lookup(65,"")}${SdkSettings.height}").trim())
                                             }
                                         } catch (ee: Exception) {
                                         }
