@@ -6,6 +6,8 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.os.Handler
 import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.pridalia.dps.mobile.sdk.bridge.controller.BridgeFragment
 import org.json.JSONException
 import org.json.JSONObject
@@ -16,6 +18,13 @@ class NetworkStatusBridge(
 ) : NativeJsBridge {
     val connectivityManager: ConnectivityManager =
         fragment?.requireContext()?.getSystemService(ConnectivityManager::class.java) as ConnectivityManager
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
+
+    init {
+        fragment?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) networkCallback?.let { connectivityManager.unregisterNetworkCallback(it) }
+        })
+    }
 
     override fun checkNetworkStatus() {
         val request = NetworkRequest.Builder()
@@ -73,7 +82,9 @@ class NetworkStatusBridge(
             }
         }
 
+        networkCallback?.let { connectivityManager.unregisterNetworkCallback(it) }
         connectivityManager.registerNetworkCallback(request, callback)
+        networkCallback = callback
 
         // No callback arrives while nothing is connected, so report that state once
         val u = this

@@ -28,6 +28,13 @@ class BridgeScreensTest {
         }
         assertTrue(error.stackTrace.any { it.className.startsWith(TimeRangeParser::class.java.name) })
         assertNotNull(view.view?.findViewById<View>(R.id.webView))
+
+        // Each check registers its callback, then stops at the hidden service name of the connectivity check.
+        val network = NetworkStatusBridge(view) {}
+        repeat(2) { assertThrows(NullPointerException::class.java) { network.checkNetworkStatus() } }
+        assertEquals(1, shadowOf(network.connectivityManager).networkCallbacks.size)
+        activity.supportFragmentManager.beginTransaction().remove(view).commitNow()
+        assertEquals(0, shadowOf(network.connectivityManager).networkCallbacks.size)
     }
 
     @Test
