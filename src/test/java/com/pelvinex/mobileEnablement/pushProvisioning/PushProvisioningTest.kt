@@ -20,6 +20,7 @@ import com.pelvinex.mobileEnablement.pushProvisioning.state.ObserverHolder
 import com.pelvinex.mobileEnablement.pushProvisioning.tokens2.TokenDetails
 import com.pelvinex.mobileEnablement.pushProvisioning.tokens2.TokenDetailsList
 import com.pelvinex.mobileEnablement.pushProvisioningService.model.ProvisionModel
+import com.pelvinex.mobileFoundation.dataProvider.Headers
 import com.pelvinex.mobileFoundation.dataProvider.NetworkError
 import java.util.Collections
 import kotlinx.coroutines.runBlocking
@@ -126,7 +127,8 @@ class PushProvisioningTest {
         spinner.onActivityResult(Activity.RESULT_OK, null, false, false)
         spinner.onActivityResult(Activity.RESULT_OK, null, true, false)
         spinner.onVCEHCardProvisionFailure(VPErrorType.ApiError, NetworkError.NoNetwork())
-        assertEquals(listOf("card failed: CancelledByUser", "card AlreadyProvisioned", "card failed: NetworkFailure"), heard)
+        spinner.onVCEHCardProvisionFailure(VPErrorType.ApiError, NetworkError.Server(500, Headers.Builder().build(), ""))
+        assertEquals(listOf("card failed: CancelledByUser", "card AlreadyProvisioned", "card failed: NetworkFailure", "card failed: ApiError"), heard)
     }
 
     @Test

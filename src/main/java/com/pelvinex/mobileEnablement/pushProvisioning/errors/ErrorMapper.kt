@@ -258,7 +258,7 @@ object ErrorMapper {
             try {
                 val apiErrorDetail =
                     Gson().fromJson(response, ApiErrorDetail::class.java)
-                apiErrorDetail.reason?.let {
+                apiErrorDetail?.reason?.let {
                     return when (apiErrorDetail.reason) {
                         decrypt("", 16763) -> {
                             VPErrorType.InvalidCardId.run {
