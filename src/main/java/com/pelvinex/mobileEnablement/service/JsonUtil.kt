@@ -1,6 +1,8 @@
 package com.pelvinex.mobileEnablement.service
 
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.ToNumberPolicy
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 import java.util.TreeMap
@@ -22,7 +24,9 @@ object JsonUtil {
     }
 
     fun convertObjectToSortedJson(obj: Any): String {
-        return gson.toJson(gson.fromJson(gson.toJson(obj), TreeMap::class.java))
+        // Numbers keep their own text: read as Object, Gson would turn an Int or Long into a Double.
+        val numbersAsWritten = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create()
+        return gson.toJson(numbersAsWritten.fromJson(gson.toJson(obj), TreeMap::class.java))
     }
 
     fun convertObjectToMap(obj: Any): Map<String, String> {
