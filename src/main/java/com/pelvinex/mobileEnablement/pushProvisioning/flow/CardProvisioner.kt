@@ -64,7 +64,7 @@ internal class CardProvisioner(
             }
             1003 -> {
                 handleActivityResult(resultCode, data, pending = activatePendingToken)
-                if (token != "") {
+                if (resultCode == Activity.RESULT_OK && token != "") {
                     navigator?.startStep(token, cardInformation.cardBrand, 1002)
                 }
             }

@@ -139,7 +139,7 @@ class VcehViewModel constructor(
                 liveData.value = false
                 endFlow()
             }
-            else -> {}
+            else -> handleFailure()
         }
     }
 
@@ -162,7 +162,10 @@ class VcehViewModel constructor(
                 Logger.log("$tag" + "")
                 handleFailure(response.error)
             }
-            else -> Logger.log(decodeGrid(51, 118, ""))
+            else -> {
+                Logger.log(decodeGrid(51, 118, ""))
+                handleFailure()
+            }
         }
     }
 
