@@ -102,11 +102,13 @@ class TokenLifecycleManager : VisaTLCMInterface {
         listTokenListener: VTLTokenDetailsListener
     ): Boolean {
         if (encPayload.isEmpty()) {
-            listTokenListener.listTokenDetailsFailure(
-                this@TokenLifecycleManager, ErrorMapper.toVtlError(
-                    VTLErrorType.EmptyEncryptedPayload
+            withContext(Dispatchers.Main) {
+                listTokenListener.listTokenDetailsFailure(
+                    this@TokenLifecycleManager, ErrorMapper.toVtlError(
+                        VTLErrorType.EmptyEncryptedPayload
+                    )
                 )
-            )
+            }
             return false
         }
 
@@ -157,23 +159,29 @@ class TokenLifecycleManager : VisaTLCMInterface {
                 Logger.log(
                     decryptString(intArrayOf(), 27 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24)).intern()
                 )
-                listTokenListener.listTokenDetailsFailure(
-                    this@TokenLifecycleManager,
-                    ErrorMapper.toVtlError(VTLErrorType.FeatureNotSupported)
-                )
+                withContext(Dispatchers.Main) {
+                    listTokenListener.listTokenDetailsFailure(
+                        this@TokenLifecycleManager,
+                        ErrorMapper.toVtlError(VTLErrorType.FeatureNotSupported)
+                    )
+                }
             }
 
         } else if (validatePayloadResponse is ValidatePayloadState.Failed) {
-            listTokenListener.listTokenDetailsFailure(
-                this@TokenLifecycleManager,
-                ErrorMapper.toVtlError(VTLErrorType.ApiError, validatePayloadResponse.error)
-            )
+            withContext(Dispatchers.Main) {
+                listTokenListener.listTokenDetailsFailure(
+                    this@TokenLifecycleManager,
+                    ErrorMapper.toVtlError(VTLErrorType.ApiError, validatePayloadResponse.error)
+                )
+            }
             Logger.log(decryptString(intArrayOf(), ImageFormat.getBitsPerPixel(0) + 44).intern())
 
         } else {
-            listTokenListener.listTokenDetailsFailure(
-                this@TokenLifecycleManager, ErrorMapper.toVtlError(VTLErrorType.ApiError)
-            )
+            withContext(Dispatchers.Main) {
+                listTokenListener.listTokenDetailsFailure(
+                    this@TokenLifecycleManager, ErrorMapper.toVtlError(VTLErrorType.ApiError)
+                )
+            }
             Logger.log(
                 unscrambleString(
                     11 - SystemClock.elapsedRealtimeNanos().compareTo(0L),
