@@ -204,7 +204,7 @@ object InAppInitializer : InAppSession {
 
             val requestConfig = PlayIntegrityRequestConfig(extId, id, pkg)
             manager.onResult(requestConfig)
-        }
+        } ?: continuation.resume(InAppResult.Failure())
     }
 
     internal fun isRecentlyChecked(storage: EncryptedStorage): Boolean {
