@@ -174,8 +174,8 @@ class AuthenticatedMessage(builder: Builder) {
                     .toTypedArray()
                 for (param in strArray) {
                     val index = param.indexOf(decodeDigraphs("", 1 + (ViewConfiguration.getTouchSlop() shr 8), (Color.alpha(0) + 66).toByte()).intern())
-                    val key = param.substring(0, index)
-                    val value = param.substring(index + 1)
+                    val key = if (index < 0) param else param.substring(0, index)
+                    val value = if (index < 0) "" else param.substring(index + 1)
                     builder.putKeyAndValue(key, value)
                 }
 

@@ -209,7 +209,7 @@ public data class DmsDeviceInfo(
         decryptString(intArrayOf(), 26 - Color.alpha(0), privateKeyHolder)
         val internal4 = (privateKeyHolder[0] as String).intern()
         stringBuilder.append(internal4)
-        stringBuilder.append(this.base64EncodedPrivateKey)
+        stringBuilder.append("****")
         stringBuilder.append(")")
         return stringBuilder.toString()
     }
