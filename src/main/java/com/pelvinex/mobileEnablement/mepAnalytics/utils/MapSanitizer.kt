@@ -88,7 +88,7 @@ object MapSanitizer {
         ).intern()
         return if (value.startsWith(prefix)) {
             value
-        } else if (!value[0].isLetter()) {
+        } else if (value.isNotEmpty() && !value[0].isLetter()) {
             "" + value
         } else {
             value
