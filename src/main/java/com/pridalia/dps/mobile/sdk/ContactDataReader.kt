@@ -24,7 +24,7 @@ object ContactDataReader {
             )
             val contactPhoto = photoStream?.let { BitmapFactory.decodeStream(it) }
             if (photoStream != null) {
-                return contactPhoto!!
+                return contactPhoto
             }
         } catch (e: IOException) {
             e.printStackTrace()

@@ -21,7 +21,7 @@ class LocationHandler(
     private val evaluateJS: (String) -> Unit
 ) : LocationBridge, LocationListener {
 
-    private var locationManager: LocationManager? = null
+    private val locationManager: LocationManager? by lazy { bridgeFragment.requireContext().getSystemService(LocationManager::class.java) }
 
     private val providerSettingsLauncher = bridgeFragment.registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
