@@ -11,6 +11,9 @@ object JsonUtil {
 
     val gson = Gson()
 
+    // Numbers keep their own text: read as Object, Gson would turn an Int or Long into a Double.
+    private val numbersAsWritten = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create()
+
     fun <TargetType> convertJsonToObject(json: String, type: Type): TargetType {
         return gson.fromJson(json, type)
     }
@@ -24,8 +27,6 @@ object JsonUtil {
     }
 
     fun convertObjectToSortedJson(obj: Any): String {
-        // Numbers keep their own text: read as Object, Gson would turn an Int or Long into a Double.
-        val numbersAsWritten = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create()
         return gson.toJson(numbersAsWritten.fromJson(gson.toJson(obj), TreeMap::class.java))
     }
 
